@@ -1,0 +1,133 @@
+package com.ixronia.audio.android.streaming.standard;
+
+import android.os.Process;
+
+import com.ixronia.audio.FrameHandler;
+import com.ixronia.audio.Receiver;
+import com.ixronia.audio.Ulaw;
+import com.ixronia.audio.android.streaming.CircularShortBuffer;
+import com.ixronia.voiceengine.VoiceEngineFactory;
+
+import java.io.IOException;
+import java.util.concurrent.Semaphore;
+import java.util.logging.Logger;
+
+/**
+ * Receives frames on its own thread, decodes them, and writes 160 samples per frame into the
+ * circular buffer that Master's timer plays from.
+ */
+public class Slave extends Thread implements Receiver
+{
+	private byte[] ulawBuffer = null;
+	private short[] pcmBuffer = null;
+	private CircularShortBuffer circularBuffer = null;
+	private boolean execute = true;
+	private FrameHandler frameHandler = null;
+	private Logger logger = null;
+	private boolean receiveError = false;
+	private int spkBufferFullCount = 0;
+	
+	private Semaphore semaphore = null;
+	
+	public Slave (final FrameHandler frameHandler, CircularShortBuffer buffer)
+	{
+		circularBuffer = buffer;
+		this.frameHandler = frameHandler;
+		semaphore = new Semaphore(0, true);
+		logger = Logger.getLogger(Slave.class.getName());
+		logger.setLevel(VoiceEngineFactory.getInstance().getVoiceEngine().getLogLevel());
+		logger.info("Slave() initialising");
+	}
+	
+	@Override
+	public void run ()
+	{
+		Process.setThreadPriority(Process.THREAD_PRIORITY_AUDIO);
+		
+		// 160 payload bytes after 12 leading bytes left to frameHandler.
+		ulawBuffer = new byte[160 + 12]; // 1 frame
+		pcmBuffer = new short[160]; // 1 frame
+		frameHandler.initReceiveBuffer(ulawBuffer);
+		
+		System.gc();
+		
+		int payloadSize = 0;
+		
+		synchronized(semaphore)
+		{
+			semaphore.notify();
+		}
+		while(execute)
+		{
+			try
+			{
+				payloadSize = frameHandler.receive();
+				// receiveError skips decoding after a failed receive and is cleared on the next
+				// successful one.
+				if (receiveError)
+				{
+					logger.info("Slave.run() recover from socket error");
+					receiveError = false;
+				}
+			}
+			catch (IOException e)
+			{
+				frameHandler.resetReceive();
+				receiveError = true;
+			}
+
+			if (!receiveError)
+			{
+				// Always writes a full 160-sample frame, whatever payloadSize was.
+				Ulaw.ulawBuffer2LinearBuffer(ulawBuffer, 12, pcmBuffer, payloadSize);
+	
+				int written = circularBuffer.writeShortBuffer(pcmBuffer, 0, 160);
+				// A short write means the circular buffer was full; those samples are dropped and
+				// only counted.
+				if (written != 160)
+				{
+					++spkBufferFullCount;
+				}
+			}
+		}
+		logger.info("SpkBufferFull = " + spkBufferFullCount);
+		synchronized(semaphore)
+		{
+			semaphore.notify();
+		}
+	}
+	
+	@Override
+	public String startReceive ()
+	{
+		start();
+		synchronized (semaphore)
+		{
+			try
+			{
+				semaphore.wait();
+			}
+			catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		return null;
+	}
+	
+	@Override
+	public void stopReceive ()
+	{
+		execute = false;
+		synchronized (semaphore)
+		{
+			try
+			{
+				semaphore.wait();
+			}
+			catch (InterruptedException e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+}

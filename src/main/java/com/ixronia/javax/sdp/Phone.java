@@ -1,0 +1,21 @@
+package com.ixronia.javax.sdp;
+
+/**
+ * SDP p= field holding a contact phone number for the session.
+ */
+public interface Phone extends Field
+{
+
+	/**
+	 *  Gets the phone attribute of the Phone object
+	 *
+	 * @return    The phone
+	 */
+	public String getValue() throws SdpParseException;
+
+	/**
+	 *  Sets the phone attribute of the Phone object
+	 */
+	public void setValue(String value)
+		throws SdpException;
+}

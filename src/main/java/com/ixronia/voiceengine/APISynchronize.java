@@ -1,0 +1,28 @@
+package com.ixronia.voiceengine;
+
+public class APISynchronize {
+	
+	private static APISynchronize instance = null;
+	
+	private Object lock = null;
+	
+	public static APISynchronize getInstance(){
+		
+		if(instance==null)
+			instance = new APISynchronize();
+		
+		return instance;
+	}
+	
+	/**
+	 * VoiceCallImpl and VoiceEngineImpl both lock on this single object.
+	 */
+	public Object getLock(){
+		return lock;
+	}
+	
+	private APISynchronize(){
+		lock = new Object();
+	}
+
+}

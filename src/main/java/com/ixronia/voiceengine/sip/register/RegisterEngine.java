@@ -1,0 +1,28 @@
+package com.ixronia.voiceengine.sip.register;
+
+import com.ixronia.javax.sip.ResponseEvent;
+import com.ixronia.javax.sip.TimeoutEvent;
+import com.ixronia.javax.sip.TransactionTerminatedEvent;
+import com.ixronia.voiceengine.VoiceEngine;
+
+/**
+ * Drives SIP registration. start sends the first REGISTER, stop deregisters, and the process
+ * methods take the stack's events for register transactions.
+ */
+public interface RegisterEngine {
+
+	public abstract VoiceEngine.voiceEngineCode start(RegisterListener sipRegisterListener,
+			String userName, String password, String localIpAddr);
+
+	public abstract void stop();
+
+	public abstract boolean isRegistered();
+
+	public abstract void processResponse(ResponseEvent responseEvent);
+
+	public abstract void processTimeout(TimeoutEvent timeoutEvent);
+
+	public abstract void processTransactionTerminated(
+			TransactionTerminatedEvent transactionTerminatedEvent);
+
+}
