@@ -86,7 +86,7 @@ public class CallLogManager implements VoIPCallListener, VoIPServiceListener, Vo
 		CallLogEntry callLog = null;
 		// The query matches the wormhole number exactly and sorts by date, newest first, so the
 		// first row is the latest call to it.
-		String callLogCols[] = { CallLog.Calls.NAME, CallLog.Calls.NUMBER,
+		String callLogCols[] = { CallLog.Calls.CACHED_NAME, CallLog.Calls.NUMBER,
 				CallLog.Calls.TYPE, CallLog.Calls.DATE, CallLog.Calls.DURATION };
 		ContentResolver contentResolver = context.getContentResolver();
 		// Order latest first - biggest number
@@ -96,7 +96,7 @@ public class CallLogManager implements VoIPCallListener, VoIPServiceListener, Vo
 		// Is there a latest entry?
 		if (cursor.moveToFirst()) {
 			// Retrieve important details from the call log
-			int colName = cursor.getColumnIndex(CallLog.Calls.NAME);
+			int colName = cursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
 			int colType = cursor.getColumnIndex(CallLog.Calls.TYPE);
 			int colDate = cursor.getColumnIndex(CallLog.Calls.DATE);
 			int colDuration = cursor.getColumnIndex(CallLog.Calls.DURATION);

@@ -1,5 +1,7 @@
 package com.ixronia.javax.sdp;
 
+import javax.sdp.*;
+
 /**
  * SDP b= field. The type is usually CT or AS, and the value is in kilobits per second.
  */

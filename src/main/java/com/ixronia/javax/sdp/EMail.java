@@ -1,5 +1,7 @@
 package com.ixronia.javax.sdp;
 
+import javax.sdp.*;
+
 /**
  * SDP e= field holding a contact email address for the session.
  */

@@ -1,5 +1,7 @@
 package com.ixronia.javax.sdp;
 
+import javax.sdp.*;
+
 /**
  * SDP i= field carrying free-text information about a session or a media.
  */

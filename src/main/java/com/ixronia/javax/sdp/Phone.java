@@ -1,5 +1,7 @@
 package com.ixronia.javax.sdp;
 
+import javax.sdp.*;
+
 /**
  * SDP p= field holding a contact phone number for the session.
  */

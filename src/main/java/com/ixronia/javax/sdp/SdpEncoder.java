@@ -1,5 +1,7 @@
 package com.ixronia.javax.sdp;
 
+import javax.sdp.*;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;

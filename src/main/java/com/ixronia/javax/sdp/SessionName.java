@@ -1,5 +1,7 @@
 package com.ixronia.javax.sdp;
 
+import javax.sdp.*;
+
 /**
  * SDP s= field. A session description carries exactly one session name.
  */

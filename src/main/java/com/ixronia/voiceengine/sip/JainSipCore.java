@@ -1,7 +1,7 @@
 package com.ixronia.voiceengine.sip;
 
-import com.ixronia.javax.sip.SipFactory;
-import com.ixronia.javax.sip.SipProvider;
+import javax.sip.SipFactory;
+import javax.sip.SipProvider;
 
 /**
  * Interface to share Jain core classes across the application modules

@@ -1,21 +1,21 @@
 package com.ixronia.voiceengine.sip;
 
-import com.ixronia.gov.nist.javax.sip.header.UserAgent;
-import com.ixronia.gov.nist.javax.sip.message.MessageFactoryImpl;
-import com.ixronia.javax.sip.ClientTransaction;
-import com.ixronia.javax.sip.DialogTerminatedEvent;
-import com.ixronia.javax.sip.IOExceptionEvent;
-import com.ixronia.javax.sip.ListeningPoint;
-import com.ixronia.javax.sip.PeerUnavailableException;
-import com.ixronia.javax.sip.RequestEvent;
-import com.ixronia.javax.sip.ResponseEvent;
-import com.ixronia.javax.sip.SipFactory;
-import com.ixronia.javax.sip.SipListener;
-import com.ixronia.javax.sip.SipProvider;
-import com.ixronia.javax.sip.SipStack;
-import com.ixronia.javax.sip.TimeoutEvent;
-import com.ixronia.javax.sip.TransactionTerminatedEvent;
-import com.ixronia.javax.sip.header.CSeqHeader;
+import gov.nist.javax.sip.header.UserAgent;
+import gov.nist.javax.sip.message.MessageFactoryImpl;
+import javax.sip.ClientTransaction;
+import javax.sip.DialogTerminatedEvent;
+import javax.sip.IOExceptionEvent;
+import javax.sip.ListeningPoint;
+import javax.sip.PeerUnavailableException;
+import javax.sip.RequestEvent;
+import javax.sip.ResponseEvent;
+import javax.sip.SipFactory;
+import javax.sip.SipListener;
+import javax.sip.SipProvider;
+import javax.sip.SipStack;
+import javax.sip.TimeoutEvent;
+import javax.sip.TransactionTerminatedEvent;
+import javax.sip.header.CSeqHeader;
 import com.ixronia.voiceengine.APISynchronize;
 import com.ixronia.voiceengine.CallEngine;
 import com.ixronia.voiceengine.CallEngineFactory;
@@ -123,7 +123,7 @@ public class ProtocolImpl implements Protocol, SipListener, RegisterListener, Ja
 		sipFactory = SipFactory.getInstance();
 		
 		// SipFactory looks up the stack implementation classes under this package prefix.
-		sipFactory.setPathName("com.ixronia.gov.nist");
+		sipFactory.setPathName("gov.nist");
 		
 		Properties properties = new Properties();
 		
@@ -141,8 +141,8 @@ public class ProtocolImpl implements Protocol, SipListener, RegisterListener, Ja
 
 		// set max packet size to 1Mb
 		
-		properties.setProperty("com.ixronia.gov.nist.javax.sip.MAX_MESSAGE_SIZE", "1048576");
-		properties.setProperty("com.ixronia.gov.nist.javax.sip.CACHE_CLIENT_CONNECTIONS", "false");
+		properties.setProperty("gov.nist.javax.sip.MAX_MESSAGE_SIZE", "1048576");
+		properties.setProperty("gov.nist.javax.sip.CACHE_CLIENT_CONNECTIONS", "false");
 
 		try {
 			// On failure sipFactory is cleared, so terminateSession treats the session as never
@@ -202,7 +202,7 @@ public class ProtocolImpl implements Protocol, SipListener, RegisterListener, Ja
 			} catch (ParseException e1) {
 				Logger.getAnonymousLogger().log(Level.WARNING, "Exception setting degault client useragent: ", e1);
 			}
-			MessageFactoryImpl.setDefaultSipUserAgentHeader(ua);
+			new MessageFactoryImpl().setDefaultUserAgentHeader(ua);
 		}
 	}
 

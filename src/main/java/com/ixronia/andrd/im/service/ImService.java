@@ -920,7 +920,7 @@ public class ImService extends Service {
 	 * Returns null for unknown names, which makes registerTransport and unregisterTransport do
 	 * nothing.
 	 */
-	private String getServiceUrl(String service) {
+	String getServiceUrl(String service) {
 
 		return (service.equalsIgnoreCase("AIM")) ? "aim.im.chatvendor.example"
 				: (service.equalsIgnoreCase("MSN")) ? "msn.im.chatvendor.example"

@@ -1,10 +1,10 @@
 package com.ixronia.voiceengine.sip.callcontrol;
 
-import com.ixronia.javax.sip.DialogTerminatedEvent;
-import com.ixronia.javax.sip.RequestEvent;
-import com.ixronia.javax.sip.ResponseEvent;
-import com.ixronia.javax.sip.TimeoutEvent;
-import com.ixronia.javax.sip.TransactionTerminatedEvent;
+import javax.sip.DialogTerminatedEvent;
+import javax.sip.RequestEvent;
+import javax.sip.ResponseEvent;
+import javax.sip.TimeoutEvent;
+import javax.sip.TransactionTerminatedEvent;
 
 /**
  * Receives the SIP stack's call-control callbacks, with one method for each kind of event.

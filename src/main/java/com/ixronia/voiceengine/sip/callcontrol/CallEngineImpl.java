@@ -1,41 +1,41 @@
 package com.ixronia.voiceengine.sip.callcontrol;
 
-import com.ixronia.gov.nist.javax.sip.Utils;
-import com.ixronia.gov.nist.javax.sip.header.ExtensionHeaderImpl;
-import com.ixronia.gov.nist.javax.sip.header.ProxyAuthenticate;
-import com.ixronia.gov.nist.javax.sip.header.SIPHeader;
-import com.ixronia.gov.nist.javax.sip.message.SIPResponse;
-import com.ixronia.javax.sip.ClientTransaction;
-import com.ixronia.javax.sip.Dialog;
-import com.ixronia.javax.sip.DialogTerminatedEvent;
-import com.ixronia.javax.sip.RequestEvent;
-import com.ixronia.javax.sip.ResponseEvent;
-import com.ixronia.javax.sip.ServerTransaction;
-import com.ixronia.javax.sip.SipFactory;
-import com.ixronia.javax.sip.SipProvider;
-import com.ixronia.javax.sip.TimeoutEvent;
-import com.ixronia.javax.sip.TransactionState;
-import com.ixronia.javax.sip.TransactionTerminatedEvent;
-import com.ixronia.javax.sip.address.Address;
-import com.ixronia.javax.sip.address.AddressFactory;
-import com.ixronia.javax.sip.address.SipURI;
-import com.ixronia.javax.sip.address.URI;
-import com.ixronia.javax.sip.header.CSeqHeader;
-import com.ixronia.javax.sip.header.CallIdHeader;
-import com.ixronia.javax.sip.header.ContactHeader;
-import com.ixronia.javax.sip.header.ContentTypeHeader;
-import com.ixronia.javax.sip.header.ExtensionHeader;
-import com.ixronia.javax.sip.header.FromHeader;
-import com.ixronia.javax.sip.header.Header;
-import com.ixronia.javax.sip.header.HeaderFactory;
-import com.ixronia.javax.sip.header.MaxForwardsHeader;
-import com.ixronia.javax.sip.header.ProxyAuthorizationHeader;
-import com.ixronia.javax.sip.header.ToHeader;
-import com.ixronia.javax.sip.header.UserAgentHeader;
-import com.ixronia.javax.sip.header.ViaHeader;
-import com.ixronia.javax.sip.message.MessageFactory;
-import com.ixronia.javax.sip.message.Request;
-import com.ixronia.javax.sip.message.Response;
+import gov.nist.javax.sip.Utils;
+import gov.nist.javax.sip.header.ExtensionHeaderImpl;
+import gov.nist.javax.sip.header.ProxyAuthenticate;
+import gov.nist.javax.sip.header.SIPHeader;
+import gov.nist.javax.sip.message.SIPResponse;
+import javax.sip.ClientTransaction;
+import javax.sip.Dialog;
+import javax.sip.DialogTerminatedEvent;
+import javax.sip.RequestEvent;
+import javax.sip.ResponseEvent;
+import javax.sip.ServerTransaction;
+import javax.sip.SipFactory;
+import javax.sip.SipProvider;
+import javax.sip.TimeoutEvent;
+import javax.sip.TransactionState;
+import javax.sip.TransactionTerminatedEvent;
+import javax.sip.address.Address;
+import javax.sip.address.AddressFactory;
+import javax.sip.address.SipURI;
+import javax.sip.address.URI;
+import javax.sip.header.CSeqHeader;
+import javax.sip.header.CallIdHeader;
+import javax.sip.header.ContactHeader;
+import javax.sip.header.ContentTypeHeader;
+import javax.sip.header.ExtensionHeader;
+import javax.sip.header.FromHeader;
+import javax.sip.header.Header;
+import javax.sip.header.HeaderFactory;
+import javax.sip.header.MaxForwardsHeader;
+import javax.sip.header.ProxyAuthorizationHeader;
+import javax.sip.header.ToHeader;
+import javax.sip.header.UserAgentHeader;
+import javax.sip.header.ViaHeader;
+import javax.sip.message.MessageFactory;
+import javax.sip.message.Request;
+import javax.sip.message.Response;
 import com.ixronia.voiceengine.CallEngine;
 import com.ixronia.voiceengine.CallEngineListener;
 import com.ixronia.voiceengine.ProtocolFactory;
@@ -684,10 +684,10 @@ public class CallEngineImpl implements CallEngine, CallEngineEvents
 			proxyAuthHeader.setURI(uriReq);
 			DigestClientAuthenticationMethod digest = 
 			new DigestClientAuthenticationMethod();
-			digest.initialize(domain, userName, uriReq.toString(), nonce, 
-				password, ((CSeqHeader) response.getHeader(CSeqHeader.NAME)).getMethod(), null,
+			digest.initialize(userName, password, domain, nonce,
+				((CSeqHeader) response.getHeader(CSeqHeader.NAME)).getMethod(), uriReq.toString(), null,
 					 		  
-					 		  "MD5");
+					 		  null);
 			logger.info("Proxy Response before modification : "+ 
 			proxyAuthHeader.getResponse());
 			String hash = digest.generateResponse();

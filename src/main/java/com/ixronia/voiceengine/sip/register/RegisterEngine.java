@@ -1,8 +1,8 @@
 package com.ixronia.voiceengine.sip.register;
 
-import com.ixronia.javax.sip.ResponseEvent;
-import com.ixronia.javax.sip.TimeoutEvent;
-import com.ixronia.javax.sip.TransactionTerminatedEvent;
+import javax.sip.ResponseEvent;
+import javax.sip.TimeoutEvent;
+import javax.sip.TransactionTerminatedEvent;
 import com.ixronia.voiceengine.VoiceEngine;
 
 /**

@@ -72,9 +72,9 @@ public class CreditManagerImplTest extends TestCase {
 		
 		try {
 			mockNetworkUtils.makeRequest("https://" + API_CALL, null, null, "username", "password");
-			// The mock throws IOException instead of returning the 401 response; the test passes
-			// only if that reaches the caller as ServiceException.
-			expectLastCall().andThrow(new IOException());
+			// The mock throws IOException instead of returning the 401 response; the manager tries
+			// four times, and the test passes only if that reaches the caller as ServiceException.
+			expectLastCall().andThrow(new IOException()).times(4);
 		} catch (Exception e) {
 			e.printStackTrace();
 			fail(e.getMessage());

@@ -1,0 +1,7 @@
+package com.ixronia.provision;
+
+/**
+ * Factory of the provisioning screens, registered with CoreServiceLocator.
+ */
+public interface ProvisioningScreenFactory {
+}

@@ -1,0 +1,89 @@
+package com.ixronia.twitter.data;
+
+import java.util.Objects;
+
+/**
+ * The author of a tweet, as the feed XML describes it. Two users are equal when their screen
+ * name, description and profile image are.
+ */
+public class TwitterUser {
+	private String username;
+	private String name;
+	private String description;
+	private String location;
+	private String profileImageUrl;
+	private String url;
+	private String followersCount;
+
+	public String getUsername() {
+		return username;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getLocation() {
+		return location;
+	}
+
+	public void setLocation(String location) {
+		this.location = location;
+	}
+
+	public String getProfileImageUrl() {
+		return profileImageUrl;
+	}
+
+	public void setProfileImageUrl(String profileImageUrl) {
+		this.profileImageUrl = profileImageUrl;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getFollowersCount() {
+		return followersCount;
+	}
+
+	public void setFollowersCount(String followersCount) {
+		this.followersCount = followersCount;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof TwitterUser)) {
+			return false;
+		}
+		TwitterUser other = (TwitterUser) o;
+		return Objects.equals(username, other.username)
+				&& Objects.equals(description, other.description)
+				&& Objects.equals(profileImageUrl, other.profileImageUrl);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(username, description, profileImageUrl);
+	}
+}
