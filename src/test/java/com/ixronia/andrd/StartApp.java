@@ -1,0 +1,48 @@
+package com.ixronia.andrd;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ixronia.andrd.ui.CallLogTab;
+import com.ixronia.andrd.ui.DiallerTab;
+import com.ixronia.andrd.ui.LaunchActivity;
+import com.ixronia.andrd.ui.MoreTab;
+import com.ixronia.andrd.ui.UiMain;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The README's start: launches the app from LaunchActivity as a phone would, lets the splash
+ * timer run and writes each screen it reaches to target/screens. -Dprovisioned=true starts it
+ * with a provisioned account.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("IxroniaSettings", Context.MODE_PRIVATE)
+				.edit().putBoolean("Provisioned", Boolean.getBoolean("provisioned")).commit();
+		Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		System.out.println(Screens.dump(launch, "1-splash"));
+		Intent next = Screens.nextStarted(launch, 5000);
+		Activity shown = Robolectric.buildActivity(
+				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		System.out.println(Screens.dump(shown, "2-" + shown.getClass().getSimpleName()));
+		if (shown instanceof UiMain) {
+			// The host's part: Robolectric's TabHost creates no tab activities, so each is built here.
+			Class<?>[] tabs = { DiallerTab.class, CallLogTab.class, MoreTab.class };
+			for (int i = 0; i < tabs.length; i++) {
+				Activity tab = Robolectric.buildActivity(tabs[i].asSubclass(Activity.class)).setup().get();
+				System.out.println(Screens.dump(tab, "3-tab" + i + "-" + tabs[i].getSimpleName()));
+			}
+		}
+	}
+}
