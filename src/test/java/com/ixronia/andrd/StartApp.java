@@ -19,8 +19,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The README's start: launches the app from LaunchActivity as a phone would, lets the splash
- * timer run and writes each screen it reaches to target/screens. -Dprovisioned=true starts it
- * with a provisioned account.
+ * timer run and writes each screen it reaches to target/screens. The stand-in server is started
+ * first; -Dlogin=username:password logs that account in through the log-in screen beforehand,
+ * so the app starts provisioned.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,20 +29,27 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		Host.startServer();
 		RuntimeEnvironment.getApplication().getSharedPreferences("IxroniaSettings", Context.MODE_PRIVATE)
-				.edit().putBoolean("Provisioned", Boolean.getBoolean("provisioned")).commit();
+				.edit().clear().commit();
+		String login = System.getProperty("login", "");
+		if (login.contains(":")) {
+			Host.logIn(login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
+		}
 		Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-		System.out.println(Screens.dump(launch, "1-splash"));
-		Intent next = Screens.nextStarted(launch, 5000);
+		System.out.println(Host.dump(launch, "1-splash"));
+		Intent next = Host.nextStarted(launch, 5000);
 		Activity shown = Robolectric.buildActivity(
 				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-		System.out.println(Screens.dump(shown, "2-" + shown.getClass().getSimpleName()));
+		System.out.println(Host.dump(shown, "2-" + shown.getClass().getSimpleName()));
 		if (shown instanceof UiMain) {
 			// The host's part: Robolectric's TabHost creates no tab activities, so each is built here.
 			Class<?>[] tabs = { DiallerTab.class, CallLogTab.class, MoreTab.class };
 			for (int i = 0; i < tabs.length; i++) {
 				Activity tab = Robolectric.buildActivity(tabs[i].asSubclass(Activity.class)).setup().get();
-				System.out.println(Screens.dump(tab, "3-tab" + i + "-" + tabs[i].getSimpleName()));
+				// Lets the tab's requests to the stand-ins come back before it is drawn.
+				Host.await(() -> false, 3000);
+				System.out.println(Host.dump(tab, "3-tab" + i + "-" + tabs[i].getSimpleName()));
 			}
 		}
 	}

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 
 
-import com.ixronia.andrd.Screens;
+import com.ixronia.andrd.Host;
 import com.ixronia.andrd.provisioning.ui.ProvisioningBegin;
 import com.ixronia.andrd.service.AppService;
 
@@ -28,7 +28,7 @@ public class LaunchActivityTest {
 		app.getSharedPreferences("IxroniaSettings", Context.MODE_PRIVATE).edit()
 				.putBoolean("Provisioned", provisioned).commit();
 		Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-		return Screens.nextStarted(launch, 5000);
+		return Host.nextStarted(launch, 5000);
 	}
 
 	@Test

@@ -1,0 +1,151 @@
+package com.ixronia.andrd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The host's part shared by the tests and the start: starts the stand-ins, waits for what the
+ * app starts on its own threads, and writes what a screen shows to target/screens.
+ */
+public class Host {
+
+	private static final File SERVER_LOG = new File("target/stubs/server.log");
+
+	/**
+	 * Starts stubs.StandInServer as its own process unless one already listens on 443; it stays
+	 * for the life of this JVM.
+	 */
+	public static synchronized void startServer() throws Exception {
+		try (Socket s = new Socket("127.0.0.1", 443)) {
+			return;
+		} catch (IOException notRunning) {
+		}
+		Process server = new ProcessBuilder("java", "-Djava.awt.headless=true", "-cp", "target/classes",
+				"stubs.StandInServer", "stubs/standin.properties", "target/stubs/server.p12")
+				.redirectErrorStream(true).redirectOutput(SERVER_LOG).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+		long end = System.currentTimeMillis() + 20000;
+		while (!new String(Files.readAllBytes(SERVER_LOG.toPath())).contains("ready")) {
+			if (!server.isAlive() || System.currentTimeMillis() > end) {
+				throw new IllegalStateException("stand-in server did not start: " + new String(Files.readAllBytes(SERVER_LOG.toPath())));
+			}
+			Thread.sleep(100);
+		}
+	}
+
+	/**
+	 * Starts the app's managers as LaunchActivity does and logs in through the log-in screen,
+	 * so the account's SIP credentials come from the stand-in.
+	 */
+	public static void logIn(String username, String password) throws Exception {
+		startServer();
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("IxroniaSettings", android.content.Context.MODE_PRIVATE).edit().clear().commit();
+		com.ixronia.andrd.account.AccountManager.getInstance().initialise(app);
+		com.ixronia.andrd.call.CallLogManager.getInstance().initialise(app);
+		Activity login = org.robolectric.Robolectric.buildActivity(com.ixronia.andrd.provisioning.ui.ProvisioningLogIn.class).setup().get();
+		((TextView) login.findViewById(R.id.username)).setText(username);
+		((TextView) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		if (!await(() -> com.ixronia.andrd.account.AccountManager.getInstance().isProvisioned(), 15000)) {
+			throw new IllegalStateException("log-in failed for " + username);
+		}
+		nextStarted(login, 5000);
+	}
+
+	/** The answer of the last captcha the stand-in drew, as its log tells. */
+	public static String lastCaptchaAnswer() throws IOException {
+		Matcher m = Pattern.compile("captcha \\d+ (\\w+)").matcher(new String(Files.readAllBytes(SERVER_LOG.toPath())));
+		String answer = null;
+		while (m.find()) {
+			answer = m.group(1);
+		}
+		return answer;
+	}
+
+	/** The activity the app starts next, waiting up to timeoutMillis for a timer thread. */
+	public static android.content.Intent nextStarted(Activity from, long timeoutMillis)
+			throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		android.content.Intent intent;
+		while ((intent = shadowOf(from).getNextStartedActivity()) == null
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		return intent;
+	}
+
+	/** Idles the main looper until the condition holds, for at most timeoutMillis. */
+	public static boolean await(java.util.function.BooleanSupplier condition, long timeoutMillis)
+			throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		return true;
+	}
+
+	/** The visible text of the screen, one view a line, indented by depth. */
+	public static String text(View view) {
+		StringBuilder out = new StringBuilder();
+		text(view, 0, out);
+		return out.toString();
+	}
+
+	private static void text(View view, int depth, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append("  ".repeat(depth)).append(view.getClass().getSimpleName()).append(": ")
+					.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				text(group.getChildAt(i), depth + 1, out);
+			}
+		}
+	}
+
+	/** Writes target/screens/name.txt and name.png for the activity's window. */
+	public static String dump(Activity activity, String name) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		String text = activity.getClass().getSimpleName() + "\n" + text(root);
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".txt"))) {
+			out.write(text.getBytes("UTF-8"));
+		}
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return text;
+	}
+}
