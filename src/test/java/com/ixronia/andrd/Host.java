@@ -17,7 +17,12 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.ixronia.andrd.im.service.ImService;
+import com.ixronia.andrd.service.AppService;
+import com.ixronia.andrd.service.NotificationService;
 
 /**
  * The host's part shared by the tests and the start: starts the stand-ins, waits for what the
@@ -69,6 +74,26 @@ public class Host {
 		nextStarted(login, 5000);
 	}
 
+	public static ServiceController<AppService> appService;
+	public static ServiceController<ImService> imService;
+	public static ServiceController<NotificationService> notificationService;
+
+	/**
+	 * Starts AppService as the phone would, with the host's part: java.vendor as on Android, and
+	 * the services AppService starts created here, ImService's binder handed to bindService.
+	 */
+	public static AppService startApp() {
+		System.setProperty("java.vendor", "The Android Project");
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		appService = org.robolectric.Robolectric.buildService(AppService.class).create();
+		imService = org.robolectric.Robolectric.buildService(ImService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, ImService.class),
+				imService.get().onBind(null));
+		notificationService = org.robolectric.Robolectric.buildService(NotificationService.class).create();
+		ShadowLooper.idleMainLooper();
+		return appService.get();
+	}
+
 	/** The answer of the last captcha the stand-in drew, as its log tells. */
 	public static String lastCaptchaAnswer() throws IOException {
 		Matcher m = Pattern.compile("captcha \\d+ (\\w+)").matcher(new String(Files.readAllBytes(SERVER_LOG.toPath())));
@@ -90,6 +115,12 @@ public class Host {
 			ShadowLooper.idleMainLooper();
 		}
 		return intent;
+	}
+
+	/** The activity the app has just started, after the main looper ran what was posted. */
+	public static android.content.Intent nextStartedNow(Activity from) {
+		ShadowLooper.idleMainLooper();
+		return shadowOf(from).getNextStartedActivity();
 	}
 
 	/** Idles the main looper until the condition holds, for at most timeoutMillis. */

@@ -93,8 +93,8 @@ public class NotificationService extends Service
 			missedCallCount = 0; // ensure missed in previous session don't taint this one
 			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			VoIPFactory.registerListener(this);
-			// cachedShowAllNotifications is still false here, so this first status only shows an
-			// icon for an active registration.
+			// The stored notification option decides whether the first status shows all icons.
+			cachedShowAllNotifications = AccountManager.getInstance().getNotificationOption(this) == 1;
 			setIxroniaStatus(AccountManager.getInstance().getInterceptOption(getApplicationContext()));
 			
 			// SET IM LISTENER

@@ -15,11 +15,14 @@ import android.widget.TextView;
 
 import com.ixronia.andrd.R;
 import com.ixronia.andrd.im.ui.RosterActivity;
+import com.ixronia.andrd.twitter.ui.TwitterActivity;
 
 public class MoreTab extends ListActivity
 {
 	private MenuEntry[] menuEntries = {
+		new MenuEntry(R.string.how_to,			R.string.how_to_description,		R.drawable.how_to_4,		HowToActivity.class),
 		new MenuEntry(R.string.im,				R.string.im_description,			R.drawable.icon_im,			RosterActivity.class),
+		new MenuEntry(R.string.twitter,			R.string.twitter_description,		R.drawable.icon_twitter,	TwitterActivity.class),
 		new MenuEntry(R.string.my_account,		R.string.my_account_description,	R.drawable.icon_my_account,	MyAccountActivity.class),
 		new MenuEntry(R.string.settings,		R.string.settings_description,		R.drawable.icon_settings,	UiPreferences.class),
 		new MenuEntry(R.string.about,			R.string.about_description,			R.drawable.icon_about,		AboutActivity.class),

@@ -33,10 +33,12 @@ public class UiMain extends TabActivity {
 	public static final String KEY_ACTIVE_TAB_INDEX = "active-tab";
 	public static final String KEY_GSM_CALL_HANDLERS = "names";
 	
+	// The Trufriends tab comes first only below SDK 5 (constructTabView); the others follow it.
+	private static final int FIRST_TAB = Integer.parseInt(Build.VERSION.SDK) < 5 ? 1 : 0;
 	public static int TRUFRIENDS_TAB = 0;
-	public static int DIALLER_TAB = 1;
-	public static int CALL_LOG_TAB = 2;
-	public static int MORE_TAB = 3;
+	public static int DIALLER_TAB = FIRST_TAB;
+	public static int CALL_LOG_TAB = FIRST_TAB + 1;
+	public static int MORE_TAB = FIRST_TAB + 2;
 	
 	private static final int DIALOG_CALL_HANDLER_WARNING = 0;
 	private static final String KEY_SHOW_CLASH_HINT = "show-hint";

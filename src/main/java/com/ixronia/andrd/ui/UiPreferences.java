@@ -237,7 +237,7 @@ public class UiPreferences extends PreferenceActivity {
 		
 		account.resetToDefaultSettings();
 		
-		mInterceptOptionsPref.setValueIndex(account.getInterceptOption(getApplicationContext()));
+		mInterceptOptionsPref.setValueIndex(account.getNotificationOption(getApplicationContext()));
 		mInterceptPromptPref.setValueIndex(account.getInterceptPrompt().ordinal());
 	}
 
