@@ -37,7 +37,7 @@ import com.sun.net.httpserver.HttpsServer;
  * Stand-in for the app's own server (www.voicecarrier.example), which cannot be had here. It
  * answers the app's side of the protocol from what it is sent, with its state in memory:
  * accounts, log-in, the handset check, captchas, the terms page, credit, features and the
- * wormhole numbers of TPA calls. HTTPS on 443 with the key pair the build makes, and plain HTTP
+ * wormhole numbers of TPA calls, and the presence of its accounts. HTTPS on 443 with the key pair the build makes, and plain HTTP
  * on 80, both on loopback; the hosts file in stubs/ points the app's names here.
  * Run: java -cp target/classes stubs.StandInServer stubs/standin.properties target/stubs/server.p12
  */
@@ -48,7 +48,8 @@ public class StandInServer {
 	/** An account of the app's server. */
 	static class Account {
 		String username, password, country, email, sipPassword, balance, validatedNumber;
-		boolean skype;
+		boolean skype, online;
+		long signedIn, signedOut;
 	}
 
 	final Map<String, Account> accounts = new HashMap<>();
@@ -74,6 +75,12 @@ public class StandInServer {
 				for (int i = 3; i < f.length; i++) {
 					if (f[i].equals("skype")) a.skype = true;
 					if (f[i].startsWith("validated=")) a.validatedNumber = f[i].substring(10);
+					// online=<minutes since sign-in> or offline=<minutes since sign-out>
+					if (f[i].startsWith("online=")) {
+						a.online = true;
+						a.signedIn = System.currentTimeMillis() - 60000L * Long.parseLong(f[i].substring(7));
+					}
+					if (f[i].startsWith("offline=")) a.signedOut = System.currentTimeMillis() - 60000L * Long.parseLong(f[i].substring(8));
 				}
 			}
 		}
@@ -171,6 +178,9 @@ public class StandInServer {
 						+ (a.skype ? "im:skype" : "") + "</features></userlookup-response>");
 				return;
 			}
+			case "/dispatcher/PresenceService/read_presence":
+				reply(ex, 200, presence(body));
+				return;
 			case "/wormhole/api/automaticcallsvc/wormhole_allocate": {
 				Account a = basicAuth(ex, true);
 				if (a == null) { reply(ex, 401, ""); return; }
@@ -218,8 +228,34 @@ public class StandInServer {
 		if (error != null) {
 			return "<loginResponse><success>false</success><error><code>" + error + "</code></error></loginResponse>";
 		}
+		a.online = true;
+		a.signedIn = System.currentTimeMillis();
 		return "<loginResponse><success>true</success><principal>" + escape(a.username) + "</principal><domain>" + DOMAIN
 				+ "</domain><password>" + a.sipPassword + "</password></loginResponse>";
+	}
+
+	/**
+	 * The presence of each tel: presentity asked about: an account found by username or phone
+	 * number is online since its last log-in, or a subscriber since its last sign-out; any
+	 * other number is unknown.
+	 */
+	synchronized String presence(String body) {
+		java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss zzzzz", Locale.ENGLISH);
+		format.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+		StringBuilder out = new StringBuilder("<read_presence_response><presentitys>");
+		Matcher m = Pattern.compile("<uri>tel:([^<]*)</uri>").matcher(body);
+		while (m.find()) {
+			Account a = account(m.group(1));
+			for (Account each : accounts.values()) {
+				if (m.group(1).equals(each.validatedNumber)) a = each;
+			}
+			out.append("<presentity><uri>tel:").append(m.group(1)).append("</uri><status>")
+					.append(a == null ? "unknown" : a.online ? "online" : "subscriber").append("</status><current_system_date>")
+					.append(format.format(new java.util.Date())).append("</current_system_date><last_signed_in_date>")
+					.append(format.format(new java.util.Date(a == null ? 0 : a.signedIn))).append("</last_signed_in_date><last_signed_out_date>")
+					.append(format.format(new java.util.Date(a == null ? 0 : a.signedOut))).append("</last_signed_out_date></presentity>");
+		}
+		return out.append("</presentitys></read_presence_response>").toString();
 	}
 
 	String handsetSupport(String model) {

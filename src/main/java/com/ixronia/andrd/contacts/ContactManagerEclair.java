@@ -260,8 +260,8 @@ public class ContactManagerEclair implements ContactManager
                 Contacts._ID +" = " +id, null, null);
 
 		// When there is no match this throws NullPointerException, as the interface declares,
-		// instead of returning null. A match returns a fresh contact with phones only, not the
-		// cached one.
+		// instead of returning null. A match returns a fresh contact with its phones and e-mail
+		// addresses, not the cached one.
 		if(contactCursor == null || !contactCursor.moveToFirst())
 		{
 			Log.e("ContactsManagerEclair", "Contact not found with id = "+id);
@@ -279,6 +279,7 @@ public class ContactManagerEclair implements ContactManager
 		contact.setName(contactName);
 		
 		loadPhoneNumbers(contact);
+		loadEmailAddresses(contact);
 		
 		return contact;
 	}

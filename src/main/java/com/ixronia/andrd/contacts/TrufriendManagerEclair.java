@@ -201,7 +201,7 @@ public class TrufriendManagerEclair implements TrufriendManager {
 			op = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
 				.withSelection(ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + CommonDataKinds.Email.LABEL + "=?", new String[]{id, label})
 				.withValue(CommonDataKinds.Email.ADDRESS, value)
-				.withValue(ContactsContract.Data.MIMETYPE, CommonDataKinds.Email.CONTENT_TYPE)
+				.withValue(ContactsContract.Data.MIMETYPE, CommonDataKinds.Email.CONTENT_ITEM_TYPE)
 				.withValue(CommonDataKinds.Email.LABEL, label)
 				.build();
 		} else if (!nullOrEmptyValue && !hasPreviousEmail) {
@@ -237,7 +237,7 @@ public class TrufriendManagerEclair implements TrufriendManager {
 			op = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
 				.withSelection(ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + CommonDataKinds.Phone.LABEL + "=?", new String[]{id, label})
 				.withValue(CommonDataKinds.Phone.NUMBER, value)
-				.withValue(ContactsContract.Data.MIMETYPE, CommonDataKinds.Phone.CONTENT_TYPE)
+				.withValue(ContactsContract.Data.MIMETYPE, CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
 				.withValue(CommonDataKinds.Phone.LABEL, label)
 				.build();
 		} else if (!nullOrEmptyValue && !hasPreviousNumber) {
