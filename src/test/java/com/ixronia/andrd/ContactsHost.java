@@ -29,9 +29,12 @@ public class ContactsHost extends ContentProvider {
 	static SQLiteDatabase db;
 
 	/** Registers the provider and the device account. */
-	public static ContactsHost install() {
-		Shadows.shadowOf(android.accounts.AccountManager.get(RuntimeEnvironment.getApplication()))
-				.addAccount(new Account("owner@gmail.com", "com.google"));
+	public static ContactsHost install() throws Exception {
+		// The app's contact manager keeps the account manager of the context it first got.
+		Object cm = com.ixronia.andrd.contacts.ContactFactory.getContactManager(RuntimeEnvironment.getApplication());
+		java.lang.reflect.Field am = cm.getClass().getDeclaredField("am");
+		am.setAccessible(true);
+		Shadows.shadowOf((android.accounts.AccountManager) am.get(cm)).addAccount(new Account("owner@gmail.com", "com.google"));
 		ContactsHost host = Robolectric.setupContentProvider(ContactsHost.class, ContactsContract.AUTHORITY);
 		db.execSQL("delete from raw_contacts");
 		db.execSQL("delete from data");

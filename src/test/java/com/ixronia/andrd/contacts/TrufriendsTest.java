@@ -73,11 +73,16 @@ public class TrufriendsTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** The row of the name, -1 when absent, or -2 while the tab is refilling its list. */
 	static int positionOf(ListView list, String name) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (row(list, i, R.id.trufriend_name).equals(name)) {
-				return i;
+		try {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (row(list, i, R.id.trufriend_name).equals(name)) {
+					return i;
+				}
 			}
+		} catch (IndexOutOfBoundsException refilling) {
+			return -2;
 		}
 		return -1;
 	}
@@ -182,7 +187,7 @@ public class TrufriendsTest {
 				return frankRow;
 			}
 		});
-		assertTrue(Host.await(() -> positionOf(list, "Frank Grey") < 0 && list.getAdapter().getCount() == 4, 15000));
+		assertTrue(Host.await(() -> positionOf(list, "Frank Grey") == -1 && list.getAdapter().getCount() == 4, 15000));
 	}
 
 	@Test
