@@ -94,6 +94,17 @@ public class Host {
 		return appService.get();
 	}
 
+	/**
+	 * The phone as CallManager sees it: the telephony manager it listens to, which stays the
+	 * first one it got, so call states and network countries are set there.
+	 */
+	public static org.robolectric.shadows.ShadowTelephonyManager phone() throws Exception {
+		Object calls = com.ixronia.andrd.call.CallManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+		java.lang.reflect.Field tm = calls.getClass().getDeclaredField("mTelephonyManager");
+		tm.setAccessible(true);
+		return shadowOf((android.telephony.TelephonyManager) tm.get(calls));
+	}
+
 	/** The answer of the last captcha the stand-in drew, as its log tells. */
 	public static String lastCaptchaAnswer() throws IOException {
 		Matcher m = Pattern.compile("captcha \\d+ (\\w+)").matcher(new String(Files.readAllBytes(SERVER_LOG.toPath())));
@@ -112,7 +123,8 @@ public class Host {
 		while ((intent = shadowOf(from).getNextStartedActivity()) == null
 				&& System.currentTimeMillis() < end) {
 			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
+			// The main looper's clock moves with the real one, so delayed messages come due.
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
 		}
 		return intent;
 	}
@@ -132,7 +144,8 @@ public class Host {
 				return false;
 			}
 			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
+			// The main looper's clock moves with the real one, so delayed messages come due.
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
 		}
 		return true;
 	}
