@@ -75,6 +75,8 @@ public class StandInServer {
 				for (int i = 3; i < f.length; i++) {
 					if (f[i].equals("skype")) a.skype = true;
 					if (f[i].startsWith("validated=")) a.validatedNumber = f[i].substring(10);
+					// sip=<SIP password>, which the SIP stand-in (stubs/sip/users.csv) knows too
+					if (f[i].startsWith("sip=")) a.sipPassword = f[i].substring(4);
 					// online=<minutes since sign-in> or offline=<minutes since sign-out>
 					if (f[i].startsWith("online=")) {
 						a.online = true;

@@ -74,6 +74,109 @@ public class Host {
 		nextStarted(login, 5000);
 	}
 
+	/** Starts a stand-in process for the life of this JVM, its output in target/stubs/name.log. */
+	static Process startProcess(String name, java.util.Map<String, String> env, String... command) throws IOException {
+		new File("target/stubs").mkdirs();
+		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true)
+				.redirectOutput(new File("target/stubs/" + name + ".log"));
+		builder.environment().putAll(env);
+		Process process = builder.start();
+		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+		return process;
+	}
+
+	static boolean listening(int port) {
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/** Starts prosody, the XMPP stand-in (stubs/prosody), unless 5222 is taken already. */
+	public static synchronized void startXmpp() throws Exception {
+		if (listening(5222)) {
+			return;
+		}
+		File data = new File("target/stubs/prosody");
+		data.mkdirs();
+		Process prosody = startProcess("prosody", java.util.Map.of("PROSODY_DATA", data.getAbsolutePath()),
+				"prosody", "--config", "stubs/prosody/prosody.cfg.lua", "-F");
+		long end = System.currentTimeMillis() + 20000;
+		while (!listening(5222)) {
+			if (!prosody.isAlive() || System.currentTimeMillis() > end) {
+				throw new IllegalStateException("prosody did not start");
+			}
+			Thread.sleep(100);
+		}
+	}
+
+	private static Process sipp;
+
+	/** Starts sipp as the SIP service (stubs/sip/voipservice.xml) on 127.0.0.2:5062. */
+	public static synchronized void startSip() throws Exception {
+		startXmpp();
+		if (sipp == null || !sipp.isAlive()) {
+			sipp = startProcess("sipp", java.util.Map.of(), "sipp", "-sf", "stubs/sip/voipservice.xml", "-i", "127.0.0.2",
+					"-p", "5062", "-mi", "127.0.0.2", "-mp", "6000", "-rtp_echo", "-inf", "stubs/sip/users.csv",
+					"-trace_msg", "-message_file", "target/stubs/sipp-messages.log");
+			Thread.sleep(1000);
+		}
+	}
+
+	/** The SIP messages sipp has seen and sent so far. */
+	public static String sipMessages() throws IOException {
+		File log = new File("target/stubs/sipp-messages.log");
+		return log.exists() ? new String(Files.readAllBytes(log.toPath())) : "";
+	}
+
+	public static ServiceController<com.ixronia.andrd.voip.manager.VoIPService> voipService;
+
+	/**
+	 * The host's part when WiFi comes or goes: the connectivity service reports WiFi, with its
+	 * type name, and sends the connectivity broadcast. When the app then binds VoIPService, the
+	 * service is created as the phone would create it, before the binding is delivered.
+	 */
+	public static void wifi(boolean up) throws Exception {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		if (up) {
+			voipService = org.robolectric.Robolectric.buildService(com.ixronia.andrd.voip.manager.VoIPService.class);
+			shadowOf(app).setComponentNameAndServiceForBindService(
+					new android.content.ComponentName(app, com.ixronia.andrd.voip.manager.VoIPService.class),
+					voipService.get().onBind(null));
+		}
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo wifi = networkInfo(android.net.ConnectivityManager.TYPE_WIFI, "WIFI", up);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, networkInfo(android.net.ConnectivityManager.TYPE_MOBILE, "MOBILE", false));
+		shadowOf(cm).setActiveNetworkInfo(up ? wifi : null);
+		int bound = shadowOf(app).getBoundServiceConnections().size();
+		app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		org.robolectric.shadows.ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
+		while (up && shadowOf(app).getBoundServiceConnections().size() == bound && !main.isIdle()) {
+			main.runOneTask();
+		}
+		if (up) {
+			voipService.create();
+		}
+		ShadowLooper.idleMainLooper();
+		if (!up && shadowOf(app).getBoundServiceConnections().isEmpty()) {
+			// The system destroys the service the app unbound and stopped.
+			voipService.destroy();
+		}
+	}
+
+	/** A network as the phone reports it, with its type name. */
+	static android.net.NetworkInfo networkInfo(int type, String name, boolean connected) throws Exception {
+		android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				connected ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+				type, 0, true, connected ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
+		java.lang.reflect.Field typeName = android.net.NetworkInfo.class.getDeclaredField("mTypeName");
+		typeName.setAccessible(true);
+		typeName.set(info, name);
+		return info;
+	}
+
 	public static ServiceController<AppService> appService;
 	public static ServiceController<ImService> imService;
 	public static ServiceController<NotificationService> notificationService;
