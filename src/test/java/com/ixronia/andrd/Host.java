@@ -130,6 +130,28 @@ public class Host {
 		return log.exists() ? new String(Files.readAllBytes(log.toPath())) : "";
 	}
 
+	/**
+	 * The peer a UDP socket on this local port is connected to, as "ip:port", from the kernel's
+	 * table; the app's RTP socket connects to the first address it receives from.
+	 */
+	public static String udpPeer(int localPort) throws IOException {
+		java.util.List<String> lines = new java.util.ArrayList<>(Files.readAllLines(new File("/proc/net/udp").toPath()));
+		lines.addAll(Files.readAllLines(new File("/proc/net/udp6").toPath()));
+		for (String line : lines) {
+			String[] f = line.trim().split("\\s+");
+			if (f[2].indexOf(':') < 8) {
+				continue;
+			}
+			String remote = f[2].substring(f[2].indexOf(':') - 8);
+			if (f[1].endsWith(String.format(":%04X", localPort)) && !remote.startsWith("00000000")) {
+				long ip = Long.parseLong(remote.substring(0, 8), 16);
+				return (ip & 255) + "." + (ip >> 8 & 255) + "." + (ip >> 16 & 255) + "." + (ip >> 24 & 255) + ":"
+						+ Integer.parseInt(remote.substring(9), 16);
+			}
+		}
+		return null;
+	}
+
 	public static ServiceController<com.ixronia.andrd.voip.manager.VoIPService> voipService;
 
 	/**

@@ -9,7 +9,16 @@ import android.content.Context;
 
 import com.ixronia.andrd.Host;
 import com.ixronia.andrd.R;
+import com.ixronia.andrd.ui.CallSetup;
 import com.ixronia.andrd.voip.manager.VoIPFactory;
+import com.ixronia.andrd.voip.ui.VoIPEndedCall;
+import com.ixronia.andrd.voip.ui.VoIPInCall;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,14 +31,66 @@ public class VoIPTest {
 
 	Context app = RuntimeEnvironment.getApplication();
 
-	@Test
-	public void wifiUpRegistersAndTheStatusShowsIt() throws Exception {
+	/** A provisioned app, started, on WiFi, registered with the SIP stand-in. */
+	void registered() throws Exception {
 		Host.startSip();
 		Host.logIn("alicesmith", "alicepass");
 		app.getSharedPreferences("IxroniaSettings", Context.MODE_PRIVATE).edit().putString("NotificationOptions", "1").commit();
 		Host.startApp();
 		Host.wifi(true);
 		assertTrue(Host.await(() -> VoIPFactory.getVoIPSession() != null && VoIPFactory.getVoIPSession().sessionActive(), 20000));
+	}
+
+	static boolean sipSaw(String text) {
+		try {
+			return Host.sipMessages().contains(text);
+		} catch (java.io.IOException e) {
+			return false;
+		}
+	}
+
+	@Test
+	public void outgoingCallConnectsHoldsSendsDtmfAndHangsUp() throws Exception {
+		registered();
+		Host.phone().setNetworkCountryIso("gb");
+		Activity setup = Robolectric.buildActivity(CallSetup.class,
+				new Intent(app, CallSetup.class).putExtra("phoneNumber", "+15551234567")).setup().get();
+		Intent voip = Host.nextStartedNow(setup);
+		assertEquals(VoIPInCall.class.getName(), voip.getComponent().getClassName());
+		VoIPInCall screen = Robolectric.buildActivity(VoIPInCall.class, voip).setup().get();
+		TextView title = screen.findViewById(R.id.call_title);
+		assertTrue(Host.await(() -> title.getText().toString().equals(app.getString(R.string.voip_call_in_progress)), 15000));
+		assertTrue(sipSaw("INVITE sip:+15551234567@voipservice.example"));
+		// sipp echoes the app's RTP only once it gets it, and the app's socket then connects to it.
+		assertTrue("RTP both ways", Host.await(() -> {
+			try {
+				return "127.0.0.2:6000".equals(Host.udpPeer(16000));
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		}, 10000));
+
+		screen.findViewById(R.id.mute_btn).performClick();
+		assertTrue(screen.findViewById(R.id.mute_btn).isSelected());
+		screen.findViewById(R.id.hold_btn).performClick();
+		assertTrue(Host.await(() -> sipSaw("a=sendonly"), 10000));
+		screen.findViewById(R.id.hold_btn).performClick();
+		assertTrue(!screen.findViewById(R.id.hold_btn).isSelected());
+
+		screen.findViewById(R.id.dialer_btn).performClick();
+		screen.findViewById(R.id.dialler_five).performClick();
+		assertEquals("5", ((TextView) screen.findViewById(R.id.voip_call_number)).getText().toString());
+
+		screen.findViewById(R.id.end_call_btn).performClick();
+		assertTrue(Host.await(() -> sipSaw("BYE sip:"), 10000));
+		Intent ended = Host.nextStarted(screen, 10000);
+		assertEquals(VoIPEndedCall.class.getName(), ended.getComponent().getClassName());
+		Host.wifi(false);
+	}
+
+	@Test
+	public void wifiUpRegistersAndTheStatusShowsIt() throws Exception {
+		registered();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(Host.await(() -> shadowOf(nm).getNotification(0) != null && shadowOf(nm).getNotification(0).icon == R.drawable.icon_sip_registered, 5000));
 		assertTrue(Host.sipMessages().contains("Authorization: Digest"));
