@@ -124,6 +124,13 @@ public class Host {
 		}
 	}
 
+	/** sipp as a caller (stubs/sip/caller.xml) placing one call to the app. */
+	public static Process callApp() throws Exception {
+		return startProcess("caller", java.util.Map.of(), "sipp", "-sf", "stubs/sip/caller.xml", "127.0.0.1:5062",
+				"-i", "127.0.0.3", "-p", "5070", "-mi", "127.0.0.3", "-mp", "6002", "-rtp_echo", "-m", "1",
+				"-trace_msg", "-message_file", "target/stubs/caller-messages.log");
+	}
+
 	/** The SIP messages sipp has seen and sent so far. */
 	public static String sipMessages() throws IOException {
 		File log = new File("target/stubs/sipp-messages.log");

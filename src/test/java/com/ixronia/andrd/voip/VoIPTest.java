@@ -15,6 +15,8 @@ import com.ixronia.andrd.voip.ui.VoIPEndedCall;
 import com.ixronia.andrd.voip.ui.VoIPInCall;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import com.ixronia.andrd.voip.ui.VoIPIncomingCall;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -22,11 +24,10 @@ import org.robolectric.Robolectric;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Jobs C5-C8 against sipp as the SIP service. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SipRunner.class)
 public class VoIPTest {
 
 	Context app = RuntimeEnvironment.getApplication();
@@ -85,6 +86,62 @@ public class VoIPTest {
 		assertTrue(Host.await(() -> sipSaw("BYE sip:"), 10000));
 		Intent ended = Host.nextStarted(screen, 10000);
 		assertEquals(VoIPEndedCall.class.getName(), ended.getComponent().getClassName());
+		Host.wifi(false);
+	}
+
+	/** The caller's INVITE brings the incoming-call screen, through the app's alarm. */
+	VoIPIncomingCall incomingCall() throws Exception {
+		Host.callApp();
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		assertTrue(Host.await(() -> shadowOf(alarms).peekNextScheduledAlarm() != null, 15000));
+		// The host's part: the alarm fires.
+		shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+		Intent ring = Host.nextStarted(org.robolectric.Robolectric.buildActivity(Activity.class).setup().get(), 5000);
+		assertEquals(VoIPIncomingCall.class.getName(), ring.getComponent().getClassName());
+		VoIPIncomingCall screen = Robolectric.buildActivity(VoIPIncomingCall.class, ring).setup().get();
+		assertEquals("Bob", ((TextView) screen.findViewById(R.id.voip_call_number)).getText().toString());
+		return screen;
+	}
+
+	static String callerSaw() throws java.io.IOException {
+		return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/stubs/caller-messages.log")));
+	}
+
+	@Test
+	public void incomingCallsAnsweredRejectedAndMissed() throws Exception {
+		registered();
+		VoIPIncomingCall answered = incomingCall();
+		answered.findViewById(R.id.answer_call).performClick();
+		Intent inCall = Host.nextStartedNow(answered);
+		assertEquals(VoIPInCall.class.getName(), inCall.getComponent().getClassName());
+		VoIPInCall screen = Robolectric.buildActivity(VoIPInCall.class, inCall).setup().get();
+		assertTrue("RTP both ways", Host.await(() -> {
+			try {
+				return "127.0.0.3:6002".equals(Host.udpPeer(16000));
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		}, 10000));
+		// The caller hangs up.
+		assertEquals(VoIPEndedCall.class.getName(), Host.nextStarted(screen, 10000).getComponent().getClassName());
+
+		VoIPIncomingCall rejected = incomingCall();
+		rejected.findViewById(R.id.reject_call).performClick();
+		assertTrue(Host.await(() -> {
+			try {
+				return callerSaw().contains("SIP/2.0 486");
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		}, 10000));
+
+		incomingCall();
+		// Nobody answers: the caller cancels, the call log gets a missed call and the notification shows it.
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(Host.await(() -> shadowOf(nm).getNotification(1) != null, 15000));
+		android.database.Cursor log = com.ixronia.andrd.data.AppDbAdapter.getInstance(app).fetchAllCallLog();
+		assertTrue(log.moveToFirst());
+		assertEquals(android.provider.CallLog.Calls.MISSED_TYPE, log.getInt(log.getColumnIndex("_type")));
 		Host.wifi(false);
 	}
 
