@@ -174,13 +174,8 @@ public class Host {
 					new android.content.ComponentName(app, com.ixronia.andrd.voip.manager.VoIPService.class),
 					voipService.get().onBind(null));
 		}
-		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo wifi = networkInfo(android.net.ConnectivityManager.TYPE_WIFI, "WIFI", up);
-		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
-		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, networkInfo(android.net.ConnectivityManager.TYPE_MOBILE, "MOBILE", false));
-		shadowOf(cm).setActiveNetworkInfo(up ? wifi : null);
 		int bound = shadowOf(app).getBoundServiceConnections().size();
-		app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		network(up);
 		org.robolectric.shadows.ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
 		while (up && shadowOf(app).getBoundServiceConnections().size() == bound && !main.isIdle()) {
 			main.runOneTask();
@@ -193,6 +188,20 @@ public class Host {
 			// The system destroys the service the app unbound and stopped.
 			voipService.destroy();
 		}
+	}
+
+	/**
+	 * The phone's networks, with their type names: WiFi up or down, no mobile data; the change
+	 * is broadcast and stays sticky, as on a phone.
+	 */
+	static void network(boolean wifiUp) throws Exception {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo wifi = networkInfo(android.net.ConnectivityManager.TYPE_WIFI, "WIFI", wifiUp);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, networkInfo(android.net.ConnectivityManager.TYPE_MOBILE, "MOBILE", false));
+		shadowOf(cm).setActiveNetworkInfo(wifiUp ? wifi : null);
+		app.sendStickyBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	/** A network as the phone reports it, with its type name. */
@@ -214,9 +223,17 @@ public class Host {
 	 * Starts AppService as the phone would, with the host's part: java.vendor as on Android, and
 	 * the services AppService starts created here, ImService's binder handed to bindService.
 	 */
-	public static AppService startApp() {
+	public static AppService startApp() throws Exception {
 		System.setProperty("java.vendor", "The Android Project");
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		// The phone keeps the last connectivity broadcast sticky; the app's receiver relies on it.
+		network(false);
+		// A new app process: the connection listener of an earlier test's app is gone.
+		for (String name : new String[] { "self", "connController" }) {
+			java.lang.reflect.Field f = com.ixronia.andrd.voip.manager.ConnectionListener.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 		appService = org.robolectric.Robolectric.buildService(AppService.class).create();
 		imService = org.robolectric.Robolectric.buildService(ImService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, ImService.class),

@@ -13,7 +13,6 @@ import com.ixronia.andrd.ui.UiMain;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -23,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
  * first; -Dlogin=username:password logs that account in through the log-in screen beforehand,
  * so the app starts provisioned.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 

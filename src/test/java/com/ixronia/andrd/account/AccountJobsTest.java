@@ -14,16 +14,16 @@ import com.ixronia.andrd.R;
 import com.ixronia.andrd.ui.DiallerTab;
 import com.ixronia.andrd.ui.LaunchActivity;
 import com.ixronia.common.Utils;
+import com.ixronia.andrd.AppRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs S8 (credit on the dialler) and S9 (features), answered by the stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class AccountJobsTest {
 
 	static SharedPreferences prefs() {

@@ -25,17 +25,17 @@ import com.ixronia.andrd.ui.CallSetup;
 import com.ixronia.andrd.ui.DiallerTab;
 import com.ixronia.andrd.ui.InterceptOptionsActivity;
 import com.ixronia.andrd.ui.InterceptedCallActivity;
+import com.ixronia.andrd.AppRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs C1-C4: call set-up, TPA calls through the stand-in, interception, international checks. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class CallsTest {
 
 	Context app = RuntimeEnvironment.getApplication();
@@ -60,7 +60,7 @@ public class CallsTest {
 		ukPhone();
 		CallLogHost phoneLog = CallLogHost.install();
 		DiallerTab dialler = Robolectric.buildActivity(DiallerTab.class).setup().get();
-		((EditText) dialler.findViewById(R.id.dialler_input_box)).setText("+15551234567");
+		((EditText) dialler.findViewById(R.id.dialler_input_box)).setText("+15557654321");
 		dialler.findViewById(R.id.dialler_call).performClick();
 		Activity setup = callSetup(Host.nextStartedNow(dialler));
 		Intent dial = Host.nextStarted(setup, 15000);
@@ -74,7 +74,7 @@ public class CallsTest {
 		Host.phone().setCallState(TelephonyManager.CALL_STATE_IDLE);
 		Cursor log = AppDbAdapter.getInstance(app).fetchAllCallLog();
 		assertTrue(Host.await(() -> log.requery() && log.moveToFirst()
-				&& "+15551234567".equals(log.getString(log.getColumnIndex("_number"))), 10000));
+				&& "+15557654321".equals(log.getString(log.getColumnIndex("_number"))), 10000));
 		assertEquals(42, log.getInt(log.getColumnIndex("_duration")));
 	}
 

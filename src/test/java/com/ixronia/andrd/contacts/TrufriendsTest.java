@@ -27,18 +27,18 @@ import com.ixronia.andrd.ui.CallSetup;
 import com.ixronia.andrd.ui.ContactsPicker;
 import com.ixronia.andrd.ui.EditTrufriend;
 import com.ixronia.andrd.ui.TrufriendsTab;
+import com.ixronia.andrd.AppRunner;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs M4 (contacts picker) and M5 (Trufriends with presence from the stand-in). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class TrufriendsTest {
 
 	Context app = RuntimeEnvironment.getApplication();

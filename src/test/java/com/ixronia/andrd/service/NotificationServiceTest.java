@@ -17,22 +17,22 @@ import com.ixronia.andrd.im.ui.RosterActivity;
 import com.ixronia.andrd.ui.CallLogTab;
 import com.ixronia.andrd.ui.UiMain;
 import com.ixronia.andrd.voip.ui.VoIPInCall;
+import com.ixronia.andrd.AppRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /** Job M12: the four notifications of NotificationService and what a tap on each opens. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class NotificationServiceTest {
 
 	Context app = RuntimeEnvironment.getApplication();
 	ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
-	NotificationService start(String notificationOption) {
+	NotificationService start(String notificationOption) throws Exception {
 		app.getSharedPreferences("IxroniaSettings", Context.MODE_PRIVATE).edit().clear().putBoolean("Provisioned", true)
 				.putString("NotificationOptions", notificationOption).putString("InterceptOptions", "0").commit();
 		AccountManager.getInstance().initialise(app);
@@ -49,7 +49,7 @@ public class NotificationServiceTest {
 	}
 
 	@Test
-	public void statusIconFollowsTheStoredNotificationSetting() {
+	public void statusIconFollowsTheStoredNotificationSetting() throws Exception {
 		start("1");
 		Notification status = notifications.getNotification(0);
 		assertEquals(R.drawable.icon_tpa_enabled, status.icon);
@@ -60,7 +60,7 @@ public class NotificationServiceTest {
 	}
 
 	@Test
-	public void missedCallsNotifyUntilTheCallLogIsOpened() {
+	public void missedCallsNotifyUntilTheCallLogIsOpened() throws Exception {
 		NotificationService service = start("0");
 		service.onCallMissed("+15551230000");
 		assertEquals("Missed call from +15551230000", text(notifications.getNotification(1)));
@@ -74,7 +74,7 @@ public class NotificationServiceTest {
 	}
 
 	@Test
-	public void callInProgressIsOngoingUntilTheCallEnds() {
+	public void callInProgressIsOngoingUntilTheCallEnds() throws Exception {
 		NotificationService service = start("0");
 		service.onCallConnected();
 		Notification call = notifications.getNotification(2);
@@ -85,7 +85,7 @@ public class NotificationServiceTest {
 	}
 
 	@Test
-	public void unreadMessagesAreCountedAndOpenTheRoster() {
+	public void unreadMessagesAreCountedAndOpenTheRoster() throws Exception {
 		NotificationService service = start("0");
 		service.onUnreadMessageChange(3);
 		Notification unread = notifications.getNotification(3);

@@ -13,14 +13,14 @@ import android.content.Intent;
 import com.ixronia.andrd.Host;
 import com.ixronia.andrd.provisioning.ui.ProvisioningBegin;
 import com.ixronia.andrd.service.AppService;
+import com.ixronia.andrd.AppRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class LaunchActivityTest {
 
 	private Intent launch(boolean provisioned) throws Exception {

@@ -31,18 +31,18 @@ import com.ixronia.andrd.service.PhoneBroadcastReceiver;
 import com.ixronia.andrd.twitter.ui.TwitterActivity;
 import com.ixronia.common.CallLogEntry;
 import com.ixronia.common.Utils;
+import com.ixronia.andrd.AppRunner;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs M1-M3 and M6-M11, M13: the main screens of a provisioned app. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class MainScreensTest {
 
 	Context app = RuntimeEnvironment.getApplication();
@@ -218,7 +218,7 @@ public class MainScreensTest {
 	}
 
 	@Test
-	public void exitStopsTheServicesAndTheirNotifications() {
+	public void exitStopsTheServicesAndTheirNotifications() throws Exception {
 		Host.startApp();
 		Activity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
 		assertEquals(AppService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());

@@ -17,6 +17,7 @@ import com.ixronia.andrd.voip.ui.VoIPInCall;
 import android.app.Activity;
 import android.app.AlarmManager;
 import com.ixronia.andrd.voip.ui.VoIPIncomingCall;
+import com.ixronia.andrd.AppRunner;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -27,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /** Jobs C5-C8 against sipp as the SIP service. */
-@RunWith(SipRunner.class)
+@RunWith(AppRunner.class)
 public class VoIPTest {
 
 	Context app = RuntimeEnvironment.getApplication();

@@ -21,6 +21,7 @@ import com.ixronia.andrd.R;
 import com.ixronia.andrd.account.AccountManager;
 import com.ixronia.andrd.call.CallLogManager;
 import com.ixronia.andrd.ui.LaunchActivity;
+import com.ixronia.andrd.AppRunner;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -29,13 +30,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Jobs S3 to S7: the provisioning screens against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class ProvisioningTest {
 
 	@Before

@@ -1,4 +1,4 @@
-package com.ixronia.andrd.voip;
+package com.ixronia.andrd;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -8,11 +8,12 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * Robolectric loads javax.sip from the JVM's class loader, and JAIN-SIP's factory loads the
  * gov.nist implementation there too; on a phone the app shares that one loader. This runner
- * leaves gov.nist to the same loader, so the app's casts to its classes hold.
+ * leaves gov.nist to the same loader, so the app's casts to its classes hold. Every test of the
+ * app runs with it, so they share one sandbox.
  */
-public class SipRunner extends RobolectricTestRunner {
+public class AppRunner extends RobolectricTestRunner {
 
-	public SipRunner(Class<?> testClass) throws InitializationError {
+	public AppRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
 	}
 
