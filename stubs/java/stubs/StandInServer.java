@@ -37,7 +37,8 @@ import com.sun.net.httpserver.HttpsServer;
  * Stand-in for the app's own server (www.voicecarrier.example), which cannot be had here. It
  * answers the app's side of the protocol from what it is sent, with its state in memory:
  * accounts, log-in, the handset check, captchas, the terms page, credit, features and the
- * wormhole numbers of TPA calls, and the presence of its accounts. HTTPS on 443 with the key pair the build makes, and plain HTTP
+ * wormhole numbers of TPA calls, the presence of its accounts, and their IM credentials (for the
+ * XMPP accounts it makes on the XMPP stand-in). HTTPS on 443 with the key pair the build makes, and plain HTTP
  * on 80, both on loopback; the hosts file in stubs/ points the app's names here.
  * Run: java -cp target/classes stubs.StandInServer stubs/standin.properties target/stubs/server.p12
  */
@@ -47,7 +48,7 @@ public class StandInServer {
 
 	/** An account of the app's server. */
 	static class Account {
-		String username, password, country, email, sipPassword, balance, validatedNumber;
+		String username, password, country, email, sipPassword, balance, validatedNumber, xmppPassword;
 		boolean skype, online;
 		long signedIn, signedOut;
 	}
@@ -59,6 +60,7 @@ public class StandInServer {
 	final Set<String> unsureModels = new TreeSet<>();
 	final SecureRandom random = new SecureRandom();
 	String startingBalance;
+	String[] xmppRegister;
 	int nextWormhole = 1;
 
 	StandInServer(Properties settings) {
@@ -66,6 +68,7 @@ public class StandInServer {
 		for (String m : settings.getProperty("unsupported.models", "").split(",")) unsupportedModels.add(m.trim().toLowerCase(Locale.ROOT));
 		for (String m : settings.getProperty("unsure.models", "").split(",")) unsureModels.add(m.trim().toLowerCase(Locale.ROOT));
 		startingBalance = settings.getProperty("starting.balance", "5.00");
+		xmppRegister = settings.getProperty("xmpp.register", "").split(" ");
 		for (String key : settings.stringPropertyNames()) {
 			if (key.startsWith("account.")) {
 				// account.<username>=<password>,<country>,<balance>[,skype][,validated=<number>]
@@ -180,6 +183,9 @@ public class StandInServer {
 						+ (a.skype ? "im:skype" : "") + "</features></userlookup-response>");
 				return;
 			}
+			case "/api/im2/imcredential":
+				reply(ex, 200, imCredentials(ex.getRequestURI().getQuery()));
+				return;
 			case "/dispatcher/PresenceService/read_presence":
 				reply(ex, 200, presence(body));
 				return;
@@ -258,6 +264,39 @@ public class StandInServer {
 					.append(format.format(new java.util.Date(a == null ? 0 : a.signedOut))).append("</last_signed_out_date></presentity>");
 		}
 		return out.append("</presentitys></read_presence_response>").toString();
+	}
+
+	/**
+	 * The XMPP account of the app account named by username (its SIP id) and password (the MD5
+	 * of its SIP password): made on the XMPP server at the first request, the same afterwards.
+	 */
+	String imCredentials(String query) throws Exception {
+		Map<String, String> params = new HashMap<>();
+		for (String pair : String.valueOf(query).split("&")) {
+			String[] kv = pair.split("=", 2);
+			params.put(kv[0], kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "");
+		}
+		String sipId = String.valueOf(params.get("username"));
+		Account a = sipId.endsWith("@" + DOMAIN) ? account(sipId.substring(0, sipId.length() - DOMAIN.length() - 1)) : null;
+		if (a == null || !md5(a.sipPassword).equals(params.get("password"))) {
+			return "<imcredential><error>credentials_incorrect</error></imcredential>";
+		}
+		synchronized (a) {
+			if (a.xmppPassword == null) {
+				String password = Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
+				String[] command = java.util.Arrays.copyOf(xmppRegister, xmppRegister.length + 3);
+				command[xmppRegister.length] = a.username;
+				command[xmppRegister.length + 1] = "im.chatvendor.example";
+				command[xmppRegister.length + 2] = password;
+				Process register = new ProcessBuilder(command).inheritIO().start();
+				if (register.waitFor() != 0) {
+					throw new IOException("XMPP account not made for " + a.username);
+				}
+				a.xmppPassword = password;
+			}
+		}
+		return "<imcredential><gateway><username>" + a.username + "</username><password>" + a.xmppPassword
+				+ "</password></gateway><transport></transport></imcredential>";
 	}
 
 	String handsetSupport(String model) {

@@ -41,9 +41,13 @@ public class Host {
 			return;
 		} catch (IOException notRunning) {
 		}
-		Process server = new ProcessBuilder("java", "-Djava.awt.headless=true", "-cp", "target/classes",
+		File prosodyData = new File("target/stubs/prosody");
+		prosodyData.mkdirs();
+		ProcessBuilder builder = new ProcessBuilder("java", "-Djava.awt.headless=true", "-cp", "target/classes",
 				"stubs.StandInServer", "stubs/standin.properties", "target/stubs/server.p12")
-				.redirectErrorStream(true).redirectOutput(SERVER_LOG).start();
+				.redirectErrorStream(true).redirectOutput(SERVER_LOG);
+		builder.environment().put("PROSODY_DATA", prosodyData.getAbsolutePath());
+		Process server = builder.start();
 		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
 		long end = System.currentTimeMillis() + 20000;
 		while (!new String(Files.readAllBytes(SERVER_LOG.toPath())).contains("ready")) {
@@ -108,6 +112,18 @@ public class Host {
 				throw new IllegalStateException("prosody did not start");
 			}
 			Thread.sleep(100);
+		}
+	}
+
+	/** Makes an XMPP account on the XMPP stand-in, as its administrator would. */
+	public static void xmppAccount(String user, String password) throws Exception {
+		startXmpp();
+		ProcessBuilder builder = new ProcessBuilder("prosodyctl", "--config", "stubs/prosody/prosody.cfg.lua", "register",
+				user, "im.chatvendor.example", password).inheritIO();
+		builder.environment().put("PROSODY_DATA", new File("target/stubs/prosody").getAbsolutePath());
+		Process register = builder.start();
+		if (register.waitFor() != 0) {
+			throw new IllegalStateException("prosodyctl register " + user);
 		}
 	}
 

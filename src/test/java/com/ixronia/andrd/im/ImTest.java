@@ -1,0 +1,115 @@
+package com.ixronia.andrd.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import com.ixronia.andrd.AppRunner;
+import com.ixronia.andrd.Host;
+import com.ixronia.andrd.R;
+import com.ixronia.andrd.im.account.ImAccountManager;
+import com.ixronia.andrd.im.data.RosterContact;
+import com.ixronia.andrd.im.service.ImService;
+import com.ixronia.andrd.im.ui.RosterActivity;
+import com.ixronia.common.Utils;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs I1-I4 against prosody, with a second XMPP client of the test as the buddy. */
+@RunWith(AppRunner.class)
+public class ImTest {
+
+	Context app = RuntimeEnvironment.getApplication();
+
+	static XMPPConnection connect(String user, String password) throws Exception {
+		XMPPConnection c = new XMPPConnection(new ConnectionConfiguration("im.chatvendor.example", 5222));
+		c.connect();
+		c.login(user, password, "test");
+		return c;
+	}
+
+	/** Alice's XMPP password, asked of the stand-in as the app asks for it. */
+	static String xmppPassword() throws Exception {
+		try (InputStream in = new URL("https://www.chatvendor.example/api/im2/imcredential?username=alicesmith%40voicecarrier.example&password="
+				+ Utils.MD5("alicesip")).openStream()) {
+			String body = new String(in.readAllBytes(), "UTF-8");
+			return body.substring(body.indexOf("<password>") + 10, body.indexOf("</password>"));
+		}
+	}
+
+	@Test
+	public void signInRosterChatAndGateways() throws Exception {
+		Host.logIn("alicesmith", "alicepass");
+		Host.startXmpp();
+		// The host's part: the buddy's account, and a roster both accounts already share.
+		Host.xmppAccount("buddy", "buddypw");
+		XMPPConnection aliceElsewhere = connect("alicesmith", xmppPassword());
+		XMPPConnection buddy = connect("buddy", "buddypw");
+		aliceElsewhere.getRoster().createEntry("buddy@im.chatvendor.example", "Buddy", null);
+		buddy.getRoster().createEntry("alicesmith@im.chatvendor.example", "Alice", null);
+		Thread.sleep(1000);
+		aliceElsewhere.disconnect();
+		LinkedBlockingQueue<String> buddyGot = new LinkedBlockingQueue<>();
+		buddy.getChatManager().addChatListener((chat, local) -> chat.addMessageListener((c, m) -> {
+			if (m.getBody() != null) buddyGot.add(m.getBody());
+		}));
+		// A network account set up on the phone, registered with its gateway on connect.
+		ImAccountManager.getInstance(app).updateImAccount("bob@hotmail.example", "msnpw", "MSN");
+
+		Host.startApp();
+		assertTrue(Host.await(() -> ImService.getInstance() != null && ImService.getInstance().isConnected()
+				&& ImService.getInstance().existsInRoster("buddy@im.chatvendor.example") >= 0
+				&& ImService.getInstance().getRosterContact("buddy@im.chatvendor.example").getPresence() == RosterContact.PresenceStatus.AVAILABLE, 20000));
+
+		RosterActivity roster = Robolectric.buildActivity(RosterActivity.class).setup().get();
+		ExpandableListView list = roster.findViewById(android.R.id.list);
+		assertTrue(Host.text(list).contains("Buddy"));
+
+		Chat chat = buddy.getChatManager().createChat("alicesmith@im.chatvendor.example", null);
+		chat.sendMessage("hello alice");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(Host.await(() -> shadowOf(nm).getNotification(3) != null, 10000));
+		assertEquals("You have a new instant message",
+				shadowOf(nm).getNotification(3).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		String buddyJid = ImService.getInstance().getCurrentChats().get(0).getParticipant();
+		assertEquals(1, ImService.getInstance().getUnreadCount(buddyJid));
+
+		// The chat opens from the Chats group; reading it clears the unread count.
+		assertTrue(Host.await(() -> Host.text(roster.getWindow().getDecorView()).contains("Chats (1)"), 5000));
+		list = roster.findViewById(android.R.id.list);
+		list.performItemClick(null, 1, 0);
+		assertTrue(Host.dump(roster, "im-chat").contains("hello alice"));
+		assertEquals(0, ImService.getInstance().getUnreadCount(buddyJid));
+		assertTrue(shadowOf(nm).getNotification(3) == null);
+		((EditText) roster.findViewById(R.id.message_text)).setText("hi buddy");
+		roster.findViewById(R.id.send).performClick();
+		assertEquals("hi buddy", buddyGot.poll(10, TimeUnit.SECONDS));
+
+		// The MSN gateway is not there: a message to an MSN contact bounces and marks MSN failed.
+		ImService.getInstance().sendMessage("bob\\40hotmail.example@msn.im.chatvendor.example", "hi bob");
+		assertTrue(Host.await(() -> {
+			Cursor failed = ImAccountManager.getInstance(app).getFailedLoginAccounts();
+			return failed != null && failed.moveToFirst() && "MSN".equals(failed.getString(0));
+		}, 10000));
+		buddy.disconnect();
+	}
+}
