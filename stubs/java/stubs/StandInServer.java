@@ -38,7 +38,8 @@ import com.sun.net.httpserver.HttpsServer;
  * answers the app's side of the protocol from what it is sent, with its state in memory:
  * accounts, log-in, the handset check, captchas, the terms page, credit, features and the
  * wormhole numbers of TPA calls, the presence of its accounts, and their IM credentials (for the
- * XMPP accounts it makes on the XMPP stand-in). HTTPS on 443 with the key pair the build makes, and plain HTTP
+ * XMPP accounts it makes on the XMPP stand-in); and Twitter's XML API (twitter.com) as the app
+ * uses it: timelines, posting and profile images, for the users in its settings. HTTPS on 443 with the key pair the build makes, and plain HTTP
  * on 80, both on loopback; the hosts file in stubs/ points the app's names here.
  * Run: java -cp target/classes stubs.StandInServer stubs/standin.properties target/stubs/server.p12
  */
@@ -54,6 +55,21 @@ public class StandInServer {
 	}
 
 	final Map<String, Account> accounts = new HashMap<>();
+
+	/** A Twitter user of the stand-in's Twitter API. */
+	static class TwitterUser {
+		String screenName, password, name, description, location, url;
+		Set<String> follows = new TreeSet<>();
+	}
+
+	/** A status posted to the stand-in's Twitter API. */
+	static class Status {
+		long id, created;
+		String user, text, source;
+	}
+
+	final Map<String, TwitterUser> twitterUsers = new HashMap<>();
+	final java.util.List<Status> statuses = new java.util.ArrayList<>();
 	final Map<String, String> captchas = new HashMap<>();
 	final Set<String> countries = new TreeSet<>();
 	final Set<String> unsupportedModels = new TreeSet<>();
@@ -69,6 +85,28 @@ public class StandInServer {
 		for (String m : settings.getProperty("unsure.models", "").split(",")) unsureModels.add(m.trim().toLowerCase(Locale.ROOT));
 		startingBalance = settings.getProperty("starting.balance", "5.00");
 		xmppRegister = settings.getProperty("xmpp.register", "").split(" ");
+		for (String key : settings.stringPropertyNames()) {
+			if (key.startsWith("twitter.")) {
+				// twitter.<screen name>=<password>|<name>|<description>|<location>|<url>|<followed, comma-separated>
+				String[] f = settings.getProperty(key).split("\\|", -1);
+				TwitterUser u = new TwitterUser();
+				u.screenName = key.substring(8);
+				u.password = f[0];
+				u.name = f[1];
+				u.description = f[2];
+				u.location = f[3];
+				u.url = f[4];
+				for (String followed : f[5].split(",")) if (!followed.isEmpty()) u.follows.add(followed);
+				twitterUsers.put(u.screenName, u);
+			}
+		}
+		for (String key : new TreeSet<>(settings.stringPropertyNames())) {
+			if (key.startsWith("status.")) {
+				// status.<n>=<screen name>|<minutes ago>|<text>
+				String[] f = settings.getProperty(key).split("\\|", 3);
+				post(f[0], f[2], "web", System.currentTimeMillis() - 60000L * Long.parseLong(f[1]));
+			}
+		}
 		for (String key : settings.stringPropertyNames()) {
 			if (key.startsWith("account.")) {
 				// account.<username>=<password>,<country>,<balance>[,skype][,validated=<number>]
@@ -183,6 +221,11 @@ public class StandInServer {
 						+ (a.skype ? "im:skype" : "") + "</features></userlookup-response>");
 				return;
 			}
+			case "/statuses/friends_timeline.xml":
+			case "/statuses/public_timeline.xml":
+			case "/statuses/update.xml":
+				twitter(ex, path, body);
+				return;
 			case "/api/im2/imcredential":
 				reply(ex, 200, imCredentials(ex.getRequestURI().getQuery()));
 				return;
@@ -196,6 +239,10 @@ public class StandInServer {
 				return;
 			}
 			default:
+				if (path.startsWith("/statuses/user_timeline/") || path.startsWith("/profile_images/")) {
+					twitter(ex, path, body);
+					return;
+				}
 				reply(ex, 404, "");
 			}
 		} catch (Exception e) {
@@ -297,6 +344,102 @@ public class StandInServer {
 		}
 		return "<imcredential><gateway><username>" + a.username + "</username><password>" + a.xmppPassword
 				+ "</password></gateway><transport></transport></imcredential>";
+	}
+
+	synchronized Status post(String user, String text, String source, long created) {
+		Status st = new Status();
+		st.id = 5000 + statuses.size();
+		st.user = user;
+		st.text = text;
+		st.source = source;
+		st.created = created;
+		statuses.add(0, st);
+		return st;
+	}
+
+	/** The Twitter user of a Basic authorization, or null. */
+	TwitterUser twitterAuth(HttpExchange ex) {
+		String auth = ex.getRequestHeaders().getFirst("Authorization");
+		if (auth == null || !auth.startsWith("Basic ")) return null;
+		String pair = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
+		TwitterUser u = twitterUsers.get(pair.substring(0, Math.max(0, pair.indexOf(':'))));
+		return u != null && u.password.equals(pair.substring(pair.indexOf(':') + 1)) ? u : null;
+	}
+
+	/** Twitter's XML API as the app uses it: timelines, posting, and profile images. */
+	void twitter(HttpExchange ex, String path, String body) throws Exception {
+		if (path.startsWith("/profile_images/")) {
+			String user = path.substring(16, path.lastIndexOf('.'));
+			BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = image.createGraphics();
+			g.setColor(Color.getHSBColor((user.hashCode() & 255) / 255f, 0.6f, 0.8f));
+			g.fillOval(0, 0, 48, 48);
+			g.dispose();
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", png);
+			ex.getResponseHeaders().set("Content-Type", "image/png");
+			reply(ex, 200, png.toByteArray());
+			return;
+		}
+		if (path.equals("/statuses/public_timeline.xml")) {
+			reply(ex, 200, statusesXml(null));
+			return;
+		}
+		TwitterUser me = twitterAuth(ex);
+		if (me == null) {
+			reply(ex, 401, "");
+			return;
+		}
+		if (path.equals("/statuses/update.xml")) {
+			String text = "";
+			for (String pair : body.split("&")) {
+				if (pair.startsWith("status=")) text = java.net.URLDecoder.decode(pair.substring(7), "UTF-8");
+			}
+			Status st = post(me.screenName, text, "<a href=\"http://www.app-vendor.example/\">" + String.valueOf(
+					ex.getRequestHeaders().getFirst("X-Twitter-Client")) + "</a>", System.currentTimeMillis());
+			reply(ex, 200, statusXml(st));
+			return;
+		}
+		if (path.equals("/statuses/friends_timeline.xml")) {
+			Set<String> users = new TreeSet<>(me.follows);
+			users.add(me.screenName);
+			reply(ex, 200, statusesXml(users));
+			return;
+		}
+		String name = path.substring("/statuses/user_timeline/".length(), path.length() - 4);
+		reply(ex, 200, statusesXml(java.util.Collections.singleton(name)));
+	}
+
+	/** The newest 20 statuses of these users (all users for null), newest first. */
+	synchronized String statusesXml(Set<String> users) {
+		StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><statuses type=\"array\">");
+		int count = 0;
+		for (Status st : statuses) {
+			if ((users == null || users.contains(st.user)) && count++ < 20) out.append(statusXml(st));
+		}
+		return out.append("</statuses>").toString();
+	}
+
+	String statusXml(Status st) {
+		java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("EEE MMM dd HH:mm:ss '+0000' yyyy", Locale.ENGLISH);
+		format.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+		TwitterUser u = twitterUsers.get(st.user);
+		return "<status><created_at>" + format.format(new java.util.Date(st.created)) + "</created_at><id>" + st.id
+				+ "</id><text>" + xml(st.text) + "</text><source>" + xml(st.source) + "</source><user><name>" + xml(u.name)
+				+ "</name><screen_name>" + u.screenName + "</screen_name><location>" + xml(u.location) + "</location><description>"
+				+ xml(u.description) + "</description><profile_image_url>https://twitter.com/profile_images/" + u.screenName
+				+ ".png</profile_image_url><url>" + xml(u.url) + "</url><followers_count>" + followers(u.screenName)
+				+ "</followers_count></user></status>";
+	}
+
+	int followers(String screenName) {
+		int n = 0;
+		for (TwitterUser u : twitterUsers.values()) if (u.follows.contains(screenName)) n++;
+		return n;
+	}
+
+	static String xml(String s) {
+		return escape(s).replace("\"", "&quot;");
 	}
 
 	String handsetSupport(String model) {
