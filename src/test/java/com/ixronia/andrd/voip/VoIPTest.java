@@ -147,6 +147,23 @@ public class VoIPTest {
 	}
 
 	@Test
+	public void wrongSipPasswordStopsVoipAndTheStatusFallsBackToTpa() throws Exception {
+		Host.startSip();
+		Host.logIn("alicesmith", "alicepass");
+		app.getSharedPreferences("IxroniaSettings", Context.MODE_PRIVATE).edit().putString("NotificationOptions", "1")
+				.putString("SipPassword", "wrong").commit();
+		com.ixronia.andrd.account.AccountManager.getInstance().initialise(app);
+		Host.startApp();
+		Host.wifi(true);
+		// Refused, the engine tries once more 30 s later, then gives the account up.
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(Host.await(() -> VoIPFactory.getVoIPSession() == null && shadowOf(nm).getNotification(0) != null
+				&& shadowOf(nm).getNotification(0).icon == R.drawable.icon_tpa_enabled, 45000));
+		assertTrue(sipSaw("SIP/2.0 403 Forbidden"));
+		Host.voipService.destroy();
+	}
+
+	@Test
 	public void wifiUpRegistersAndTheStatusShowsIt() throws Exception {
 		registered();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
