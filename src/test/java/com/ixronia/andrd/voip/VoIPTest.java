@@ -51,6 +51,20 @@ public class VoIPTest {
 		}
 	}
 
+	/**
+	 * sipp echoes the app's RTP only once it gets it, and the app's RTP socket connects to the
+	 * first address it receives from: so the socket's peer shows RTP went both ways.
+	 */
+	static boolean rtpBothWays(String sippMedia) throws InterruptedException {
+		return Host.await(() -> {
+			try {
+				return sippMedia.equals(Host.udpPeer(16000));
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		}, 10000);
+	}
+
 	@Test
 	public void outgoingCallConnectsHoldsSendsDtmfAndHangsUp() throws Exception {
 		registered();
@@ -63,14 +77,7 @@ public class VoIPTest {
 		TextView title = screen.findViewById(R.id.call_title);
 		assertTrue(Host.await(() -> title.getText().toString().equals(app.getString(R.string.voip_call_in_progress)), 15000));
 		assertTrue(sipSaw("INVITE sip:+15551234567@voipservice.example"));
-		// sipp echoes the app's RTP only once it gets it, and the app's socket then connects to it.
-		assertTrue("RTP both ways", Host.await(() -> {
-			try {
-				return "127.0.0.2:6000".equals(Host.udpPeer(16000));
-			} catch (java.io.IOException e) {
-				return false;
-			}
-		}, 10000));
+		assertTrue("RTP both ways", rtpBothWays("127.0.0.2:6000"));
 
 		screen.findViewById(R.id.mute_btn).performClick();
 		assertTrue(screen.findViewById(R.id.mute_btn).isSelected());
@@ -116,13 +123,7 @@ public class VoIPTest {
 		Intent inCall = Host.nextStartedNow(answered);
 		assertEquals(VoIPInCall.class.getName(), inCall.getComponent().getClassName());
 		VoIPInCall screen = Robolectric.buildActivity(VoIPInCall.class, inCall).setup().get();
-		assertTrue("RTP both ways", Host.await(() -> {
-			try {
-				return "127.0.0.3:6002".equals(Host.udpPeer(16000));
-			} catch (java.io.IOException e) {
-				return false;
-			}
-		}, 10000));
+		assertTrue("RTP both ways", rtpBothWays("127.0.0.3:6002"));
 		// The caller hangs up.
 		assertEquals(VoIPEndedCall.class.getName(), Host.nextStarted(screen, 10000).getComponent().getClassName());
 
