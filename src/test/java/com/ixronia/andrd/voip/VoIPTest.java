@@ -165,6 +165,24 @@ public class VoIPTest {
 	}
 
 	@Test
+	public void refusedCallOffersTpaOrGsm() throws Exception {
+		registered();
+		Activity setup = Robolectric.buildActivity(CallSetup.class,
+				new Intent(app, CallSetup.class).putExtra("phoneNumber", "busy").putExtra("call-type", 1)).setup().get();
+		VoIPInCall screen = Robolectric.buildActivity(VoIPInCall.class, Host.nextStartedNow(setup)).setup().get();
+		assertTrue(Host.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 10000));
+		android.app.Dialog failed = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(sipSaw("SIP/2.0 486 Busy Here"));
+		assertEquals(app.getString(R.string.voip_call_fail_text), ((TextView) failed.findViewById(R.id.voip_call_fail_msg)).getText().toString());
+		failed.findViewById(R.id.call_via_tpa).performClick();
+		Intent tpa = Host.nextStartedNow(screen);
+		assertEquals(CallSetup.class.getName(), tpa.getComponent().getClassName());
+		assertEquals(0, tpa.getIntExtra("call-type", -1));
+		Host.wifi(false);
+	}
+
+	@Test
 	public void wifiUpRegistersAndTheStatusShowsIt() throws Exception {
 		registered();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
