@@ -33,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs C1-C4: call set-up, TPA calls through the stand-in, interception, international checks. */
 @RunWith(AppRunner.class)
@@ -57,6 +59,13 @@ public class CallsTest {
 	@Test
 	public void diallerNumberBecomesATpaCallLoggedWithItsTarget() throws Exception {
 		Host.logIn("alicesmith", "alicepass");
+		// The host's part: the phone can play the app's set-up sound; a new app process makes its
+		// call manager again, with that sound.
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.ixronia.andrd/" + R.raw.tf_settingup),
+				new ShadowMediaPlayer.MediaInfo(300, 0));
+		java.lang.reflect.Field manager = CallManager.class.getDeclaredField("mCallManager");
+		manager.setAccessible(true);
+		manager.set(null, null);
 		ukPhone();
 		CallLogHost phoneLog = CallLogHost.install();
 		DiallerTab dialler = Robolectric.buildActivity(DiallerTab.class).setup().get();
@@ -68,6 +77,9 @@ public class CallsTest {
 		String wormhole = dial.getData().getSchemeSpecificPart();
 		assertTrue(wormhole, wormhole.startsWith("+4487000"));
 		assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
+		java.lang.reflect.Field player = CallManager.class.getDeclaredField("mMediaPlayer");
+		player.setAccessible(true);
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((android.media.MediaPlayer) player.get(CallManager.getInstance(app))).getState());
 
 		// The phone places and logs the call to the wormhole number, then goes idle.
 		phoneLog.placed(wormhole, 42);
