@@ -129,13 +129,25 @@ public class Host {
 
 	private static Process sipp;
 
+	private static int sippExpires;
+
 	/** Starts sipp as the SIP service (stubs/sip/voipservice.xml) on 127.0.0.2:5062. */
-	public static synchronized void startSip() throws Exception {
+	public static void startSip() throws Exception {
+		startSip(3600);
+	}
+
+	/** The SIP service granting registrations for this many seconds. */
+	public static synchronized void startSip(int expires) throws Exception {
 		startXmpp();
+		if (sipp != null && sipp.isAlive() && sippExpires != expires) {
+			sipp.destroy();
+			sipp.waitFor();
+		}
 		if (sipp == null || !sipp.isAlive()) {
+			sippExpires = expires;
 			sipp = startProcess("sipp", java.util.Map.of(), "sipp", "-sf", "stubs/sip/voipservice.xml", "-i", "127.0.0.2",
 					"-p", "5062", "-mi", "127.0.0.2", "-mp", "6000", "-rtp_echo", "-inf", "stubs/sip/users.csv",
-					"-trace_msg", "-message_file", "target/stubs/sipp-messages.log");
+					"-key", "expires", "" + expires, "-trace_msg", "-message_file", "target/stubs/sipp-messages.log");
 			Thread.sleep(1000);
 		}
 	}

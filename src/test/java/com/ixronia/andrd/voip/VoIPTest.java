@@ -35,7 +35,12 @@ public class VoIPTest {
 
 	/** A provisioned app, started, on WiFi, registered with the SIP stand-in. */
 	void registered() throws Exception {
-		Host.startSip();
+		registered(3600);
+	}
+
+	/** The same, the SIP service granting registrations for expires seconds. */
+	void registered(int expires) throws Exception {
+		Host.startSip(expires);
 		Host.logIn("alicesmith", "alicepass");
 		app.getSharedPreferences("IxroniaSettings", Context.MODE_PRIVATE).edit().putString("NotificationOptions", "1").commit();
 		Host.startApp();
@@ -180,6 +185,21 @@ public class VoIPTest {
 		assertEquals(CallSetup.class.getName(), tpa.getComponent().getClassName());
 		assertEquals(0, tpa.getIntExtra("call-type", -1));
 		Host.wifi(false);
+	}
+
+	@Test
+	public void registrationIsRefreshedAtHalfItsExpiry() throws Exception {
+		try {
+			registered(4);
+			long registered = System.currentTimeMillis();
+			// Granted 4 s, the app registers again (its third REGISTER) after 2 s.
+			assertTrue(Host.await(() -> sipSaw("CSeq: 3 REGISTER"), 6000));
+			long refreshed = System.currentTimeMillis() - registered;
+			assertTrue("refreshed after " + refreshed + " ms", refreshed >= 1500);
+			Host.wifi(false);
+		} finally {
+			Host.startSip();
+		}
 	}
 
 	@Test
