@@ -37,18 +37,14 @@ public class Host {
 	 * for the life of this JVM.
 	 */
 	public static synchronized void startServer() throws Exception {
-		try (Socket s = new Socket("127.0.0.1", 443)) {
+		if (listening(443)) {
 			return;
-		} catch (IOException notRunning) {
 		}
 		File prosodyData = new File("target/stubs/prosody");
 		prosodyData.mkdirs();
-		ProcessBuilder builder = new ProcessBuilder("java", "-Djava.awt.headless=true", "-cp", "target/classes",
-				"stubs.StandInServer", "stubs/standin.properties", "target/stubs/server.p12")
-				.redirectErrorStream(true).redirectOutput(SERVER_LOG);
-		builder.environment().put("PROSODY_DATA", prosodyData.getAbsolutePath());
-		Process server = builder.start();
-		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+		Process server = startProcess("server", java.util.Map.of("PROSODY_DATA", prosodyData.getAbsolutePath()), "java",
+				"-Djava.awt.headless=true", "-cp", "target/classes", "stubs.StandInServer", "stubs/standin.properties",
+				"target/stubs/server.p12");
 		long end = System.currentTimeMillis() + 20000;
 		while (!new String(Files.readAllBytes(SERVER_LOG.toPath())).contains("ready")) {
 			if (!server.isAlive() || System.currentTimeMillis() > end) {
@@ -244,7 +240,6 @@ public class Host {
 	}
 
 	public static ServiceController<AppService> appService;
-	public static ServiceController<ImService> imService;
 	public static ServiceController<NotificationService> notificationService;
 
 	/**
@@ -263,9 +258,9 @@ public class Host {
 			f.set(null, null);
 		}
 		appService = org.robolectric.Robolectric.buildService(AppService.class).create();
-		imService = org.robolectric.Robolectric.buildService(ImService.class).create();
+		ImService im = org.robolectric.Robolectric.buildService(ImService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, ImService.class),
-				imService.get().onBind(null));
+				im.onBind(null));
 		notificationService = org.robolectric.Robolectric.buildService(NotificationService.class).create();
 		ShadowLooper.idleMainLooper();
 		return appService.get();
