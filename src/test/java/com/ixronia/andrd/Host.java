@@ -322,6 +322,22 @@ public class Host {
 		return true;
 	}
 
+	/** Taps the keypad key that shows the label, as a user finds it. */
+	public static void tapKey(Activity screen, String label) {
+		// A user waits for the keypad to slide in.
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		screen.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		for (View view : found) {
+			View key = ((ViewGroup) view.getParent()).getChildAt(0);
+			if (key instanceof android.widget.ImageButton && label.equals(((TextView) view).getText().toString())) {
+				key.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no key shows " + label);
+	}
+
 	/** The visible text of the screen, one view a line, indented by depth. */
 	public static String text(View view) {
 		StringBuilder out = new StringBuilder();

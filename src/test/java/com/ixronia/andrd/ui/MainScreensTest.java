@@ -101,8 +101,8 @@ public class MainScreensTest {
 		dialler.findViewById(R.id.dialler_delete_button).performLongClick();
 		assertEquals("", number.getText().toString());
 
-		for (int id : new int[] { R.id.dialler_two, R.id.dialler_zero, R.id.dialler_seven }) {
-			dialler.findViewById(id).performClick();
+		for (String key : new String[] { "2", "0", "7" }) {
+			Host.tapKey(dialler, key);
 		}
 		dialler.findViewById(R.id.dialler_call).performClick();
 		Intent call = Host.nextStartedNow(dialler);

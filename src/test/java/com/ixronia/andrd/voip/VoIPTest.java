@@ -92,7 +92,7 @@ public class VoIPTest {
 		assertTrue(!screen.findViewById(R.id.hold_btn).isSelected());
 
 		screen.findViewById(R.id.dialer_btn).performClick();
-		screen.findViewById(R.id.dialler_five).performClick();
+		Host.tapKey(screen, "5");
 		assertEquals("5", ((TextView) screen.findViewById(R.id.voip_call_number)).getText().toString());
 
 		screen.findViewById(R.id.end_call_btn).performClick();
