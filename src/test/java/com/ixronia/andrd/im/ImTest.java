@@ -29,6 +29,7 @@ import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,8 +67,13 @@ public class ImTest {
 		XMPPConnection buddy = connect("buddy", "buddypw");
 		aliceElsewhere.getRoster().createEntry("buddy@im.chatvendor.example", "Buddy", null);
 		buddy.getRoster().createEntry("alicesmith@im.chatvendor.example", "Alice", null);
+		Host.xmppAccount("second", "secondpw");
+		XMPPConnection second = connect("second", "secondpw");
+		aliceElsewhere.getRoster().createEntry("second@im.chatvendor.example", "Second", null);
+		second.getRoster().createEntry("alicesmith@im.chatvendor.example", "Alice", null);
 		Thread.sleep(1000);
 		aliceElsewhere.disconnect();
+		second.disconnect();
 		LinkedBlockingQueue<String> buddyGot = new LinkedBlockingQueue<>();
 		buddy.getChatManager().addChatListener((chat, local) -> chat.addMessageListener((c, m) -> {
 			if (m.getBody() != null) buddyGot.add(m.getBody());
@@ -83,6 +89,16 @@ public class ImTest {
 		RosterActivity roster = Robolectric.buildActivity(RosterActivity.class).setup().get();
 		ExpandableListView list = roster.findViewById(android.R.id.list);
 		assertTrue(Host.text(list).contains("Buddy"));
+
+		// Every presence change after the first reaches the open roster too.
+		buddy.sendPacket(new Presence(Presence.Type.unavailable));
+		assertTrue(Host.await(() -> Host.text(roster.getWindow().getDecorView()).contains("Unavailable (2)"), 5000));
+		Presence back = new Presence(Presence.Type.available);
+		back.setStatus("at lunch");
+		buddy.sendPacket(back);
+		assertTrue(Host.await(() -> Host.text(roster.getWindow().getDecorView()).contains("at lunch"), 5000));
+		second = connect("second", "secondpw");
+		assertTrue(Host.await(() -> Host.text(roster.getWindow().getDecorView()).contains("Available (2)"), 5000));
 
 		Chat chat = buddy.getChatManager().createChat("alicesmith@im.chatvendor.example", null);
 		chat.sendMessage("hello alice");
@@ -103,6 +119,11 @@ public class ImTest {
 		((EditText) roster.findViewById(R.id.message_text)).setText("hi buddy");
 		roster.findViewById(R.id.send).performClick();
 		assertEquals("hi buddy", buddyGot.poll(10, TimeUnit.SECONDS));
+		// A reply in the open chat is read there, not counted unread.
+		chat.sendMessage("how are you");
+		assertTrue(Host.await(() -> Host.text(roster.getWindow().getDecorView()).contains("how are you"), 5000));
+		assertEquals(0, ImService.getInstance().getUnreadCount(buddyJid));
+		assertTrue(shadowOf(nm).getNotification(3) == null);
 
 		// The MSN gateway is not there: a message to an MSN contact bounces and marks MSN failed.
 		ImService.getInstance().sendMessage("bob\\40hotmail.example@msn.im.chatvendor.example", "hi bob");
@@ -111,5 +132,6 @@ public class ImTest {
 			return failed != null && failed.moveToFirst() && "MSN".equals(failed.getString(0));
 		}, 10000));
 		buddy.disconnect();
+		second.disconnect();
 	}
 }

@@ -744,12 +744,11 @@ public class ImService extends Service {
 		Timer t = new Timer();
 		t.schedule(new TimerTask() {
 			public void run() {
-				// Each task sends the oldest queued code, not necessarily the one that scheduled
-				// it; if uiListener is null the code stays queued for a later task.
+				// Each task takes the oldest queued code, not necessarily the one that scheduled
+				// it; with no uiListener it is dropped, as a screen reads the state when it opens.
 				if (pendingMessages.size() > 0) {
+					Integer toSend = (Integer) pendingMessages.remove(0);
 					if (uiListener != null) {
-
-						Integer toSend = (Integer) pendingMessages.remove(0);
 
 						android.os.Message msg = uiListener
 								.obtainMessage(toSend.intValue());

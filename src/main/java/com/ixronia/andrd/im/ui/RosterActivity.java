@@ -119,7 +119,7 @@ public class RosterActivity extends Activity {
 		}
 		im.resetUnreadCount(user);
 		final LayoutInflater inflater = getLayoutInflater();
-		((ListView) findViewById(android.R.id.list)).setAdapter(new ArrayAdapter<Message>(this, 0, messages) {
+		((ListView) findViewById(android.R.id.list)).setAdapter(new ArrayAdapter<Message>(this, 0, new ArrayList<Message>(messages)) {
 			@Override
 			public View getView(int position, View row, ViewGroup parent) {
 				if (row == null) {
