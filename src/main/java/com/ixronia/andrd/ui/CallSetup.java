@@ -58,10 +58,14 @@ public class CallSetup extends Activity {
 	}
 
 	/**
-	 * VoIP while registered, for all calls or for international ones as the VoIP setting says;
-	 * else TPA for an international call when TPA is on; else GSM.
+	 * VoIP for a username or IM address (letters or '@'), which only a SIP call reaches; for a
+	 * number, VoIP while registered, for all calls or for international ones as the VoIP setting
+	 * says; else TPA for an international call when TPA is on; else GSM.
 	 */
 	private int chooseCallType() {
+		if (mPhoneNumber.matches(".*[A-Za-z@].*")) {
+			return CALL_TYPE_VOIP;
+		}
 		AccountManager account = AccountManager.getInstance();
 		CallManager calls = CallManager.getInstance(this);
 		VoIPSession session = VoIPFactory.getVoIPSession();

@@ -122,6 +122,9 @@ public class CallsTest {
 		Activity voip = callSetup(new Intent(app, CallSetup.class).putExtra("phoneNumber", "bob").putExtra("call-type", 1));
 		Intent call = Host.nextStartedNow(voip);
 		assertEquals("bob", call.getStringExtra("remote-number"));
+		// A username, as Trufriends hands it over, is called over VoIP without a call-type.
+		Intent username = Host.nextStartedNow(callSetup(new Intent(app, CallSetup.class).putExtra("phoneNumber", "quentinmoss")));
+		assertEquals("quentinmoss", username.getStringExtra("remote-number"));
 	}
 
 	/** The phone's NEW_OUTGOING_CALL broadcast; returns the result data the receivers leave. */

@@ -173,11 +173,13 @@ public class VoIPTest {
 	public void refusedCallOffersTpaOrGsm() throws Exception {
 		registered();
 		Activity setup = Robolectric.buildActivity(CallSetup.class,
-				new Intent(app, CallSetup.class).putExtra("phoneNumber", "busy").putExtra("call-type", 1)).setup().get();
+				new Intent(app, CallSetup.class).putExtra("phoneNumber", "busy@gmail.com")).setup().get();
+		// An IM address, as the picker hands it over, goes over VoIP whatever the settings say.
 		VoIPInCall screen = Robolectric.buildActivity(VoIPInCall.class, Host.nextStartedNow(setup)).setup().get();
 		assertTrue(Host.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
 				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 10000));
 		android.app.Dialog failed = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(sipSaw("INVITE sip:busy@gmail.com"));
 		assertTrue(sipSaw("SIP/2.0 486 Busy Here"));
 		assertEquals(app.getString(R.string.voip_call_fail_text), ((TextView) failed.findViewById(R.id.voip_call_fail_msg)).getText().toString());
 		failed.findViewById(R.id.call_via_tpa).performClick();
