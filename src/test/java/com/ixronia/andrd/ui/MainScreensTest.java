@@ -167,7 +167,8 @@ public class MainScreensTest {
 	}
 
 	@Test
-	public void aboutShowsTheVersionAndSendsTheLogsByEmail() {
+	public void aboutShowsTheVersionAndSendsTheLogsByEmail() throws Exception {
+		Host.logIn("alicesmith", "alicepass");
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertEquals("Version 3.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
 		about.findViewById(R.id.send_logs_btn).performClick();
@@ -179,7 +180,8 @@ public class MainScreensTest {
 		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		assertEquals("message/rfc822", email.getType());
-		assertTrue(email.hasExtra(Intent.EXTRA_TEXT));
+		// The app's own log of this run, as the host's logcat holds it.
+		assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("Login response status = 200"));
 	}
 
 	@Test
