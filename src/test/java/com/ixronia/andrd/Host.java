@@ -43,7 +43,7 @@ public class Host {
 		File prosodyData = new File("target/stubs/prosody");
 		prosodyData.mkdirs();
 		Process server = startProcess("server", java.util.Map.of("PROSODY_DATA", prosodyData.getAbsolutePath()), "java",
-				"-Djava.awt.headless=true", "-cp", "target/classes", "stubs.StandInServer", "stubs/standin.properties",
+				"-Djava.awt.headless=true", "-cp", "target/test-classes", "stubs.StandInServer", "stubs/standin.properties",
 				"target/stubs/server.p12");
 		long end = System.currentTimeMillis() + 20000;
 		while (!new String(Files.readAllBytes(SERVER_LOG.toPath())).contains("ready")) {
@@ -143,7 +143,7 @@ public class Host {
 			sippExpires = expires;
 			sipp = startProcess("sipp", java.util.Map.of(), "sipp", "-sf", "stubs/sip/voipservice.xml", "-i", "127.0.0.2",
 					"-p", "5062", "-mi", "127.0.0.2", "-mp", "6000", "-rtp_echo", "-inf", "stubs/sip/users.csv",
-					"-key", "expires", "" + expires, "-trace_msg", "-message_file", "target/stubs/sipp-messages.log");
+					"-infindex", "users.csv", "0",					"-key", "expires", "" + expires, "-trace_msg", "-message_file", "target/stubs/sipp-messages.log");
 			Thread.sleep(1000);
 		}
 	}

@@ -13,6 +13,7 @@ import com.ixronia.andrd.ui.CallSetup;
 import com.ixronia.andrd.voip.manager.VoIPFactory;
 import com.ixronia.andrd.voip.ui.VoIPEndedCall;
 import com.ixronia.andrd.voip.ui.VoIPInCall;
+import com.ixronia.common.Utils;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -40,8 +41,13 @@ public class VoIPTest {
 
 	/** The same, the SIP service granting registrations for expires seconds. */
 	void registered(int expires) throws Exception {
+		registered("alicesmith", "alicepass", expires);
+	}
+
+	/** The same for this account. */
+	void registered(String username, String password, int expires) throws Exception {
 		Host.startSip(expires);
-		Host.logIn("alicesmith", "alicepass");
+		Host.logIn(username, password);
 		app.getSharedPreferences("IxroniaSettings", Context.MODE_PRIVATE).edit().putString("NotificationOptions", "1").commit();
 		Host.startApp();
 		Host.wifi(true);
@@ -82,6 +88,12 @@ public class VoIPTest {
 		TextView title = screen.findViewById(R.id.call_title);
 		assertTrue(Host.await(() -> title.getText().toString().equals(app.getString(R.string.voip_call_in_progress)), 15000));
 		assertTrue(sipSaw("INVITE sip:+15551234567@voipservice.example"));
+		// The service challenged the call; the app answered with the RFC 2617 digest of Alice's SIP password.
+		java.util.regex.Matcher answer = java.util.regex.Pattern.compile("Proxy-Authorization: Digest realm=\"(.+?)\",nonce=\"(.+?)\""
+				+ ",algorithm=MD5,username=\"alicesmith\",uri=\"(.+?)\",response=\"(.+?)\"").matcher(Host.sipMessages());
+		assertTrue(answer.find() && sipSaw("Proxy-Authenticate: Digest realm=\"" + answer.group(1) + "\", nonce=\"" + answer.group(2)));
+		assertEquals(Utils.MD5(Utils.MD5("alicesmith:" + answer.group(1) + ":alicesip") + ":" + answer.group(2) + ":"
+				+ Utils.MD5("INVITE:" + answer.group(3))), answer.group(4));
 		assertTrue("RTP both ways", rtpBothWays("127.0.0.2:6000"));
 
 		screen.findViewById(R.id.mute_btn).performClick();
@@ -90,6 +102,7 @@ public class VoIPTest {
 		assertTrue(Host.await(() -> sipSaw("a=sendonly"), 10000));
 		screen.findViewById(R.id.hold_btn).performClick();
 		assertTrue(!screen.findViewById(R.id.hold_btn).isSelected());
+		assertTrue("one To tag", !Host.sipMessages().matches("(?s).*\nTo:[^\n]*;tag=[^\n]*;tag=.*"));
 
 		screen.findViewById(R.id.dialer_btn).performClick();
 		Host.tapKey(screen, "5");
@@ -206,10 +219,11 @@ public class VoIPTest {
 
 	@Test
 	public void wifiUpRegistersAndTheStatusShowsIt() throws Exception {
-		registered();
+		// The registrar checks each account against its own password (Alice's in the other tests).
+		registered("bobjones", "bobpass", 3600);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(Host.await(() -> shadowOf(nm).getNotification(0) != null && shadowOf(nm).getNotification(0).icon == R.drawable.icon_sip_registered, 5000));
-		assertTrue(Host.sipMessages().contains("Authorization: Digest"));
+		assertTrue(Host.sipMessages().contains("username=\"bobjones\""));
 
 		// WiFi lost: the app unregisters.
 		Host.wifi(false);
