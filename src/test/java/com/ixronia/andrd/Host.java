@@ -143,7 +143,8 @@ public class Host {
 			sippExpires = expires;
 			sipp = startProcess("sipp", java.util.Map.of(), "sipp", "-sf", "stubs/sip/voipservice.xml", "-i", "127.0.0.2",
 					"-p", "5062", "-mi", "127.0.0.2", "-mp", "6000", "-rtp_echo", "-inf", "stubs/sip/users.csv",
-					"-infindex", "users.csv", "0",					"-key", "expires", "" + expires, "-trace_msg", "-message_file", "target/stubs/sipp-messages.log");
+					"-infindex", "users.csv", "0", "-key", "expires", "" + expires, "-trace_msg", "-message_file",
+					"target/stubs/sipp-messages.log");
 			Thread.sleep(1000);
 		}
 	}
