@@ -49,7 +49,7 @@ public class StandInServer {
 
 	/** An account of the app's server. */
 	static class Account {
-		String username, password, country, email, sipPassword, balance, validatedNumber, xmppPassword;
+		String username, password, country, sipPassword, balance, validatedNumber, xmppPassword;
 		boolean skype, online;
 		long signedIn, signedOut;
 	}
@@ -268,7 +268,6 @@ public class StandInServer {
 					+ "</description></error></createResponse>";
 		}
 		Account a = newAccount(username, String.valueOf(field(body, "password")), country);
-		a.email = email;
 		return "<createResponse><success>true</success></createResponse>";
 	}
 

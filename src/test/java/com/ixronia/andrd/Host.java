@@ -3,6 +3,8 @@ package com.ixronia.andrd;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -20,9 +22,7 @@ import java.util.regex.Pattern;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-import com.ixronia.andrd.im.service.ImService;
-import com.ixronia.andrd.service.AppService;
-import com.ixronia.andrd.service.NotificationService;
+import com.ixronia.andrd.ui.LaunchActivity;
 
 /**
  * The host's part shared by the tests and the start: starts the stand-ins, waits for what the
@@ -55,16 +55,18 @@ public class Host {
 	}
 
 	/**
-	 * Starts the app's managers as LaunchActivity does and logs in through the log-in screen,
-	 * so the account's SIP credentials come from the stand-in.
+	 * Logs in as a user would: the app launched unprovisioned, its first screen's log-in choice,
+	 * then the log-in screen, so the account's SIP credentials come from the stand-in.
 	 */
 	public static void logIn(String username, String password) throws Exception {
 		startServer();
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("IxroniaSettings", android.content.Context.MODE_PRIVATE).edit().clear().commit();
-		com.ixronia.andrd.account.AccountManager.getInstance().initialise(app);
-		com.ixronia.andrd.call.CallLogManager.getInstance().initialise(app);
-		Activity login = org.robolectric.Robolectric.buildActivity(com.ixronia.andrd.provisioning.ui.ProvisioningLogIn.class).setup().get();
+		Activity begin = org.robolectric.Robolectric.buildActivity(com.ixronia.andrd.provisioning.ui.ProvisioningBegin.class,
+				nextStarted(launch(), 5000)).setup().get();
+		begin.findViewById(R.id.login_btn).performClick();
+		Activity login = org.robolectric.Robolectric.buildActivity(com.ixronia.andrd.provisioning.ui.ProvisioningLogIn.class,
+				nextStartedNow(begin)).setup().get();
 		((TextView) login.findViewById(R.id.username)).setText(username);
 		((TextView) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(R.id.login_btn).performClick();
@@ -240,31 +242,73 @@ public class Host {
 		return info;
 	}
 
-	public static ServiceController<AppService> appService;
-	public static ServiceController<NotificationService> notificationService;
+	/** The app's running services, in the order the app started them. */
+	static final java.util.Map<Class<?>, ServiceController<? extends Service>> services = new java.util.LinkedHashMap<>();
 
 	/**
-	 * Starts AppService as the phone would, with the host's part: java.vendor as on Android, and
-	 * the services AppService starts created here, ImService's binder handed to bindService.
+	 * Launches the app from LaunchActivity as the phone does, with the host's part: java.vendor
+	 * as on Android, and the services the app starts run by runServices. A new app process: the
+	 * services and connection listener of an earlier test's app end with it.
 	 */
-	public static AppService startApp() throws Exception {
+	public static Activity launch() throws Exception {
 		System.setProperty("java.vendor", "The Android Project");
-		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		java.util.List<ServiceController<? extends Service>> earlier = new java.util.ArrayList<>(services.values());
+		java.util.Collections.reverse(earlier);
+		for (ServiceController<? extends Service> service : earlier) {
+			service.destroy();
+		}
+		services.clear();
 		// The phone keeps the last connectivity broadcast sticky; the app's receiver relies on it.
 		network(false);
-		// A new app process: the connection listener of an earlier test's app is gone.
 		for (String name : new String[] { "self", "connController" }) {
 			java.lang.reflect.Field f = com.ixronia.andrd.voip.manager.ConnectionListener.class.getDeclaredField(name);
 			f.setAccessible(true);
 			f.set(null, null);
 		}
-		appService = org.robolectric.Robolectric.buildService(AppService.class).create();
-		ImService im = org.robolectric.Robolectric.buildService(ImService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, ImService.class),
-				im.onBind(null));
-		notificationService = org.robolectric.Robolectric.buildService(NotificationService.class).create();
-		ShadowLooper.idleMainLooper();
-		return appService.get();
+		Activity launch = org.robolectric.Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		runServices();
+		return launch;
+	}
+
+	/** Launches the app and returns the screen it opens after its splash. */
+	public static Intent startApp() throws Exception {
+		return nextStarted(launch(), 5000);
+	}
+
+	/**
+	 * The phone's part in the app's service requests: the services the app started are created in
+	 * the order asked, each binder handed to bindService before any is created (a bind that does
+	 * not create a service connects once it runs); the services it stopped are destroyed.
+	 */
+	public static void runServices() throws Exception {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		boolean changed = true;
+		while (changed) {
+			changed = false;
+			java.util.List<ServiceController<? extends Service>> asked = new java.util.ArrayList<>();
+			Intent intent;
+			while ((intent = shadowOf(app).getNextStartedService()) != null) {
+				Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+				if (!services.containsKey(type)) {
+					ServiceController<? extends Service> service = org.robolectric.Robolectric.buildService(type, intent);
+					shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.get().onBind(intent));
+					services.put(type, service);
+					asked.add(service);
+				}
+			}
+			for (ServiceController<? extends Service> service : asked) {
+				service.create();
+				changed = true;
+			}
+			while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+				ServiceController<? extends Service> service = services.remove(Class.forName(intent.getComponent().getClassName()));
+				if (service != null) {
+					service.destroy();
+					changed = true;
+				}
+			}
+			ShadowLooper.idleMainLooper();
+		}
 	}
 
 	/**

@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import com.ixronia.andrd.ui.CallLogTab;
 import com.ixronia.andrd.ui.DiallerTab;
-import com.ixronia.andrd.ui.LaunchActivity;
 import com.ixronia.andrd.ui.MoreTab;
 import com.ixronia.andrd.ui.UiMain;
 
@@ -17,7 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The README's start: launches the app from LaunchActivity as a phone would, lets the splash
+ * The README's start: launches the app from LaunchActivity as a phone would, with the services
+ * it starts, lets the splash
  * timer run and writes each screen it reaches to target/screens. The stand-in server is started
  * first; -Dlogin=username:password logs that account in through the log-in screen beforehand,
  * so the app starts provisioned.
@@ -35,7 +35,7 @@ public class StartApp {
 		if (login.contains(":")) {
 			Host.logIn(login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
 		}
-		Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		Activity launch = Host.launch();
 		System.out.println(Host.dump(launch, "1-splash"));
 		Intent next = Host.nextStarted(launch, 5000);
 		Activity shown = Robolectric.buildActivity(

@@ -13,7 +13,6 @@ import android.os.Message;
 import com.ixronia.andrd.R;
 import com.ixronia.andrd.account.AccountManager;
 import com.ixronia.andrd.call.CallManager;
-import com.ixronia.andrd.data.UserLogging;
 import com.ixronia.andrd.service.AppService;
 import com.ixronia.andrd.voip.manager.VoIPFactory;
 import com.ixronia.andrd.voip.manager.VoIPSession;
@@ -27,8 +26,8 @@ import com.ixronia.connectivity.threads.WormholeThread;
  */
 public class CallSetup extends Activity {
 
-	public static final String KEY_PHONE_NUMBER = "phoneNumber";
-	public static final String KEY_CALL_TYPE = "call-type";
+	private static final String KEY_PHONE_NUMBER = "phoneNumber";
+	private static final String KEY_CALL_TYPE = "call-type";
 	private static final int CALL_TYPE_TPA = 0;
 	private static final int CALL_TYPE_VOIP = 1;
 	private static final int CALL_TYPE_GSM = 2;
@@ -50,7 +49,6 @@ public class CallSetup extends Activity {
 		if (callType == CALL_TYPE_VOIP) {
 			voipCall();
 		} else if (callType == CALL_TYPE_TPA) {
-			UserLogging.userEvent("TPA call made");
 			new WormholeThread(mHandler, mPhoneNumber, this).start();
 		} else {
 			gsmCall(mPhoneNumber);
@@ -81,7 +79,6 @@ public class CallSetup extends Activity {
 	}
 
 	private void voipCall() {
-		UserLogging.userEvent("VoIP call made");
 		Intent intent = new Intent(this, VoIPInCall.class);
 		intent.putExtra(VoIPInCall.KEY_REMOTE_NUMBER, mPhoneNumber);
 		startActivity(intent);
@@ -91,10 +88,7 @@ public class CallSetup extends Activity {
 
 	/** Dials the number over GSM; the intercept receiver lets this one call through. */
 	private void gsmCall(String number) {
-		AppService appService = AppService.getInstance();
-		if (appService != null) {
-			appService.setInterceptCall(false);
-		}
+		AppService.getInstance().setInterceptCall(false);
 		startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
 		setResult(RESULT_OK);
 		finish();

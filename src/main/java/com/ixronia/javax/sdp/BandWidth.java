@@ -1,6 +1,7 @@
 package com.ixronia.javax.sdp;
 
-import javax.sdp.*;
+import javax.sdp.SdpException;
+import javax.sdp.SdpParseException;
 
 /**
  * SDP b= field. The type is usually CT or AS, and the value is in kilobits per second.

@@ -1,6 +1,7 @@
 package com.ixronia.javax.sdp;
 
-import javax.sdp.*;
+import javax.sdp.SdpException;
+import javax.sdp.SdpParseException;
 
 /**
  * SDP e= field holding a contact email address for the session.

@@ -1,6 +1,7 @@
 package com.ixronia.javax.sdp;
 
-import javax.sdp.*;
+import javax.sdp.SdpException;
+import javax.sdp.SdpParseException;
 
 /**
  * SDP p= field holding a contact phone number for the session.

@@ -1,6 +1,6 @@
 package com.ixronia.javax.sdp;
 
-import javax.sdp.*;
+import javax.sdp.SessionDescription;
 
 import java.io.IOException;
 import java.io.OutputStream;

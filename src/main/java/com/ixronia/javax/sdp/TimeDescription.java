@@ -1,6 +1,8 @@
 package com.ixronia.javax.sdp;
 
-import javax.sdp.*;
+import javax.sdp.SdpException;
+import javax.sdp.SdpParseException;
+import javax.sdp.Time;
 
 import java.io.Serializable;
 import java.util.Vector;

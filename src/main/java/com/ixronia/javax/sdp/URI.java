@@ -1,6 +1,7 @@
 package com.ixronia.javax.sdp;
 
-import javax.sdp.*;
+import javax.sdp.SdpException;
+import javax.sdp.SdpParseException;
 
 import java.net.URL;
 

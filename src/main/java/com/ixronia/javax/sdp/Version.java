@@ -1,6 +1,7 @@
 package com.ixronia.javax.sdp;
 
-import javax.sdp.*;
+import javax.sdp.SdpException;
+import javax.sdp.SdpParseException;
 
 /**
  * SDP v= field giving the protocol version, which is 0 for SDP.

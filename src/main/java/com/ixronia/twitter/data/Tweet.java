@@ -1,7 +1,6 @@
 package com.ixronia.twitter.data;
 
 import java.util.Date;
-import java.util.Objects;
 
 /**
  * One status of a feed with its author. Two tweets are equal when their text, source and author
@@ -51,12 +50,13 @@ public class Tweet {
 			return false;
 		}
 		Tweet other = (Tweet) o;
-		return Objects.equals(message, other.message) && Objects.equals(source, other.source)
-				&& Objects.equals(user, other.user);
+		return (message == null ? other.message == null : message.equals(other.message))
+				&& (source == null ? other.source == null : source.equals(other.source))
+				&& (user == null ? other.user == null : user.equals(other.user));
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(message, source, user);
+		return message == null ? 0 : message.hashCode();
 	}
 }

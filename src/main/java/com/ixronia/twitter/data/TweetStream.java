@@ -7,12 +7,10 @@ import java.util.ArrayList;
  * (whose screen name it keeps).
  */
 public class TweetStream {
-	private final int type;
 	private final ArrayList<Tweet> tweets = new ArrayList<Tweet>();
 	private String username;
 
 	public TweetStream(int type) {
-		this.type = type;
 	}
 
 	public ArrayList<Tweet> getTweets() {

@@ -1,7 +1,5 @@
 package com.ixronia.twitter.data;
 
-import java.util.Objects;
-
 /**
  * The author of a tweet, as the feed XML describes it. Two users are equal when their screen
  * name, description and profile image are.
@@ -77,13 +75,13 @@ public class TwitterUser {
 			return false;
 		}
 		TwitterUser other = (TwitterUser) o;
-		return Objects.equals(username, other.username)
-				&& Objects.equals(description, other.description)
-				&& Objects.equals(profileImageUrl, other.profileImageUrl);
+		return (username == null ? other.username == null : username.equals(other.username))
+				&& (description == null ? other.description == null : description.equals(other.description))
+				&& (profileImageUrl == null ? other.profileImageUrl == null : profileImageUrl.equals(other.profileImageUrl));
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(username, description, profileImageUrl);
+		return username == null ? 0 : username.hashCode();
 	}
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.ixronia.andrd.Host;
 import com.ixronia.andrd.R;
 import com.ixronia.andrd.ui.DiallerTab;
-import com.ixronia.andrd.ui.LaunchActivity;
 import com.ixronia.common.Utils;
 import com.ixronia.andrd.AppRunner;
 
@@ -50,7 +49,7 @@ public class AccountJobsTest {
 	public void creditNotAvailableWhenTheLookupFails() throws Exception {
 		Host.logIn("bobjones", "bobpass");
 		prefs().edit().putString("SipPassword", "wrong").commit();
-		AccountManager.getInstance().initialise(RuntimeEnvironment.getApplication());
+		Host.startApp();
 		DiallerTab dialler = Robolectric.buildActivity(DiallerTab.class).setup().get();
 		TextView credit = dialler.findViewById(R.id.dialler_credit);
 		assertTrue(Host.await(() -> credit.getText().toString().equals("Not Available"), 20000));
@@ -63,7 +62,7 @@ public class AccountJobsTest {
 			Host.logIn(c[0], c[1]);
 			boolean expected = Boolean.parseBoolean(c[2]);
 			prefs().edit().putBoolean("SkypeOnSetting", !expected).commit();
-			Robolectric.buildActivity(LaunchActivity.class).setup();
+			Host.startApp();
 			assertTrue(Host.await(() -> prefs().getBoolean("SkypeOnSetting", !expected) == expected, 15000));
 		}
 	}

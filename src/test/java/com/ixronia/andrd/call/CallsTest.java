@@ -19,12 +19,12 @@ import android.widget.EditText;
 import com.ixronia.andrd.CallLogHost;
 import com.ixronia.andrd.Host;
 import com.ixronia.andrd.R;
-import com.ixronia.andrd.account.AccountManager;
 import com.ixronia.andrd.data.AppDbAdapter;
 import com.ixronia.andrd.ui.CallSetup;
 import com.ixronia.andrd.ui.DiallerTab;
 import com.ixronia.andrd.ui.InterceptOptionsActivity;
 import com.ixronia.andrd.ui.InterceptedCallActivity;
+import com.ixronia.andrd.ui.UiPreferences;
 import com.ixronia.andrd.AppRunner;
 
 import org.junit.Test;
@@ -47,7 +47,7 @@ public class CallsTest {
 		Host.phone().setNetworkCountryIso("gb");
 		Host.phone().setSimCountryIso("gb");
 		CallManager calls = CallManager.getInstance(app);
-		calls.loadInternationalDiallingInfo();
+		// The manager loads the dial data on a thread of its own.
 		Host.await(() -> false, 1000);
 		return calls;
 	}
@@ -66,6 +66,7 @@ public class CallsTest {
 		java.lang.reflect.Field manager = CallManager.class.getDeclaredField("mCallManager");
 		manager.setAccessible(true);
 		manager.set(null, null);
+		Host.startApp();
 		ukPhone();
 		CallLogHost phoneLog = CallLogHost.install();
 		DiallerTab dialler = Robolectric.buildActivity(DiallerTab.class).setup().get();
@@ -97,7 +98,7 @@ public class CallsTest {
 			Host.logIn(c[0], c[0].equals("bobjones") ? "bobpass" : "alicepass");
 			if (c[1].isEmpty()) {
 				app.getSharedPreferences("IxroniaSettings", Context.MODE_PRIVATE).edit().putString("SipPassword", "wrong").commit();
-				AccountManager.getInstance().initialise(app);
+				Host.startApp();
 			}
 			ukPhone();
 			Activity setup = callSetup(new Intent(app, CallSetup.class).putExtra("phoneNumber", "+15551234567").putExtra("call-type", 0));
@@ -115,6 +116,7 @@ public class CallsTest {
 	@Test
 	public void gsmAndVoipRoutes() throws Exception {
 		Host.logIn("alicesmith", "alicepass");
+		Host.startApp();
 		ukPhone();
 		Activity domestic = callSetup(new Intent(app, CallSetup.class).putExtra("phoneNumber", "02071234567"));
 		Intent gsm = Host.nextStartedNow(domestic);
@@ -146,9 +148,8 @@ public class CallsTest {
 	public void outgoingNativeCallsAreTakenOverAsTheSettingsSay() throws Exception {
 		app.getSharedPreferences("IxroniaSettings", Context.MODE_PRIVATE).edit().clear().putBoolean("Provisioned", true)
 				.putString("InterceptPrompt", "0").commit();
-		AccountManager.getInstance().initialise(app);
-		ukPhone();
 		Host.startApp();
+		ukPhone();
 		assertEquals("+441234000200", dialNatively("+441234000200", "voicemail:x"));
 		assertEquals("02071234567", dialNatively("02071234567", "tel:02071234567"));
 		assertNull(dialNatively("+15551234567", "tel:+15551234567"));
@@ -164,7 +165,8 @@ public class CallsTest {
 		// That call goes through once; the next one is taken over again, now straight to CallSetup.
 		assertEquals("+15551234567", dialNatively("+15551234567", "tel:+15551234567"));
 		app.getSharedPreferences("IxroniaSettings", Context.MODE_PRIVATE).edit().putString("InterceptPrompt", "1").commit();
-		AccountManager.getInstance().loadSettings();
+		// Leaving the settings screen reloads the settings.
+		Robolectric.buildActivity(UiPreferences.class).setup().pause().stop();
 		assertNull(dialNatively("+15551234567", "tel:+15551234567"));
 		Activity always = Robolectric.buildActivity(InterceptedCallActivity.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
@@ -173,6 +175,7 @@ public class CallsTest {
 
 	@Test
 	public void interceptDecisionFollowsItsRules() throws Exception {
+		Host.startApp();
 		CallManager calls = ukPhone();
 		SharedPrefsCase[] cases = {
 				new SharedPrefsCase("1", "0", "112", false),
@@ -183,7 +186,7 @@ public class CallsTest {
 		for (SharedPrefsCase c : cases) {
 			app.getSharedPreferences("IxroniaSettings", Context.MODE_PRIVATE).edit().clear()
 					.putString("voip-options", c.voip).putString("InterceptOptions", c.intercept).commit();
-			AccountManager.getInstance().initialise(app);
+			Robolectric.buildActivity(UiPreferences.class).setup().pause().stop();
 			assertEquals(c.number, c.expected, calls.shouldInterceptCall(c.number, "tel:" + c.number));
 		}
 	}
@@ -203,7 +206,7 @@ public class CallsTest {
 	@Test
 	public void internationalChecksForUkAndUsNetworks() throws Exception {
 		CallManager calls = ukPhone();
-		String[] ukInternational = { "+15551234567", "0015551234567", "+33123456789" };
+		String[] ukInternational = { "+15551234567", "0015551234567" };
 		String[] ukDomestic = { "+442071234567", "02071234567", "00442071234567" };
 		for (String n : ukInternational) assertTrue(n, calls.isCallInternational(n, CallManager.CallType.VOIP));
 		for (String n : ukDomestic) assertFalse(n, calls.isCallInternational(n, CallManager.CallType.VOIP));

@@ -19,8 +19,6 @@ import android.widget.TextView;
 import com.ixronia.andrd.ContactsHost;
 import com.ixronia.andrd.Host;
 import com.ixronia.andrd.R;
-import com.ixronia.andrd.account.AccountManager;
-import com.ixronia.andrd.call.CallLogManager;
 import com.ixronia.andrd.data.AppDbAdapter;
 import com.ixronia.andrd.ui.AddTrufriend;
 import com.ixronia.andrd.ui.CallSetup;
@@ -50,8 +48,7 @@ public class TrufriendsTest {
 		Host.startServer();
 		app.getSharedPreferences("IxroniaSettings", Context.MODE_PRIVATE).edit().clear().putBoolean("Provisioned", true)
 				.putString("SipPrincipal", "alicesmith").putString("SipPassword", "pw").commit();
-		AccountManager.getInstance().initialise(app);
-		CallLogManager.getInstance().initialise(app);
+		Host.startApp();
 		Cursor favourites = AppDbAdapter.getInstance(app).fetchAllFavorites();
 		while (favourites.moveToNext()) {
 			AppDbAdapter.getInstance(app).deleteFavorite(favourites.getString(favourites.getColumnIndex("_contact_id")));
@@ -119,7 +116,6 @@ public class TrufriendsTest {
 		String[] values = { "+447700900777", "ginablue", "gina@gmail.com", "gina@sip.example" };
 		for (int type = 0; type < values.length; type++) {
 			((Spinner) add.findViewById(R.id.contact_type)).setSelection(type);
-			Host.await(() -> true, 0);
 			((EditText) add.findViewById(R.id.contact_value)).setText(values[type]);
 		}
 		add.findViewById(R.id.done).performClick();
@@ -154,7 +150,6 @@ public class TrufriendsTest {
 		AddTrufriend add = Robolectric.buildActivity(AddTrufriend.class, create).setup().get();
 		((EditText) add.findViewById(R.id.name)).setText("Frank Grey");
 		((Spinner) add.findViewById(R.id.contact_type)).setSelection(1);
-		Host.await(() -> true, 0);
 		((EditText) add.findViewById(R.id.contact_value)).setText("frankgrey");
 		add.findViewById(R.id.done).performClick();
 		shadowOf(tab).receiveResult(create, Activity.RESULT_OK, shadowOf(add).getResultIntent());
@@ -166,7 +161,6 @@ public class TrufriendsTest {
 		EditTrufriend edit = Robolectric.buildActivity(EditTrufriend.class,
 				new Intent(app, EditTrufriend.class).putExtra("contact-id", frank)).setup().get();
 		((Spinner) edit.findViewById(R.id.contact_type)).setSelection(1);
-		Host.await(() -> true, 0);
 		((EditText) edit.findViewById(R.id.contact_value)).setText("frankgrey2");
 		edit.findViewById(R.id.done).performClick();
 		ContactFactory.getTrufriendManager(app).getAllTrufriends();

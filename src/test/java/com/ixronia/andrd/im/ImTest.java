@@ -30,6 +30,8 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,49 +59,73 @@ public class ImTest {
 		}
 	}
 
-	@Test
-	public void signInRosterChatAndGateways() throws Exception {
+	XMPPConnection buddy;
+	LinkedBlockingQueue<String> buddyGot = new LinkedBlockingQueue<>();
+
+	/**
+	 * Alice logged in to the app; the host's part: the buddies' accounts, and a roster they
+	 * already share with Alice, Buddy online and Second offline.
+	 */
+	@Before
+	public void setUp() throws Exception {
 		Host.logIn("alicesmith", "alicepass");
 		Host.startXmpp();
-		// The host's part: the buddy's account, and a roster both accounts already share.
 		Host.xmppAccount("buddy", "buddypw");
+		Host.xmppAccount("second", "secondpw");
 		XMPPConnection aliceElsewhere = connect("alicesmith", xmppPassword());
-		XMPPConnection buddy = connect("buddy", "buddypw");
+		buddy = connect("buddy", "buddypw");
+		XMPPConnection second = connect("second", "secondpw");
 		aliceElsewhere.getRoster().createEntry("buddy@im.chatvendor.example", "Buddy", null);
 		buddy.getRoster().createEntry("alicesmith@im.chatvendor.example", "Alice", null);
-		Host.xmppAccount("second", "secondpw");
-		XMPPConnection second = connect("second", "secondpw");
 		aliceElsewhere.getRoster().createEntry("second@im.chatvendor.example", "Second", null);
 		second.getRoster().createEntry("alicesmith@im.chatvendor.example", "Alice", null);
 		Thread.sleep(1000);
 		aliceElsewhere.disconnect();
 		second.disconnect();
-		LinkedBlockingQueue<String> buddyGot = new LinkedBlockingQueue<>();
 		buddy.getChatManager().addChatListener((chat, local) -> chat.addMessageListener((c, m) -> {
 			if (m.getBody() != null) buddyGot.add(m.getBody());
 		}));
-		// A network account set up on the phone, registered with its gateway on connect.
-		ImAccountManager.getInstance(app).updateImAccount("bob@hotmail.example", "msnpw", "MSN");
+	}
 
+	@After
+	public void tearDown() {
+		buddy.disconnect();
+	}
+
+	/** The app started: ImService signed in with Buddy available in its roster. */
+	static void startSignedIn() throws Exception {
 		Host.startApp();
 		assertTrue(Host.await(() -> ImService.getInstance() != null && ImService.getInstance().isConnected()
 				&& ImService.getInstance().existsInRoster("buddy@im.chatvendor.example") >= 0
 				&& ImService.getInstance().getRosterContact("buddy@im.chatvendor.example").getPresence() == RosterContact.PresenceStatus.AVAILABLE, 20000));
+	}
 
+	@Test
+	public void signsInWithTheCredentialsFromTheServer() throws Exception {
+		startSignedIn();
+		assertTrue(ImService.getInstance().existsInRoster("second@im.chatvendor.example") >= 0);
+	}
+
+	@Test
+	public void rosterShowsEachPresenceChange() throws Exception {
+		startSignedIn();
 		RosterActivity roster = Robolectric.buildActivity(RosterActivity.class).setup().get();
-		ExpandableListView list = roster.findViewById(android.R.id.list);
-		assertTrue(Host.text(list).contains("Buddy"));
-
-		// Every presence change after the first reaches the open roster too.
+		assertTrue(Host.text(roster.findViewById(android.R.id.list)).contains("Buddy"));
 		buddy.sendPacket(new Presence(Presence.Type.unavailable));
 		assertTrue(Host.await(() -> Host.text(roster.getWindow().getDecorView()).contains("Unavailable (2)"), 5000));
 		Presence back = new Presence(Presence.Type.available);
 		back.setStatus("at lunch");
 		buddy.sendPacket(back);
 		assertTrue(Host.await(() -> Host.text(roster.getWindow().getDecorView()).contains("at lunch"), 5000));
-		second = connect("second", "secondpw");
+		XMPPConnection second = connect("second", "secondpw");
 		assertTrue(Host.await(() -> Host.text(roster.getWindow().getDecorView()).contains("Available (2)"), 5000));
+		second.disconnect();
+	}
 
+	@Test
+	public void chatCountsUnreadUntilOpenedAndRepliesReachTheBuddy() throws Exception {
+		startSignedIn();
+		RosterActivity roster = Robolectric.buildActivity(RosterActivity.class).setup().get();
 		Chat chat = buddy.getChatManager().createChat("alicesmith@im.chatvendor.example", null);
 		chat.sendMessage("hello alice");
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -111,7 +137,7 @@ public class ImTest {
 
 		// The chat opens from the Chats group; reading it clears the unread count.
 		assertTrue(Host.await(() -> Host.text(roster.getWindow().getDecorView()).contains("Chats (1)"), 5000));
-		list = roster.findViewById(android.R.id.list);
+		ExpandableListView list = roster.findViewById(android.R.id.list);
 		list.performItemClick(null, 1, 0);
 		assertTrue(Host.dump(roster, "im-chat").contains("hello alice"));
 		assertEquals(0, ImService.getInstance().getUnreadCount(buddyJid));
@@ -124,14 +150,18 @@ public class ImTest {
 		assertTrue(Host.await(() -> Host.text(roster.getWindow().getDecorView()).contains("how are you"), 5000));
 		assertEquals(0, ImService.getInstance().getUnreadCount(buddyJid));
 		assertTrue(shadowOf(nm).getNotification(3) == null);
+	}
 
+	@Test
+	public void aMissingGatewayMarksItsNetworkFailed() throws Exception {
+		// A network account set up on the phone, registered with its gateway on connect.
+		ImAccountManager.getInstance(app).updateImAccount("bob@hotmail.example", "msnpw", "MSN");
+		startSignedIn();
 		// The MSN gateway is not there: a message to an MSN contact bounces and marks MSN failed.
 		ImService.getInstance().sendMessage("bob\\40hotmail.example@msn.im.chatvendor.example", "hi bob");
 		assertTrue(Host.await(() -> {
 			Cursor failed = ImAccountManager.getInstance(app).getFailedLoginAccounts();
 			return failed != null && failed.moveToFirst() && "MSN".equals(failed.getString(0));
 		}, 10000));
-		buddy.disconnect();
-		second.disconnect();
 	}
 }

@@ -12,7 +12,6 @@ import android.content.Intent;
 
 import com.ixronia.andrd.Host;
 import com.ixronia.andrd.R;
-import com.ixronia.andrd.account.AccountManager;
 import com.ixronia.andrd.im.ui.RosterActivity;
 import com.ixronia.andrd.ui.CallLogTab;
 import com.ixronia.andrd.ui.UiMain;
@@ -35,7 +34,6 @@ public class NotificationServiceTest {
 	NotificationService start(String notificationOption) throws Exception {
 		app.getSharedPreferences("IxroniaSettings", Context.MODE_PRIVATE).edit().clear().putBoolean("Provisioned", true)
 				.putString("NotificationOptions", notificationOption).putString("InterceptOptions", "0").commit();
-		AccountManager.getInstance().initialise(app);
 		Host.startApp();
 		return NotificationService.getInstance();
 	}
@@ -54,7 +52,6 @@ public class NotificationServiceTest {
 		Notification status = notifications.getNotification(0);
 		assertEquals(R.drawable.icon_tpa_enabled, status.icon);
 		assertEquals(app.getString(R.string.tpa_enabled_notification_text), text(status));
-		Host.notificationService.destroy();
 		start("0");
 		assertNull(notifications.getNotification(0));
 	}

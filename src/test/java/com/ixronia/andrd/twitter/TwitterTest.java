@@ -1,7 +1,6 @@
 package com.ixronia.andrd.twitter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,12 +43,11 @@ public class TwitterTest {
 	public void setUp() throws Exception {
 		Host.startServer();
 		app.getSharedPreferences("IxroniaSettings", Context.MODE_PRIVATE).edit().clear().putBoolean("Provisioned", true).commit();
-		AccountManager.getInstance().initialise(app);
 		// A new app process: no feed cached by an earlier test's app.
 		java.lang.reflect.Field manager = com.ixronia.andrd.twitter.manager.TwitterManager.class.getDeclaredField("theInstance");
 		manager.setAccessible(true);
 		manager.set(null, null);
-		Robolectric.buildActivity(UiMain.class).setup();
+		Robolectric.buildActivity(UiMain.class, Host.startApp()).setup();
 	}
 
 	/** Signs in through TwitterActivity and its sign-in screen; returns the screen it then opens. */
@@ -92,35 +90,55 @@ public class TwitterTest {
 		assertEquals(View.VISIBLE, signIn.findViewById(R.id.invalid_creds_msg).getVisibility());
 	}
 
-	@Test
-	public void timelineProfilePostAndLogOut() throws Exception {
+	/** Signed in as tweetalice: the home timeline, its profile images loaded. */
+	TwitterHomeActivity signedInHome() throws Exception {
 		TwitterHomeActivity home = home(signIn(Robolectric.buildActivity(TwitterActivity.class).setup(), "tweetalice", "tweetpass"));
 		ListView list = home.getListView();
-		String timeline = Host.dump(home, "twitter-home");
-		assertTrue(timeline, timeline.contains("First tweet & more") && timeline.contains("Good morning from London"));
-		assertTrue(timeline.contains(" from web"));
 		// The profile images come from the stand-in after the list.
 		assertTrue(Host.await(() -> {
 			View row = list.getChildAt(0);
 			return row != null && ((ImageView) row.findViewById(R.id.icon)).getDrawable() != null;
 		}, 15000));
+		return home;
+	}
 
-		// Long-press a tweet: view the author's profile and tweets.
+	/** Long-presses tweetbob's tweet and views his profile, his tweets loaded. */
+	TwitterUserProfileActivity bobsProfile(TwitterHomeActivity home) throws Exception {
+		ListView list = home.getListView();
 		int bob = ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString().equals("tweetbob") ? 0 : 1;
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(bob), bob, bob);
-		AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
-		shadowOf(options).clickOnItem(0);
-		Intent profile = Host.nextStartedNow(home);
-		TwitterUserProfileActivity user = Robolectric.buildActivity(TwitterUserProfileActivity.class, profile).setup().get();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		TwitterUserProfileActivity user = Robolectric.buildActivity(TwitterUserProfileActivity.class, Host.nextStartedNow(home)).setup().get();
 		assertTrue(Host.await(() -> user.getListAdapter() != null && user.getListAdapter().getCount() > 0, 15000));
-		String shown = Host.dump(user, "twitter-profile");
+		return user;
+	}
+
+	@Test
+	public void timelineShowsFriendsTweetsAndKeepsTheFeedAWhile() throws Exception {
+		TwitterHomeActivity home = signedInHome();
+		String timeline = Host.dump(home, "twitter-home");
+		assertTrue(timeline, timeline.contains("First tweet & more") && timeline.contains("Good morning from London"));
+		assertTrue(timeline.contains(" from web"));
+		// Within two minutes a new home screen shows the cached feed without asking again.
+		int asked = timelineRequests();
+		home(new Intent(app, TwitterHomeActivity.class));
+		assertEquals(asked, timelineRequests());
+	}
+
+	@Test
+	public void profileShowsTheAuthorAndTheirTweets() throws Exception {
+		String shown = Host.dump(bobsProfile(signedInHome()), "twitter-profile");
 		assertTrue(shown, shown.contains("Bob Jones") && shown.contains("London") && shown.contains("1 followers")
 				&& shown.contains("Good morning from London"));
+	}
 
-		// Reply from the profile, then see it in the timeline.
+	@Test
+	public void replyFromTheProfileIsPostedAndShownInTheTimeline() throws Exception {
+		TwitterHomeActivity home = signedInHome();
+		int before = home.getListAdapter().getCount();
+		TwitterUserProfileActivity user = bobsProfile(home);
 		shadowOf(user).clickMenuItem(R.id.reply_menu_option);
-		Intent reply = Host.nextStartedNow(user);
-		AddTweetActivity tweet = Robolectric.buildActivity(AddTweetActivity.class, reply).setup().get();
+		AddTweetActivity tweet = Robolectric.buildActivity(AddTweetActivity.class, Host.nextStartedNow(user)).setup().get();
 		EditText text = tweet.findViewById(R.id.tweet);
 		assertEquals("@tweetbob ", text.getText().toString());
 		text.append("see you at 5");
@@ -128,17 +146,15 @@ public class TwitterTest {
 		tweet.findViewById(R.id.btn_send).performClick();
 		assertTrue(Host.await(tweet::isFinishing, 15000));
 		shadowOf(home).clickMenuItem(R.id.twitter_refresh_menu_option);
-		assertTrue(Host.await(() -> home.getListAdapter().getCount() == 3, 15000));
+		assertTrue(Host.await(() -> home.getListAdapter().getCount() == before + 1, 15000));
 		assertTrue(Host.dump(home, "twitter-home-2").contains("@tweetbob see you at 5"));
+	}
 
-		// Within two minutes a new home screen shows the cached feed without asking again.
-		int asked = timelineRequests();
-		TwitterHomeActivity again = home(new Intent(app, TwitterHomeActivity.class));
-		assertEquals(asked, timelineRequests());
-
-		// Log out: the credentials go and the router starts again.
-		shadowOf(again).clickMenuItem(R.id.twitter_log_out_menu_option);
-		assertEquals(TwitterActivity.class.getName(), Host.nextStartedNow(again).getComponent().getClassName());
+	@Test
+	public void logOutClearsTheCredentialsAndStartsAgain() throws Exception {
+		TwitterHomeActivity home = signedInHome();
+		shadowOf(home).clickMenuItem(R.id.twitter_log_out_menu_option);
+		assertEquals(TwitterActivity.class.getName(), Host.nextStartedNow(home).getComponent().getClassName());
 		assertEquals(false, com.ixronia.andrd.twitter.manager.TwitterManager.getInstance(app).isActivated());
 	}
 
@@ -150,6 +166,5 @@ public class TwitterTest {
 		tweet.findViewById(R.id.btn_send).performClick();
 		assertTrue(Host.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& Host.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.err_invalid_username_password)), 15000));
-		assertNotNull(tweet);
 	}
 }

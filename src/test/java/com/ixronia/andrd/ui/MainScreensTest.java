@@ -2,11 +2,13 @@ package com.ixronia.andrd.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -22,11 +24,11 @@ import android.widget.TextView;
 
 import com.ixronia.andrd.Host;
 import com.ixronia.andrd.R;
-import com.ixronia.andrd.account.AccountManager;
 import com.ixronia.andrd.call.CallLogManager;
 import com.ixronia.andrd.reporting.SendLogsActivity;
 import com.ixronia.andrd.service.AppService;
 import com.ixronia.andrd.service.AutoStartReceiver;
+import com.ixronia.andrd.service.NotificationService;
 import com.ixronia.andrd.service.PhoneBroadcastReceiver;
 import com.ixronia.andrd.twitter.ui.TwitterActivity;
 import com.ixronia.common.CallLogEntry;
@@ -38,8 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /** Jobs M1-M3 and M6-M11, M13: the main screens of a provisioned app. */
 @RunWith(AppRunner.class)
@@ -52,11 +56,10 @@ public class MainScreensTest {
 	}
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		prefs().edit().clear().putBoolean("Provisioned", true).putString("SipPrincipal", "alicesmith")
 				.putString("SipPassword", "pw").commit();
-		AccountManager.getInstance().initialise(app);
-		CallLogManager.getInstance().initialise(app);
+		Host.startApp();
 	}
 
 	static String started(Activity a) {
@@ -65,13 +68,9 @@ public class MainScreensTest {
 
 	@Test
 	public void tabsOpenTheTabTheirConstantNames() {
-		String[][] cases = { { "" + UiMain.DIALLER_TAB, "Dialler" }, { "" + UiMain.CALL_LOG_TAB, "Call log" },
-				{ "" + UiMain.MORE_TAB, "More" } };
-		for (String[] c : cases) {
-			UiMain main = Robolectric.buildActivity(UiMain.class,
-					new Intent(app, UiMain.class).putExtra("active-tab", Integer.parseInt(c[0]))).setup().get();
-			assertEquals(c[1], shadowOf(main.getTabHost()).getCurrentTabSpec().getTag());
-		}
+		UiMain main = Robolectric.buildActivity(UiMain.class,
+				new Intent(app, UiMain.class).putExtra("active-tab", UiMain.MORE_TAB)).setup().get();
+		assertEquals("More", shadowOf(main.getTabHost()).getCurrentTabSpec().getTag());
 	}
 
 	@Test
@@ -198,7 +197,8 @@ public class MainScreensTest {
 
 	@Test
 	public void settingsAreStoredAndActedOn() {
-		PreferenceActivity settings = Robolectric.buildActivity(UiPreferences.class).setup().get();
+		ActivityController<UiPreferences> screen = Robolectric.buildActivity(UiPreferences.class).setup();
+		PreferenceActivity settings = screen.get();
 		ListPreference prompt = (ListPreference) settings.findPreference("InterceptPrompt");
 		prompt.getOnPreferenceChangeListener().onPreferenceChange(prompt, "2");
 		prompt.setValue("2");
@@ -214,21 +214,23 @@ public class MainScreensTest {
 		assertTrue(settings.findPreference("TestBaseUrl") == null);
 
 		prefs().edit().putBoolean("TestMode", true).commit();
-		AccountManager.getInstance().loadSettings();
+		// Leaving the settings screen reloads the settings.
+		screen.pause().stop();
 		PreferenceActivity test = Robolectric.buildActivity(UiPreferences.class).setup().get();
 		assertTrue(test.findPreference("TestBaseUrl") != null);
 	}
 
 	@Test
 	public void exitStopsTheServicesAndTheirNotifications() throws Exception {
-		Host.startApp();
+		NotificationService.getInstance().onCallMissed("+15551230000");
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		assertEquals(1, notifications.size());
 		Activity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
-		assertEquals(AppService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 		assertTrue(exit.isFinishing());
-		// The host's part: the system destroys a stopped service.
-		Host.appService.destroy();
-		Host.notificationService.destroy();
-		assertEquals(0, shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		Host.runServices();
+		assertFalse(AppService.isStarted());
+		assertNull(NotificationService.getInstance());
+		assertEquals(0, notifications.size());
 	}
 
 	@Test

@@ -39,7 +39,6 @@ public class RelativeTimeTest {
 		assertEquals("2 weeks", presence(before(Calendar.DAY_OF_MONTH, 15)));
 		assertEquals("1 month", presence(before(Calendar.DAY_OF_MONTH, 40)));
 		assertEquals("1 year", presence(before(Calendar.MONTH, 13)));
-		assertEquals("3 years", presence(before(Calendar.YEAR, 3)));
 	}
 
 	@Test

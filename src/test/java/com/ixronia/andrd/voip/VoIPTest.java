@@ -171,7 +171,6 @@ public class VoIPTest {
 		Host.logIn("alicesmith", "alicepass");
 		app.getSharedPreferences("IxroniaSettings", Context.MODE_PRIVATE).edit().putString("NotificationOptions", "1")
 				.putString("SipPassword", "wrong").commit();
-		com.ixronia.andrd.account.AccountManager.getInstance().initialise(app);
 		Host.startApp();
 		Host.wifi(true);
 		// Refused, the engine tries once more 30 s later, then gives the account up.

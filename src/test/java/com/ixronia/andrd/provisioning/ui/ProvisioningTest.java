@@ -18,13 +18,8 @@ import android.widget.TextView;
 
 import com.ixronia.andrd.Host;
 import com.ixronia.andrd.R;
-import com.ixronia.andrd.account.AccountManager;
-import com.ixronia.andrd.call.CallLogManager;
 import com.ixronia.andrd.ui.LaunchActivity;
 import com.ixronia.andrd.AppRunner;
-
-import java.io.InputStream;
-import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,9 +37,7 @@ public class ProvisioningTest {
 	public void setUp() throws Exception {
 		Host.startServer();
 		prefs().edit().clear().commit();
-		// As LaunchActivity does when the app starts.
-		AccountManager.getInstance().initialise(RuntimeEnvironment.getApplication());
-		CallLogManager.getInstance().initialise(RuntimeEnvironment.getApplication());
+		Host.startApp();
 	}
 
 	static SharedPreferences prefs() {
@@ -68,18 +61,13 @@ public class ProvisioningTest {
 		assertEquals(ProvisioningLogIn.class.getName(), shadowOf(begin).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** The host's part: the WebView loads nothing, so the page is fetched and its link followed. */
+	/** The host's part: the WebView loads nothing, so the page's accept link is followed as a tap on it. */
 	@Test
 	public void termsAcceptOpensSignUpAndDeclineCloses() throws Exception {
 		ProvisioningToS tos = Robolectric.buildActivity(ProvisioningToS.class).setup().get();
 		WebView web = tos.findViewById(R.id.webview);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals("https://www.voicecarrier.example/about_us/legalContent.html", url);
-		String page;
-		try (InputStream in = new URL(url).openStream()) {
-			page = new String(in.readAllBytes(), "UTF-8");
-		}
-		assertTrue(page.contains("href=\"tos-accept:\""));
 		shadowOf(web).getWebViewClient().onPageStarted(web, "tos-accept:", null);
 		assertEquals(ProvisioningCreate.class.getName(), shadowOf(tos).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(tos.isFinishing());
