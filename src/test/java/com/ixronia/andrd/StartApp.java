@@ -17,10 +17,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The README's start: launches the app from LaunchActivity as a phone would, with the services
- * it starts, lets the splash
- * timer run and writes each screen it reaches to target/screens. The stand-in server is started
- * first; -Dlogin=username:password logs that account in through the log-in screen beforehand,
- * so the app starts provisioned.
+ * it starts, lets the splash timer run and writes each screen it reaches to target/screens. The
+ * stand-in server is started first; -Dlogin=username:password logs that account in through the
+ * log-in screen beforehand, so the app starts provisioned.
  */
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
