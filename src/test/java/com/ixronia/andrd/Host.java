@@ -242,6 +242,13 @@ public class Host {
 		return info;
 	}
 
+	/** Whether the app's connection to VoIPService is bound, as the phone knows it. */
+	static boolean voipBound() throws Exception {
+		java.lang.reflect.Field connection = com.ixronia.andrd.voip.manager.VoIPFactory.class.getDeclaredField("connection");
+		connection.setAccessible(true);
+		return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBoundServiceConnections().contains(connection.get(null));
+	}
+
 	/** The app's running services, in the order the app started them. */
 	static final java.util.Map<Class<?>, ServiceController<? extends Service>> services = new java.util.LinkedHashMap<>();
 
@@ -289,7 +296,8 @@ public class Host {
 			Intent intent;
 			while ((intent = shadowOf(app).getNextStartedService()) != null) {
 				Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-				if (!services.containsKey(type)) {
+				// The shadow lists binds with starts: VoIPService, which the app only binds, runs from wifi.
+				if (!services.containsKey(type) && type != com.ixronia.andrd.voip.manager.VoIPService.class) {
 					ServiceController<? extends Service> service = org.robolectric.Robolectric.buildService(type, intent);
 					shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.get().onBind(intent));
 					services.put(type, service);
@@ -301,7 +309,13 @@ public class Host {
 				changed = true;
 			}
 			while ((intent = shadowOf(app).getNextStoppedService()) != null) {
-				ServiceController<? extends Service> service = services.remove(Class.forName(intent.getComponent().getClassName()));
+				Class<?> type = Class.forName(intent.getComponent().getClassName());
+				ServiceController<? extends Service> service = services.remove(type);
+				if (service == null && type == com.ixronia.andrd.voip.manager.VoIPService.class && !voipBound()) {
+					// VoIPService, created when the app bound it, ends once stopped and unbound.
+					service = voipService;
+					voipService = null;
+				}
 				if (service != null) {
 					service.destroy();
 					changed = true;

@@ -1,6 +1,7 @@
 package com.ixronia.andrd.voip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs C5-C8 against sipp as the SIP service. */
+/** Jobs C5-C8, and M11 (Exit) with VoIP registered, against sipp as the SIP service. */
 @RunWith(AppRunner.class)
 public class VoIPTest {
 
@@ -234,5 +235,17 @@ public class VoIPTest {
 			}
 		}, 10000));
 		assertEquals(null, VoIPFactory.getVoIPSession());
+	}
+
+	@Test
+	public void exitWhileRegisteredOnlyUnregisters() throws Exception {
+		registered();
+		int before = Host.sipMessages().length();
+		Robolectric.buildActivity(com.ixronia.andrd.ui.ExitActivity.class).setup();
+		Host.runServices();
+		assertTrue(Host.await(() -> sipSaw("expires=0"), 10000));
+		Host.await(() -> false, 3000);
+		// No new registration (expires=3600) after the tap on Exit, only the un-REGISTER.
+		assertFalse(Host.sipMessages().substring(before).contains("expires=3600"));
 	}
 }
