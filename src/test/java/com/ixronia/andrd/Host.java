@@ -211,9 +211,9 @@ public class Host {
 			voipService.create();
 		}
 		ShadowLooper.idleMainLooper();
-		if (!up && shadowOf(app).getBoundServiceConnections().isEmpty()) {
+		if (!up) {
 			// The system destroys the service the app unbound and stopped.
-			voipService.destroy();
+			runServices();
 		}
 	}
 
