@@ -39,13 +39,18 @@ public class RosterActivity extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			if (chatUser != null) {
-				showChat(chatUser);
-			} else {
-				showRoster();
-			}
+			show();
 		}
 	};
+
+	/** Shows the open conversation, or the roster. */
+	private void show() {
+		if (chatUser != null) {
+			showChat(chatUser);
+		} else {
+			showRoster();
+		}
+	}
 
 	@Override
 	protected void onResume() {
@@ -54,11 +59,7 @@ public class RosterActivity extends Activity {
 		if (im != null) {
 			im.setRosterListener(handler);
 		}
-		if (chatUser != null) {
-			showChat(chatUser);
-		} else {
-			showRoster();
-		}
+		show();
 	}
 
 	@Override
