@@ -117,7 +117,7 @@ public class AddTrufriend extends Activity
 
 										                                    case 2:
 											                                    contactValue.setHint(R.string.gt_contact_hint);
-											                                    contactValue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+											                                    contactValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 											                                    contactValue.setText(gtalkAddress);
 											                                    break;
 
@@ -129,7 +129,7 @@ public class AddTrufriend extends Activity
 
                                                                             case 3:
                                                                                 contactValue.setHint(R.string.voip_gateway_hint);
-                                                                                contactValue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                                                                                contactValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                                                                                 contactValue.setText(voipGateway);
                                                                                 break;
                                                                             default:

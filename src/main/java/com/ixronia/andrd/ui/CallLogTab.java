@@ -234,11 +234,17 @@ public class CallLogTab extends ListActivity
     private void fillData()
     {
         // Each reload queries a new cursor. startManagingCursor ties it to this activity's
-        // lifecycle so the activity handles it.
+        // lifecycle so the activity handles it; the one it replaces is closed.
+        Cursor oldCursor = mCallLogCursor;
         mCallLogCursor = AppDbAdapter.getInstance(this).fetchAllCallLog();
         startManagingCursor(mCallLogCursor);
 
         setListAdapter(new CallLogAdapter(this, mCallLogCursor));
+        if (oldCursor != null)
+        {
+            stopManagingCursor(oldCursor);
+            oldCursor.close();
+        }
     }
 
     public void refresh()

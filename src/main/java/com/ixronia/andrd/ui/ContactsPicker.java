@@ -68,6 +68,7 @@ public class ContactsPicker extends ListActivity {
      * by the most recent selection. They are shared by every instance of this activity.
      */
     private static String[] callingMethods;
+    private static ArrayList<String> callingValues;
     private static Contact selectedContact;
 
     private Cursor allContacts;
@@ -224,6 +225,9 @@ public class ContactsPicker extends ListActivity {
 				final long id) {
 			if (position >= 0) {	
 				selectedContact = getContact(position);
+				if (selectedContact == null) {
+					return;
+				}
 				populateCallingMethods(selectedContact);
 				callContact(selectedContact);
 			}
@@ -338,11 +342,13 @@ public class ContactsPicker extends ListActivity {
         // Construct an array of the phone numbers for the contact
         // Used by the AlertDialog that displays the contact's numbers
         ArrayList<String> nums = new ArrayList<String>();
+        callingValues = new ArrayList<String>();
         ArrayList<PhoneNumber> p = c.getPhoneNumbers();
         int pLen = p.size();
         int i;
 		for (i = 0; i < pLen; i++) {
             nums.add(p.get(i).getLabel()+" "+p.get(i).getNumber());
+            callingValues.add(p.get(i).getNumber());
         }
 
         String gtalkLabel = getString(R.string.gtalk_label);
@@ -351,6 +357,7 @@ public class ContactsPicker extends ListActivity {
         for (i = 0; i < eLen; i++) {
             if (e.get(i).getLabel().equalsIgnoreCase(gtalkLabel))  {
                 nums.add(gtalkLabel+" "+e.get(i).getAddress());
+                callingValues.add(e.get(i).getAddress());
             }
         }
 
@@ -365,10 +372,8 @@ public class ContactsPicker extends ListActivity {
 	 * @return a String representing the phone number or address to call.
 	 */
 	private String getCallContactMethod(final int which) {
-		// Keeps the last space-separated token. For example, "Mobile +441234567890" yields
-		// "+441234567890".
-		String[] s = callingMethods[which].split(" ");
-		return s[s.length-1];
+		// The value alone, without the label that callingMethods shows before it.
+		return callingValues.get(which);
 	}
 
 	

@@ -160,13 +160,13 @@ public class EditTrufriend extends Activity {
 				case 2:
 					contactValue.setHint(R.string.gt_contact_hint);
 					contactValue
-							.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+							.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					contactValue.setText(googletalkAddress);
 					break;
 				case 3:
 					contactValue.setHint(R.string.voip_gateway_hint);
 					contactValue
-							.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+							.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					contactValue.setText(voipGateway);
 					break;
 				}

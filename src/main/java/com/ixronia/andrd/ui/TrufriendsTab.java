@@ -62,6 +62,7 @@ public class TrufriendsTab extends ListActivity {
 	private static final int DIALOG_PROGRESS = 1;
 	private TrufriendsAdapter adapter;
 	private String[] callingMethods;
+	private ArrayList<String> callingValues;
 	private Contact selectedContact;
 	private Handler handler;
 	private TrufriendManager tm;
@@ -173,27 +174,33 @@ public class TrufriendsTab extends ListActivity {
 	private void getTrufriends() {
 		ArrayList<Trufriend> c = tm.getAllTrufriends();
 
-		// A fresh list is assigned rather than the old one being cleared. The defaults go in
-		// first, and the sort then places them among the stored entries by name.
-		trufriends = new ArrayList<Trufriend>();
-		addDefaultTrufriends(trufriends);
+		// A fresh list is built here, off the UI thread, and the UI thread alone puts it in place of
+		// the one the adapter shows. The defaults go in first, and the sort then places them among
+		// the stored entries by name.
+		final ArrayList<Trufriend> loaded = new ArrayList<Trufriend>();
+		addDefaultTrufriends(loaded);
 		if (c != null) {
-			trufriends.addAll(c);
+			loaded.addAll(c);
 		}
 		
 		// Case-insensitive name order. Every entry needs a non-null name here.
-		Collections.sort(trufriends, new Comparator<Contact>() {
+		Collections.sort(loaded, new Comparator<Contact>() {
 			
 			@Override
 			public int compare(Contact c1, Contact c2) {
 				return c1.getName().compareToIgnoreCase(c2.getName());
 			}
 		});
-		// only the three default entries: nothing to check presence for
-		if (trufriends.size() > 3)
-			startPresenceCheck();
-		else
-			presenceUpdateHandler.sendEmptyMessage(6);
+		presenceUpdateHandler.post(new Runnable() {
+			public void run() {
+				trufriends = loaded;
+				// only the three default entries: nothing to check presence for
+				if (trufriends.size() > 3)
+					startPresenceCheck();
+				else
+					presenceUpdateHandler.sendEmptyMessage(6);
+			}
+		});
 	}
 	
 	private void startPresenceCheck() {
@@ -685,35 +692,39 @@ public class TrufriendsTab extends ListActivity {
 	private void populateCallingMethods(Trufriend c) {
 
 		ArrayList<String> nums = new ArrayList<String>();
+		callingValues = new ArrayList<String>();
 
 		ArrayList<PhoneNumber> p = c.getPhoneNumbers();
 		int pLen = p.size();
 
 		for (int ii = 0; ii < pLen; ii++) {
-			// Entries read "label value". getCallContactMethod keeps only the last space-separated
-			// word, so "Other 123" gives "123", and a value containing spaces yields only its last
-			// word.
+			// Entries read "label value"; callingValues holds each value alone, at the same index.
 			nums.add(p.get(ii).getLabel() + " " + p.get(ii).getNumber());
+			callingValues.add(p.get(ii).getNumber());
 		}
 		String truNum;
 		if (null != (truNum = c.getIxroniaNumber())) {
 			nums.add(getString(R.string.ixronia_number_label) + " " + truNum);
+			callingValues.add(truNum);
 		}
 
 		String truUser;
 		if (null != (truUser = c.getIxroniaUsername())) {
 			nums.add(getString(R.string.ixronia_username_label) + " " + truUser);
+			callingValues.add(truUser);
 		}
 
 		String gTalk;
 		if (null != (gTalk = c.getGoogleTalkAddress())) {
 			nums.add(getString(R.string.gtalk_label) + " " + gTalk);
+			callingValues.add(gTalk);
 		}
 
 
 		String voip;
 		if (null != (voip = c.getVoIPGateway())) {
 			nums.add(getString(R.string.voip_gateway_label) + " " + voip);
+			callingValues.add(voip);
 		}
 
 		// Order is phone numbers, Ixronia number, username, Google Talk, VoIP. The dialog's index
@@ -725,8 +736,7 @@ public class TrufriendsTab extends ListActivity {
 
 	private String getCallContactMethod(int which) {
 
-		String s[] = callingMethods[which].split(" ");
-		return s[s.length - 1];
+		return callingValues.get(which);
 	}
 
 	private void callPhoneNumber(String number) {

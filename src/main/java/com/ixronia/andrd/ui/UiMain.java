@@ -91,6 +91,7 @@ public class UiMain extends TabActivity {
 		// The managed dialog is dropped so it is not restored automatically; onCreate decides
 		// again from showClashAppHint.
 		removeDialog(DIALOG_CALL_HANDLER_WARNING);
+		super.onSaveInstanceState(outState);
 		outState.putBoolean(KEY_SHOW_CLASH_HINT, showClashAppHint);
 	}
 

@@ -29,6 +29,7 @@ public class UiPreferences extends PreferenceActivity {
 	private ListPreference mInterceptOptionsPref;  
 
 	private ListPreference mInterceptPromptPref;  
+	private ListPreference mNotificationOptionsPref;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -134,18 +135,16 @@ public class UiPreferences extends PreferenceActivity {
 		generalPrefCat.addPreference(mInterceptPromptPref);
 		// - Call Intercept Options
 
-		mInterceptOptionsPref = new ListPreference(this);
-		// From here on mInterceptOptionsPref refers to this notification list, replacing the GSM
-		// intercept list assigned above.
-		mInterceptOptionsPref.setEntries(R.array.list_notification_option_name);
-		mInterceptOptionsPref.setEntryValues(R.array.list_intercept_option_value);
-		mInterceptOptionsPref.setValueIndex(AccountManager.getInstance().getNotificationOption(getApplicationContext()));
-		mInterceptOptionsPref.setDialogTitle(R.string.notification_option_title);
-		mInterceptOptionsPref.setKey("NotificationOptions");
-		mInterceptOptionsPref.setTitle(R.string.notification_option_title);
-		mInterceptOptionsPref.setSummary(R.string.set_options_for_notifications);
-		mInterceptOptionsPref.setOnPreferenceChangeListener(NotificationService.getInstance());
-		generalPrefCat.addPreference(mInterceptOptionsPref);
+		mNotificationOptionsPref = new ListPreference(this);
+		mNotificationOptionsPref.setEntries(R.array.list_notification_option_name);
+		mNotificationOptionsPref.setEntryValues(R.array.list_intercept_option_value);
+		mNotificationOptionsPref.setValueIndex(AccountManager.getInstance().getNotificationOption(getApplicationContext()));
+		mNotificationOptionsPref.setDialogTitle(R.string.notification_option_title);
+		mNotificationOptionsPref.setKey("NotificationOptions");
+		mNotificationOptionsPref.setTitle(R.string.notification_option_title);
+		mNotificationOptionsPref.setSummary(R.string.set_options_for_notifications);
+		mNotificationOptionsPref.setOnPreferenceChangeListener(NotificationService.getInstance());
+		generalPrefCat.addPreference(mNotificationOptionsPref);
 
 		// Confirming resets everything to defaults and closes this screen. Cancelling does
 		// nothing.
@@ -229,7 +228,7 @@ public class UiPreferences extends PreferenceActivity {
 	}
 	/**
 	 * The list widgets keep their own values, so after the AccountManager reset they are set again
-	 * from its defaults. Both fields are always assigned by createPreferenceHierarchy.
+	 * from its defaults. The GSM intercept list exists only on a GSM phone.
 	 */
 	public void resetToDefaultSettings() {
 		
@@ -237,7 +236,10 @@ public class UiPreferences extends PreferenceActivity {
 		
 		account.resetToDefaultSettings();
 		
-		mInterceptOptionsPref.setValueIndex(account.getNotificationOption(getApplicationContext()));
+		if (mInterceptOptionsPref != null) {
+			mInterceptOptionsPref.setValueIndex(account.getInterceptOption(getApplicationContext()));
+		}
+		mNotificationOptionsPref.setValueIndex(account.getNotificationOption(getApplicationContext()));
 		mInterceptPromptPref.setValueIndex(account.getInterceptPrompt().ordinal());
 	}
 

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.text.InputType;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -56,7 +57,7 @@ public class TrufriendsTest {
 		contacts = ContactsHost.install();
 		carol = contacts.addContact("Carol White", "Ixronia Username:carolwhite");
 		david = contacts.addContact("David Green", "Ixronia Username:davidgreen");
-		eve = contacts.addContact("Eve Black", "Mobile:+15550001");
+		eve = contacts.addContact("Eve Black", "Mobile:+1 555 0001");
 		contacts.add(eve, ContactsHost.EMAIL, "eve@gmail.com", "0", "GoogleTalk");
 	}
 
@@ -116,6 +117,8 @@ public class TrufriendsTest {
 		String[] values = { "+447700900777", "ginablue", "gina@gmail.com", "gina@sip.example" };
 		for (int type = 0; type < values.length; type++) {
 			((Spinner) add.findViewById(R.id.contact_type)).setSelection(type);
+			assertEquals(type == 0 ? InputType.TYPE_CLASS_PHONE : InputType.TYPE_CLASS_TEXT,
+					((EditText) add.findViewById(R.id.contact_value)).getInputType() & InputType.TYPE_MASK_CLASS);
 			((EditText) add.findViewById(R.id.contact_value)).setText(values[type]);
 		}
 		add.findViewById(R.id.done).performClick();
@@ -171,7 +174,7 @@ public class TrufriendsTest {
 		AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(2, choose.getListView().getAdapter().getCount());
 		shadowOf(choose).clickOnItem(0);
-		assertEquals("+15550001", Host.nextStartedNow(tab).getStringExtra("phoneNumber"));
+		assertEquals("+1 555 0001", Host.nextStartedNow(tab).getStringExtra("phoneNumber"));
 
 		// Remove from the context menu.
 		AdapterView.AdapterContextMenuInfo frankRow = new AdapterView.AdapterContextMenuInfo(null, positionOf(list, "Frank Grey"), 0);
@@ -198,5 +201,8 @@ public class TrufriendsTest {
 		Intent call = Host.nextStartedNow(search);
 		assertEquals(CallSetup.class.getName(), call.getComponent().getClassName());
 		assertEquals("eve@gmail.com", call.getStringExtra("phoneNumber"));
+		shadowOf(found).performItemClick(0);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertEquals("+1 555 0001", Host.nextStartedNow(search).getStringExtra("phoneNumber"));
 	}
 }

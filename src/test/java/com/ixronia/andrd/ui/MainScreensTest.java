@@ -209,8 +209,11 @@ public class MainScreensTest {
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
 				.getComponentEnabledSetting(new ComponentName(app, PhoneBroadcastReceiver.class)));
 
+		ListPreference gsm = (ListPreference) settings.findPreference("InterceptOptions");
+		gsm.setValueIndex(1);
 		((UiPreferences) settings).resetToDefaultSettings();
 		assertEquals("0", prefs().getString("InterceptPrompt", null));
+		assertEquals(0, gsm.findIndexOfValue(gsm.getValue()));
 		assertTrue(settings.findPreference("TestBaseUrl") == null);
 
 		prefs().edit().putBoolean("TestMode", true).commit();

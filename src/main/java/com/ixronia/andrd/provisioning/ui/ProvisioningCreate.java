@@ -198,8 +198,8 @@ public class ProvisioningCreate extends Activity {
 	}
 
 	/**
-	 * Runs on the UI thread via message 17. A null image triggers another request, and this
-	 * repeats until an image decodes.
+	 * Runs on the UI thread via message 17. A null image triggers another request 2 s later while
+	 * this screen is open, and this repeats until an image decodes.
 	 */
 	private void handleCaptchaFinished() {
 		t.cancel();
@@ -213,7 +213,12 @@ public class ProvisioningCreate extends Activity {
 			loadingTextView.setVisibility(View.GONE);
 		} else {
 			Log.e(TAG, "Failed to load captcha, retrying...");
-			requestNewCaptcha();
+			mHandler.postDelayed(new Runnable() {
+				public void run() {
+					if (!isFinishing())
+						requestNewCaptcha();
+				}
+			}, 2000);
 		}
 	}
 

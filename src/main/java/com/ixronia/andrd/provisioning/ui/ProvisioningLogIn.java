@@ -216,7 +216,7 @@ public class ProvisioningLogIn extends Activity {
 			Intent intent = new Intent(getApplicationContext(),
 					LaunchActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			finish();
 
@@ -230,7 +230,9 @@ public class ProvisioningLogIn extends Activity {
 
 	private void startSupportedCheck() {
 
-		if (this != null)
+		// Only the live instance shows it: a reply that reaches a screen already destroyed
+		// (rotated or closed) goes on without the dialog.
+		if (self == this)
 			pd = ProgressDialog.show(this, null, "Loading...", true);
 
 		SupportedCheckThread thread = new SupportedCheckThread(mHandler);

@@ -43,8 +43,7 @@ public class TwitterFeedThread extends Thread
 	public void run()
 	{
     
-		// An IO failure is swallowed and no 210 is sent. The listener is left at 209, and the
-		// refresh timestamp is already set.
+		// An IO failure is reported as 12 with the empty list, like a missing body.
 		try
 		{
 			String response = requestTwitterFeed();
@@ -75,6 +74,11 @@ public class TwitterFeedThread extends Thread
 		}
 		catch (ServiceException e)
 		{
+			Message msg = mOwner.obtainMessage(210); //feed finished
+			msg.arg2 = 12; //error on timeline
+			msg.arg1 = mType;
+			msg.obj = mTweets;
+			msg.sendToTarget();
 		}
 	}
 	

@@ -41,7 +41,7 @@ public class TwitterFriendsThread extends Thread
 	public void run()
 	{
     
-		// An IO failure sends no 201, so the listener never sees the load finish.
+		// An IO failure or a missing body is reported as 12 with the empty list.
 		try
 		{
 			String response = requestTwitterFriends();
@@ -53,7 +53,7 @@ public class TwitterFriendsThread extends Thread
         msg.obj = mTweets;
         msg.sendToTarget();
       }
-			else if (response.length() > 1)
+			else if (response != null && response.length() > 1)
 			{
         TwitterFeedParser parser = new TwitterFeedParser();
         // At most 20 tweets are kept from the friends timeline.
@@ -65,9 +65,15 @@ public class TwitterFriendsThread extends Thread
 				msg.obj = mTweets;
 				msg.sendToTarget();
 			}
+			else
+				throw new ServiceException("No friends timeline, HTTP " + mHttpStatus);
 		}
 		catch (ServiceException e)
 		{
+			Message msg = mOwner.obtainMessage(201); //friends feed finished
+			msg.arg2 = 12; //error on timeline
+			msg.obj = mTweets;
+			msg.sendToTarget();
 		}
 	}
 	

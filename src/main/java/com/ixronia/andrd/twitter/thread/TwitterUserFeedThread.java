@@ -42,8 +42,7 @@ public class TwitterUserFeedThread extends Thread
     {
       String response = requestTwitterFeed();
       
-      // A null, near-empty body or an IO failure sends no 207. The 206 the listener got is then
-      // never followed by a result.
+      // A null or near-empty body, or an IO failure, is reported as 12 with the empty feed.
       if (response != null && response.length() > 1)
       {
         TwitterFeedParser parser = new TwitterFeedParser();
@@ -56,9 +55,15 @@ public class TwitterUserFeedThread extends Thread
         msg.obj = mFeed;
         msg.sendToTarget();
       }
+      else
+        throw new ServiceException("No user timeline");
     }
     catch (ServiceException e)
     {
+      Message msg = mOwner.obtainMessage(207); //user feed finished
+      msg.arg2 = 12; //error on timeline
+      msg.obj = mFeed;
+      msg.sendToTarget();
     }
   }
   

@@ -85,9 +85,11 @@ public class TwitterFriendsFeedListAdapter extends BaseAdapter
 
         Bitmap profileImage = TwitterManager.getInstance(mContext).getImageFromCache(tweet.getUser().getProfileImageUrl());
         // The icon is set only when the image is already cached; onUserImageDownloadComplete fills
-        // it in later.
+        // it in later. Until then a recycled row shows none.
         if (profileImage != null)
             holder.mIcon.setImageBitmap(profileImage);
+        else
+            holder.mIcon.setImageDrawable(null);
 
         holder.mName.setText(tweet.getUser().getUsername());
         holder.mMessage.setText(tweet.getMessage());

@@ -190,9 +190,9 @@ public class TwitterHomeActivity extends ListActivity
     public void onUserImageDownloadComplete(int pos, String imgUrl)
     {
         ListView lv = getListView();
-        // pos is used as an index among the ListView's current child views. If it is beyond them,
-        // getChildAt returns null and nothing is updated.
-        LinearLayout LL = (LinearLayout) lv.getChildAt(pos);
+        // pos is the tweet's position in the list; its row, when shown, is that many children past
+        // the first visible one. A row not shown gives null and nothing is updated.
+        LinearLayout LL = (LinearLayout) lv.getChildAt(pos - lv.getFirstVisiblePosition());
         if (LL != null)
         {
             // Assumes the icon is the first child of the row layout.
