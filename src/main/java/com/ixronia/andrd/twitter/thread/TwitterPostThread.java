@@ -59,11 +59,12 @@ public class TwitterPostThread extends Thread
 	@Override
 	public void run()
 	{
-		// A network failure gives a null response here. It is not a 401, so 204 is still sent.
+		// A network failure or another status without a body gives a null response here, which
+		// 204 reports as 12.
 		String response = requestPostTweet(context);
 		Log.v(TAG, "response="+response);
 		
-		// 401 is the only case where arg2 is set; otherwise arg2 stays 0 from obtainMessage.
+		// arg2 is 401, 12 for no response, or else 0 from obtainMessage.
 		if (mHttpStatus == 401)
 		{
 			Message msg = mOwner.obtainMessage(204); //post finished
@@ -100,6 +101,8 @@ public class TwitterPostThread extends Thread
 			
 			// This is sent whether or not the response was parsed.
 			Message msg = mOwner.obtainMessage(204); //post finished
+			if (response == null)
+				msg.arg2 = 12; //post failed
 			msg.sendToTarget();
 		}
 	}

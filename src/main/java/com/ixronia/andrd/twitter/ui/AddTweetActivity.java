@@ -24,6 +24,7 @@ public class AddTweetActivity extends Activity implements TextWatcher
 
     private static final int PROGRESS_DLG = 1;
     private static final int DIALOG_ERR_INVALID_USERNAME_PASSWORD = 2;
+    private static final int DIALOG_ERR_POST_FAILED = 3;
 
     /**
      * Set in onCreate and cleared in onDestroy, so getInstance returns null whenever no tweet
@@ -165,10 +166,13 @@ public class AddTweetActivity extends Activity implements TextWatcher
         // Removing the dialog
         dismissDialog(PROGRESS_DLG);
 
-        // Only a 401 keeps the screen open, with the credentials error; every other code, success
-        // or not, closes it.
+        // A 401 or a failed post (12) keeps the screen open, with its error; a post that went
+        // through closes it.
         if(err == HttpURLConnection.HTTP_UNAUTHORIZED) {
             showDialog(DIALOG_ERR_INVALID_USERNAME_PASSWORD);
+        }
+        else if(err == 12) {
+            showDialog(DIALOG_ERR_POST_FAILED);
         }
         else {
             finish();
@@ -196,6 +200,15 @@ public class AddTweetActivity extends Activity implements TextWatcher
                         .setIcon(R.drawable.alert_dialog_icon)
                         .setTitle(R.string.twitter_error)
                         .setMessage(R.string.err_invalid_username_password)
+                        .setPositiveButton(R.string.ok, null)
+                        .create();
+                break;
+            }
+            case DIALOG_ERR_POST_FAILED: {
+                dialog = new AlertDialog.Builder(this)
+                        .setIcon(R.drawable.alert_dialog_icon)
+                        .setTitle(R.string.twitter_error)
+                        .setMessage(R.string.network_error)
                         .setPositiveButton(R.string.ok, null)
                         .create();
                 break;
