@@ -29,7 +29,6 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -39,8 +38,8 @@ import com.sun.net.httpserver.HttpsServer;
  * accounts, log-in, the handset check, captchas, the terms page, credit, features and the
  * wormhole numbers of TPA calls, the presence of its accounts, and their IM credentials (for the
  * XMPP accounts it makes on the XMPP stand-in); and Twitter's XML API (twitter.com) as the app
- * uses it: timelines, posting and profile images, for the users in its settings. HTTPS on 443 with the key pair the build makes, and plain HTTP
- * on 80, both on loopback; the hosts file in stubs/ points the app's names here.
+ * uses it: timelines, posting and profile images, for the users in its settings. HTTPS on 443 with the key pair the build makes,
+ * on loopback; the hosts file in stubs/ points the app's names here.
  * Run: java -cp target/classes stubs.StandInServer stubs/standin.properties target/stubs/server.p12
  */
 public class StandInServer {
@@ -520,9 +519,6 @@ public class StandInServer {
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		https.createContext("/", server::handle);
 		https.start();
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-		http.createContext("/", server::handle);
-		http.start();
 		log("stand-in server ready");
 	}
 }

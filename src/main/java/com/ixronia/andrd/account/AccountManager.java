@@ -445,7 +445,7 @@ public class AccountManager
             e.printStackTrace();
             // if there is a problem with the value then reset it and
             // return an option
-            voipSetting = Integer.toString(PREF_OPTION_INTERNATIONAL_CALLS);
+            voipSetting = Integer.toString(VoIPSetting.INTERNATIONAL_CALLS.ordinal());
             return VoIPSetting.INTERNATIONAL_CALLS;
         }
     }

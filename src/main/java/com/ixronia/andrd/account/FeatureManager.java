@@ -30,7 +30,8 @@ public class FeatureManager
 	public void RefreshFeatures() {
 		// The flag stops a second start while a check is still in progress.
 		if (!isRunning) {
-			featureCheck.start();
+			// A thread runs once, so each check runs featureCheck on a new one.
+			new Thread(featureCheck).start();
 			isRunning = true;
 		}
 	}

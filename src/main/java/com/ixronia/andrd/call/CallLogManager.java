@@ -114,6 +114,7 @@ public class CallLogManager implements VoIPCallListener, VoIPServiceListener, Vo
 				callLog.mName = callLog.mPhoneNumber;
 			}
 		}
+		cursor.close();
 		return callLog;
 	}
 
@@ -241,9 +242,10 @@ public class CallLogManager implements VoIPCallListener, VoIPServiceListener, Vo
 		}
 		//Reset our VoIPCallLog
 		VoIPCallLog = null;
-		// A fresh entry stops type and date carrying into the next call; mType returns to 0, so
-		// the next connect defaults to outgoing.
+		// A fresh entry and a cleared incoming flag stop type and date carrying into the next
+		// call; mType returns to 0, so the next connect defaults to outgoing.
 		VoIPCallLog = new CallLogEntry();
+		incomingCall = false;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.ixronia.andrd.call;
 
 import java.util.Hashtable;
+import java.util.Locale;
 
 /**
  * Decides whether a dialled number is international relative to the current network's country.
@@ -21,8 +22,8 @@ public class InternationalCallCheck {
     public InternationalCallCheck(String networkIsoCode, String simIsoCode, Hashtable<String, CountryDialInformation> translation) {
         this.translation = translation;
         // Both ISO codes must be non-null, because toUpperCase is called on them here.
-        this.networkIsoCode = networkIsoCode.toUpperCase();
-        this.simIsoCode = simIsoCode.toUpperCase();
+        this.networkIsoCode = networkIsoCode.toUpperCase(Locale.US);
+        this.simIsoCode = simIsoCode.toUpperCase(Locale.US);
     }
 
     /*
@@ -240,16 +241,16 @@ public class InternationalCallCheck {
             // Filter out optional prefix ("00") or "+"
             if (number.startsWith(country.getDialPrefix())) {
                 // For example, prefix "011" with code "1" and number "0112125550100" gives
-                // startIndex 4 and area code "212". Fewer than three digits after the code throws
-                // StringIndexOutOfBoundsException.
+                // startIndex 4 and area code "212". Fewer than three digits after the code give
+                // just those digits.
                 int startIndex = (country.getDialPrefix() + country.getInternationalDialCode()).length();
-                areacode = number.substring(startIndex, number.length()).substring(0, 3);
+                areacode = number.substring(Math.min(startIndex, number.length()), Math.min(startIndex + 3, number.length()));
             } else if (number.startsWith("+")) {
                 int startIndex = ("+" + country.getInternationalDialCode()).length();
-                areacode = number.substring(startIndex, number.length()).substring(0, 3);
+                areacode = number.substring(Math.min(startIndex, number.length()), Math.min(startIndex + 3, number.length()));
             } else if (number.startsWith("1")) {
                 // A "1" followed by the area code, so the area code is digits 1 to 3.
-                areacode = number.substring(1, 4);
+                areacode = number.substring(1, Math.min(4, number.length()));
             }
         }
         return areacode;

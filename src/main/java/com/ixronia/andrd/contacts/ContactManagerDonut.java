@@ -85,7 +85,7 @@ public class ContactManagerDonut implements ContactManager
 	 * @return Newly created contact or null in case of error
 	 */
 	@Override
-	public Contact createNewContact(String name) 
+	public synchronized Contact createNewContact(String name) 
 	{
 		Contact c = null;
 
@@ -120,7 +120,7 @@ public class ContactManagerDonut implements ContactManager
 	 * @return An ArrayList with all the device contacts
 	 */
 	@Override
-	public ArrayList<Contact> getAllContacts() 
+	public synchronized ArrayList<Contact> getAllContacts() 
 	{
 		Cursor c = getAllContactsCursor();
 		
@@ -171,7 +171,7 @@ public class ContactManagerDonut implements ContactManager
 	 * @param id The id of the contact
 	 * @return The contact with the provided id or null if not found
 	 */
-	public Contact getContactById(String id)
+	public synchronized Contact getContactById(String id)
 	{
 		if (id != null)
 		{
@@ -198,7 +198,7 @@ public class ContactManagerDonut implements ContactManager
 	 * @param name Contact name
 	 * @return The first Contact with the specified name or null if it doesn't exist or any error occurs
 	 */
-	public Contact getContactByName(String name)
+	public synchronized Contact getContactByName(String name)
 	{
 		if (name != null)
 		{
@@ -263,6 +263,8 @@ public class ContactManagerDonut implements ContactManager
 		}
 		else
 			c = null;
+		if (cursor != null)
+			cursor.close();
 			
 		return c;
 	}
@@ -368,9 +370,10 @@ public class ContactManagerDonut implements ContactManager
 				Contacts.ContactMethods.TYPE
 		};
 		
+		// Contact methods also hold postal and IM entries; only e-mail ones are read.
 		Cursor cursor = this.contentResolver.query(contactUri, 
 				projectionPhone,
-				null, null, null);
+				Contacts.ContactMethods.KIND + "=?", new String[] { String.valueOf(Contacts.KIND_EMAIL) }, null);
 
 
 		if (cursor.moveToFirst())

@@ -90,11 +90,13 @@ public class ContactManagerEclair implements ContactManager
 	 * @return Newly created contact or null in case of error
 	 */
 	@Override
-	public Contact createNewContact(String name) 
+	public synchronized Contact createNewContact(String name) 
 	{
 		// The raw contact is created under the first Google account if there is one, otherwise
-		// under the first account of any type.
+		// under the first account of any type. With no account at all there is no contact.
 		Account acc = getAccount();
+		if (acc == null)
+			return null;
 		
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
@@ -196,7 +198,7 @@ public class ContactManagerEclair implements ContactManager
 	 * @return An ArrayList with all the device contacts
 	 */
 	@Override
-	public ArrayList<Contact> getAllContacts() 
+	public synchronized ArrayList<Contact> getAllContacts() 
 	{
 		Cursor c = getAllContactsCursor();
 		
@@ -290,7 +292,7 @@ public class ContactManagerEclair implements ContactManager
 	 * @param name Contact name
 	 * @return The first Contact with the specified name or null if it doesn't exist or any error occurs
 	 */
-	public Contact getContactByName(String name)
+	public synchronized Contact getContactByName(String name)
 	{
 		if (name != null)
 		{

@@ -118,7 +118,8 @@ public class TrufriendManagerDonut implements TrufriendManager {
 				
 				trufriends.add(t);				
 			} while (peopleCursor.moveToNext());
-			
+		}
+		if (peopleCursor != null) {
 			peopleCursor.close();
 		}
 		
@@ -302,7 +303,9 @@ public class TrufriendManagerDonut implements TrufriendManager {
 				People.ContactMethods.DATA,
 				People.ContactMethods.TYPE
 		};
-		Cursor emails = contentResolver.query(ctUri, emailsProjection, null, null, null);
+		// Contact methods also hold postal and IM entries; only e-mail ones are read.
+		Cursor emails = contentResolver.query(ctUri, emailsProjection, People.ContactMethods.KIND + "=?",
+				new String[] { String.valueOf(Contacts.KIND_EMAIL) }, null);
 		if (emails.moveToFirst()) {
 			int labelIdx = emails.getColumnIndex(People.ContactMethods.LABEL);
 			int addrIdx = emails.getColumnIndex(People.ContactMethods.DATA);

@@ -161,18 +161,20 @@ public class TrufriendManagerEclair implements TrufriendManager {
 		if (t != null) {
 			try {
 				ArrayList<ContentProviderOperation> contentProviderOperations = new ArrayList<ContentProviderOperation>();
+				// The data rows belong to a raw contact; t's id is its aggregate contact's.
+				String rawId = getRawContactId(t.getId());
 				// The presence checks run while the batch is being built. Each operation therefore
 				// reflects the rows as they stood before applyBatch.
-				ContentProviderOperation cp1 = getCustomPhoneOp(t.getId(), truNumberLabel, t.getIxroniaNumber());
+				ContentProviderOperation cp1 = getCustomPhoneOp(rawId, truNumberLabel, t.getIxroniaNumber());
 				if (cp1 != null)
 					contentProviderOperations.add(cp1);				
-				ContentProviderOperation cp2 = getCustomPhoneOp(t.getId(), truUsernameLabel, t.getIxroniaUsername());
+				ContentProviderOperation cp2 = getCustomPhoneOp(rawId, truUsernameLabel, t.getIxroniaUsername());
 				if (cp2 != null)
 					contentProviderOperations.add(cp2);				
-				ContentProviderOperation cp3 = getCustomEmailOp(t.getId(), gtAddrLabel, t.getGoogleTalkAddress());
+				ContentProviderOperation cp3 = getCustomEmailOp(rawId, gtAddrLabel, t.getGoogleTalkAddress());
 				if (cp3 != null)
 					contentProviderOperations.add(cp3);				
-				ContentProviderOperation cp4 = getCustomPhoneOp(t.getId(), voipGatewayLabel, t.getVoIPGateway());
+				ContentProviderOperation cp4 = getCustomPhoneOp(rawId, voipGatewayLabel, t.getVoIPGateway());
 				if (cp4 != null)
 					contentProviderOperations.add(cp4);				
 				cr.applyBatch(ContactsContract.AUTHORITY, contentProviderOperations);
@@ -256,6 +258,23 @@ public class TrufriendManagerEclair implements TrufriendManager {
 				.build();
 		}
 		return op;
+	}
+
+	/**
+	 * The first raw contact of the contact with this id, or null when there is none.
+	 */
+	private String getRawContactId(String contactId) {
+		String rawId = null;
+		String[] projection = { ContactsContract.RawContacts._ID };
+		Cursor c = cr.query(ContactsContract.RawContacts.CONTENT_URI, projection,
+				ContactsContract.RawContacts.CONTACT_ID + "=?", new String[]{contactId}, null);
+		if (c != null && c.moveToFirst()) {
+			rawId = c.getString(0);
+		}
+		if (c != null) {
+			c.close();
+		}
+		return rawId;
 	}
 
 	/**

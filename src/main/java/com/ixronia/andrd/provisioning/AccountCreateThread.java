@@ -110,11 +110,11 @@ public class AccountCreateThread extends Thread {
 				response = CoreServiceLocator.getNetworkUtils().makeRequest(
 						urlStr, null, XMLBody, null, null);
 			} catch (IOException e) {
-				Log.e("ProvisioningCreate", e.getMessage());
+				Log.e("ProvisioningCreate", e.toString());
 				e.printStackTrace();
 				// 25 is kept only if an exception message mentions "Network" or "unresolved". A
 				// later non-200 reply does not reset it.
-				if (e.getMessage().contains("Network") || e.getMessage().contains("unresolved") ){
+				if (String.valueOf(e.getMessage()).contains("Network") || String.valueOf(e.getMessage()).contains("unresolved") ){
 					responseCode = 25;
 				}
 			}
@@ -231,10 +231,12 @@ public class AccountCreateThread extends Thread {
 				response = CoreServiceLocator.getNetworkUtils().makeRequest(
 						urlStr, null, XMLBody, null, null);
 			} catch (IOException e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, e.toString());
 				e.printStackTrace();
 			}
-			if (response != null && response.getStatus() == 200) {
+			// A 200 reply without both tags counts as a failed attempt.
+			if (response != null && response.getStatus() == 200 && response.getBody() != null
+					&& response.getBody().contains("<valid>") && response.getBody().contains("</valid>")) {
 				final String body = response.getBody();
 				String successStr = body.substring(body.indexOf("<valid>")
 						+ "<valid>".length(), body.indexOf("</valid>"));

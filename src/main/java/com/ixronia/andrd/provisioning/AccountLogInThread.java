@@ -77,9 +77,9 @@ public class AccountLogInThread extends Thread {
 					Log.e(TAG,"Login response was null retrying.....");
 				}
 			} catch (IOException e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, e.toString());
 				e.printStackTrace();
-				if (e.getMessage().contains("Network") || e.getMessage().contains("unresolved") ){
+				if (String.valueOf(e.getMessage()).contains("Network") || String.valueOf(e.getMessage()).contains("unresolved") ){
 					responsecode = 25;
 				}
 			}

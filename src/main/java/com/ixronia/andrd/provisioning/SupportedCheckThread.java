@@ -99,9 +99,9 @@ public class SupportedCheckThread extends Thread {
 							+ (response == null ? -1 : response.getStatus()) + ", retrying.....");
 				}
 			} catch (IOException e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, e.toString());
 				e.printStackTrace();
-				error = e.getMessage();
+				error = String.valueOf(e.getMessage());
 
 				// Any other IOException leaves the code as it was. It stays UNKOWN_ERROR unless an
 				// earlier attempt already set it.

@@ -110,6 +110,8 @@ public class NotificationService extends Service
 	public void onDestroy() {
 		self = null;
 		VoIPFactory.unregisterListener(this);
+		// Leaves the ongoing call and session, as when the VoIP service goes.
+		onVoipServiceDisconnected();
 		if (notificationManager != null) {
 			// Also removes the ongoing notifications, which the user cannot dismiss.
 			notificationManager.cancelAll();

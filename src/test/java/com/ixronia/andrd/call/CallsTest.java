@@ -216,6 +216,8 @@ public class CallsTest {
 		assertFalse(calls.isCallInternational("+12125551234", CallManager.CallType.VOIP));
 		assertTrue(calls.isCallInternational("+16045551234", CallManager.CallType.VOIP));
 		assertTrue(calls.isCallInternational("011442071234567", CallManager.CallType.VOIP));
+		// Too short for an area code of the network's own: not one of its codes.
+		assertTrue(calls.isCallInternational("+12", CallManager.CallType.VOIP));
 		// Roaming in the US with a UK SIM: a UK number is home for TPA, not for VoIP.
 		Host.phone().setSimCountryIso("gb");
 		assertTrue(calls.isCallInternational("+442071234567", CallManager.CallType.VOIP));

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.ixronia.andrd.Host;
 import com.ixronia.andrd.R;
 import com.ixronia.andrd.call.CallLogManager;
+import com.ixronia.andrd.im.service.ImService;
 import com.ixronia.andrd.reporting.SendLogsActivity;
 import com.ixronia.andrd.service.AppService;
 import com.ixronia.andrd.service.AutoStartReceiver;
@@ -232,6 +233,7 @@ public class MainScreensTest {
 		assertTrue(exit.isFinishing());
 		Host.runServices();
 		assertFalse(AppService.isStarted());
+		assertFalse(ImService.isStarted());
 		assertNull(NotificationService.getInstance());
 		assertEquals(0, notifications.size());
 	}

@@ -163,6 +163,22 @@ public class VoIPTest {
 		android.database.Cursor log = com.ixronia.andrd.data.AppDbAdapter.getInstance(app).fetchAllCallLog();
 		assertTrue(log.moveToFirst());
 		assertEquals(android.provider.CallLog.Calls.MISSED_TYPE, log.getInt(log.getColumnIndex("_type")));
+
+		// A call made after them is logged as outgoing.
+		Host.phone().setNetworkCountryIso("gb");
+		Activity setup = Robolectric.buildActivity(CallSetup.class,
+				new Intent(app, CallSetup.class).putExtra("phoneNumber", "+15551234567")).setup().get();
+		VoIPInCall call = Robolectric.buildActivity(VoIPInCall.class, Host.nextStartedNow(setup)).setup().get();
+		TextView title = call.findViewById(R.id.call_title);
+		assertTrue(Host.await(() -> title.getText().toString().equals(app.getString(R.string.voip_call_in_progress)), 15000));
+		call.findViewById(R.id.end_call_btn).performClick();
+		assertTrue(Host.await(() -> {
+			android.database.Cursor latest = com.ixronia.andrd.data.AppDbAdapter.getInstance(app).fetchAllCallLog();
+			return latest.moveToFirst() && latest.getString(latest.getColumnIndex("_number")).equals("+15551234567");
+		}, 15000));
+		log = com.ixronia.andrd.data.AppDbAdapter.getInstance(app).fetchAllCallLog();
+		assertTrue(log.moveToFirst());
+		assertEquals(android.provider.CallLog.Calls.OUTGOING_TYPE, log.getInt(log.getColumnIndex("_type")));
 		Host.wifi(false);
 	}
 

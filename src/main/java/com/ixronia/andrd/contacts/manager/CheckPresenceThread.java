@@ -139,7 +139,7 @@ public class CheckPresenceThread extends Thread {
         NetworkUtils.Response response = null;
         String baseUrl = AccountManager.getBaseUrl();
         String pBaseUrl = baseUrl.substring(baseUrl.indexOf("www") + 3, baseUrl.length());
-        String urlStr = "http://xmlpresence" + pBaseUrl
+        String urlStr = "https://xmlpresence" + pBaseUrl
                 + "/dispatcher/PresenceService/read_presence";
         Map<String, String> extraHeaders = new HashMap<String, String>();
         extraHeaders.put("Content-Type", "text/xml");

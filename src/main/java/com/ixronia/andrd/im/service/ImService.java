@@ -62,8 +62,7 @@ public class ImService extends Service {
 	}
 
 	/**
-	 * True once onCreate has run while an AppService instance existed; the static reference is set
-	 * nowhere else in this class.
+	 * True from onCreate, while an AppService instance existed, until onDestroy.
 	 */
 	public static boolean isStarted() {
 		return (self != null) ? true : false;
@@ -127,6 +126,7 @@ public class ImService extends Service {
 
 	@Override
 	public void onDestroy() {
+		self = null;
 		if (connection != null)
 			connection.disconnect();
 		super.onDestroy();
