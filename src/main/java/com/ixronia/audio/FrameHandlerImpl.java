@@ -103,9 +103,10 @@ public class FrameHandlerImpl implements FrameHandler{
 		receivePacket.setData(receiveBuffer);
 		receivePacket.setLength(receiveBuffer.length);	
 		socket.receive(receivePacket);
-		// The first datagram connects the socket to its sender, and later datagrams from other
-		// sources are dropped. resetReceive undoes this.
-		if(!socket.isConnected()){
+		// A first datagram from the configured destination connects the socket to it, and later
+		// datagrams from other sources are dropped. resetReceive undoes this. Media from another
+		// address (such as a peer behind NAT) leaves the socket open to any sender.
+		if(!socket.isConnected() && receivePacket.getAddress().equals(destAddress) && receivePacket.getPort() == destPort){
 			socket.connect(receivePacket.getAddress(), receivePacket.getPort());	
         }
 		return receivePacket.getLength() - PAYLOAD_OFFSET;
@@ -231,6 +232,7 @@ public class FrameHandlerImpl implements FrameHandler{
 		private int cycles = 0;
 		private int nextTone = -1;
 		private int cycleLimit = -1;
+		private long toneTimestamp = 0;
 		private byte[] dtmf = null;
 		public DtmfHandlerImpl() {	
 		}
@@ -259,7 +261,10 @@ public class FrameHandlerImpl implements FrameHandler{
 			// if it is set (there is some DTMF tone)
 			if(isDtmfToneSet()) {
 				setSequenceNumber(dtmfBuffer, sendSequenceNumber++);
-				setTimestamp(dtmfBuffer, timestamp);
+				// Every packet of one tone carries the timestamp of its first, so they make one event.
+				if(cycles == 0)
+					toneTimestamp = timestamp;
+				setTimestamp(dtmfBuffer, toneTimestamp);
 				// Duration grows with each packet of a tone. For the third packet (cycles=2) it is
 				// 3 * 172 = 516.
 				int len = (cycles + 1) * ULAW_BUFFER_SIZE;       

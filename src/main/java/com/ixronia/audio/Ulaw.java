@@ -36,11 +36,12 @@ public class Ulaw {
     }
 
     /**
-     * Each sample is read as two bytes, low byte first, so 2 * frames input bytes are consumed.
+     * Each sample is read as two bytes, low byte first, so 2 * frames input bytes are consumed from
+     * lin[srcOffset].
      */
     public static void linearByteBuffer2ulawByteBuffer( byte lin[], int srcOffset, byte ulaw[], int destOffset, int frames ) {
         short value;
-        int j = 0;
+        int j = srcOffset;
         for( int i = 0; i < frames; i++ ) {
           value = lin[j];
           value &= 0xff;  // get rid of unwanted sign expansion in 32 bits

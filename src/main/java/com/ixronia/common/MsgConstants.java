@@ -26,11 +26,11 @@ public class MsgConstants {
 	public static final int MSG_APP_STARTED = 0xA;
 	public static final int MSG_GSM_NUMBER_NOT_VALIDATED = 0xB;
 	public static final int MSG_RETREIVED_IP_ADDRESS = 0xC;
-	public static final int PIN_CALL_RESPONSE = 0xC;
+	public static final int PIN_CALL_RESPONSE = 0x13;
 	public static final int LOGIN_RESPONSE = 0xD;
 	public static final int MSG_CREATE_RESPONSE = 0xE;
 	/**
-	 * Hex values here run from decimal 10 to 18, still inside the 1-99 application range;
+	 * Hex values here run from decimal 10 to 19, still inside the 1-99 application range;
 	 * PIN_RESPONSE (15) sits below CALL_RESPONSE (16).
 	 */
 	public static final int CALL_RESPONSE = 0x10;

@@ -2,6 +2,7 @@ package com.ixronia.common;
 
 import com.ixronia.common.base64.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -38,7 +39,7 @@ public class NetworkUtilsImpl implements NetworkUtils {
 			}
 			if (pPayload != null && !pHeaders.containsKey(CONTENT_LENGTH)) {
 				httpConn.setRequestProperty(CONTENT_LENGTH,
-						Integer.toString(pPayload.length()));
+						Integer.toString(pPayload.getBytes().length));
 			}
 		}
 		
@@ -52,8 +53,9 @@ public class NetworkUtilsImpl implements NetworkUtils {
 			httpConn.setRequestProperty("Authorization", "Basic " + encodedAuthorisation);	
 		}
 		
-		// The Content-Type is always sent as application/xml.
-    httpConn.setRequestProperty("Content-Type", "application/xml");
+		// Without a header map the Content-Type is application/xml.
+    if (pHeaders == null)
+      httpConn.setRequestProperty("Content-Type", "application/xml");
 
     String user_agent = "Ixronia 3.0";
     httpConn.setRequestProperty("user-agent", user_agent);
@@ -62,7 +64,7 @@ public class NetworkUtilsImpl implements NetworkUtils {
 			
 			// A non-null payload makes the request a POST; otherwise it is a GET.
 			httpConn.setRequestMethod((pPayload != null) ? "POST" : "GET");
-			httpConn.setDoOutput(true);
+			httpConn.setDoOutput(pPayload != null);
 			
 			if (pPayload != null) {
 				httpConn.setDoInput(true);
@@ -87,8 +89,9 @@ public class NetworkUtilsImpl implements NetworkUtils {
         byte[] data = new byte[256];
         
         int size = 0; // total size in bytes        
-        // Save buffer data here
-        StringBuilder raw = new StringBuilder();
+        // Save buffer data here; it is decoded as a whole, so a character split between reads
+        // stays whole.
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
         
         while (true) {
           // Each read fills at most 256 bytes, and -1 marks the end of the stream.
@@ -99,7 +102,7 @@ public class NetworkUtilsImpl implements NetworkUtils {
           }
 
           // Else add read data into the StringBuilder
-          raw.append(new String(data, 0, len));
+          raw.write(data, 0, len);
           size += len;
         }
         // Read in full

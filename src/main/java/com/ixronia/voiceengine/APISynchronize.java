@@ -6,7 +6,7 @@ public class APISynchronize {
 	
 	private Object lock = null;
 	
-	public static APISynchronize getInstance(){
+	public static synchronized APISynchronize getInstance(){
 		
 		if(instance==null)
 			instance = new APISynchronize();

@@ -101,7 +101,8 @@ public class VoiceEngineImpl implements VoiceEngine, ProtocolListener, VoiceEngi
 	        }
 		}
 		
-		if(ret!=voiceEngineCode.OK)
+		// A failed start drops its protocol; IN_USE keeps the live session's.
+		if(ret!=voiceEngineCode.OK && ret!=voiceEngineCode.IN_USE)
 			protocol = null;
 		
 		return ret;

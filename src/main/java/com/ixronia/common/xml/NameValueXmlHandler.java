@@ -49,6 +49,8 @@ public class NameValueXmlHandler extends DefaultHandler {
 			throws SAXException {
 		switch (previousHandle) {
 		case START_ELEMENT:
+			// An empty element made no node, so there is none to leave.
+			break;
 		case END_ELEMENT:
 			// Moving up stops at the root node.
 			if (activeNode.getParent() != null) {

@@ -128,15 +128,18 @@ public class XmlNode {
 					// So there are more elements to be searched but this is
 					// nice, there are children under this node, lets continue
 					// the search
-					node.getNodesFromPath(
-							elementsToPath(elements, pathIndex + 1),
-							resultNodes);
+					try {
+						node.getNodesFromPath(
+								elementsToPath(elements, pathIndex + 1),
+								resultNodes);
+					} catch (InvalidPathException e) {
+						// This sibling lacks the rest of the path; a later one may hold it.
+					}
 				}
 			}
 		}
 
-		// This checks the shared vector. A nested call throws when nothing has been collected yet,
-		// and that exception also ends the caller's search.
+		// This checks the shared vector, so the path is missing only when no sibling held it.
 		if (resultNodes.isEmpty()) {
 			throw new InvalidPathException(
 					"requested element " + elements[pathIndex]

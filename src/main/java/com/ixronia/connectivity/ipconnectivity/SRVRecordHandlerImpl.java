@@ -121,8 +121,9 @@ class SRVRecordHandlerImpl implements SRVRecorrdHandler {
                 Iterator<InetAddress> it = this.srvBlacklist.iterator();
                 while (true) {
                     if (it.hasNext()) {
-                        // Matches by textual address rather than by InetAddress equality.
-                        if (srvR.getIp().getHostAddress().equalsIgnoreCase(it.next().getHostAddress())) {
+                        // Matches by textual address rather than by InetAddress equality. A record
+                        // whose A lookup failed has no address to match.
+                        if (srvR.getIp() != null && srvR.getIp().getHostAddress().equalsIgnoreCase(it.next().getHostAddress())) {
                             toBeRemoved.add(srvR);
                             break;
                         }

@@ -64,9 +64,9 @@ public class WormholeThread extends Thread {
 
 			// A null or one-character reply is treated as a service failure.
 			if((null != message) && (1 < message.length())) {
-				// The text between the first <code> and </code> must be an integer; a missing tag
-				// raises IndexOutOfBoundsException and ends in what 2.
-				if(408 == Integer.parseInt(message.substring(message.indexOf(codeElement) + codeElement.length(), message.indexOf(codeElementEnd)))) {
+				// The text between the first <code> and </code>, trimmed, must be an integer; a
+				// missing tag or another text ends in what 2.
+				if(408 == Integer.parseInt(message.substring(message.indexOf(codeElement) + codeElement.length(), message.indexOf(codeElementEnd)).trim())) {
 					reportUnvalidatedGsm();
 				} else {
 					String wormhole = message.substring(message.indexOf(wormholeElement) + wormholeElement.length(), message.indexOf(wormholeElementEnd));
@@ -83,6 +83,8 @@ public class WormholeThread extends Thread {
 		} catch (ServiceException e) {
 			reportFailedWormhole();
 		} catch (IndexOutOfBoundsException e) {
+			reportFailedWormhole();
+		} catch (NumberFormatException e) {
 			reportFailedWormhole();
 		}
 	}

@@ -57,9 +57,8 @@ public class ImManagerImpl implements ImManager {
 			String username, String password, boolean force)
 			throws ServiceException {
 		try{
-			// With force true no request is made, and the cached value, possibly null, is
-			// returned.
-			if (null == credentials && !force) {
+			// A request is made when nothing is cached yet, or always with force true.
+			if (null == credentials || force) {
 				NetworkUtils.Response r = doRequest(ingressPoint, username, password);
 				processResponse(r);
 			}
@@ -97,7 +96,7 @@ public class ImManagerImpl implements ImManager {
 			}
 
 			if (resp.getStatus() == -1) {
-				if (i < 2) {
+				if (i < 1) {
 					continue;
 				} else {
 					throw new ServiceException("Unknown status " + resp.getStatus()

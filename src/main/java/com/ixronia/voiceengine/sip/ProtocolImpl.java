@@ -14,6 +14,7 @@ import javax.sip.SipListener;
 import javax.sip.SipProvider;
 import javax.sip.SipStack;
 import javax.sip.TimeoutEvent;
+import javax.sip.Transaction;
 import javax.sip.TransactionTerminatedEvent;
 import javax.sip.header.CSeqHeader;
 import com.ixronia.voiceengine.APISynchronize;
@@ -312,6 +313,10 @@ public class ProtocolImpl implements Protocol, SipListener, RegisterListener, Ja
 		synchronized(lock.getLock()) {
 
 			ClientTransaction clientTransaction = responseEvent.getClientTransaction();
+			// A response that matches no transaction (such as a retransmitted final response) has
+			// nothing to go to.
+			if (clientTransaction == null)
+				return;
 
 			CSeqHeader cSeq = (CSeqHeader) clientTransaction.getRequest().getHeader(CSeqHeader.NAME);
 	
@@ -337,8 +342,9 @@ public class ProtocolImpl implements Protocol, SipListener, RegisterListener, Ja
 		
 		synchronized(lock.getLock()) {
 	
-			ClientTransaction clientTransaction = timeoutEvent.getClientTransaction();
-			CSeqHeader cSeq = (CSeqHeader) clientTransaction.getRequest().getHeader(CSeqHeader.NAME);
+			// A server transaction's timeout carries no client transaction.
+			Transaction transaction = timeoutEvent.isServerTransaction() ? timeoutEvent.getServerTransaction() : timeoutEvent.getClientTransaction();
+			CSeqHeader cSeq = (CSeqHeader) transaction.getRequest().getHeader(CSeqHeader.NAME);
 			
 			logger.warning("ProtocolImpl.processTimeout() = " + cSeq.getMethod());
 			
@@ -399,8 +405,9 @@ public class ProtocolImpl implements Protocol, SipListener, RegisterListener, Ja
 
 		synchronized(lock.getLock()) {
 	
-			ClientTransaction clientTransaction = transactionTerminatedEvent.getClientTransaction();
-			CSeqHeader cSeq = (CSeqHeader) clientTransaction.getRequest().getHeader(CSeqHeader.NAME);
+			// A server transaction (after an incoming request) carries no client transaction.
+			Transaction transaction = transactionTerminatedEvent.isServerTransaction() ? transactionTerminatedEvent.getServerTransaction() : transactionTerminatedEvent.getClientTransaction();
+			CSeqHeader cSeq = (CSeqHeader) transaction.getRequest().getHeader(CSeqHeader.NAME);
 			logger.info("ProtocolImpl.processTransactionTerminated() = " + cSeq.getMethod());
 	
 			if (cSeq.getMethod() == "REGISTER") {

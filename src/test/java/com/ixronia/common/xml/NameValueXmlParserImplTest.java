@@ -185,6 +185,14 @@ public class NameValueXmlParserImplTest extends TestCase {
 		}
 	}
 
+	@Test
+	public void testEmptyElementAndPathUnderALaterSibling() {
+		// The empty element leaves b in c; d is only under the second c.
+		XmlNode root = xmlParser.parse("<r><c><empty/><b>x</b></c><c><d>y</d></c></r>");
+		assertEquals("x", root.getString("c/b"));
+		assertEquals("y", root.getString("c/d"));
+	}
+
 	/**
 	 * Test that the encoding of the received xml is correctly processed
 	 * <p>

@@ -1,15 +1,18 @@
 package com.ixronia.im.manager;
 
+import static org.easymock.EasyMock.anyString;
 import static org.easymock.EasyMock.createMock;
 import static org.easymock.EasyMock.eq;
 import static org.easymock.EasyMock.expect;
 import static org.easymock.EasyMock.isNull;
 import static org.easymock.EasyMock.replay;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.ixronia.common.CoreServiceLocator;
 import com.ixronia.common.NetworkUtils;
 import com.ixronia.common.NetworkUtilsImpl;
+import com.ixronia.common.exception.ServiceException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,5 +44,30 @@ public class ImManagerImplTest {
 		assertEquals(2, transports.size());
 		assertEquals("msn", transports.get(0).get("domain"));
 		assertEquals("alice.s", transports.get(1).get("username"));
+	}
+
+	@Test
+	public void forcedRequestFetchesAgainAndAnUnknownStatusFails() throws Exception {
+		NetworkUtils network = createMock(NetworkUtils.class);
+		expect(network.makeRequest(anyString(), isNull(), isNull(), isNull(), isNull()))
+				.andReturn(reply(200, "x1")).andReturn(reply(200, "x2")).andReturn(reply(-1, "x3")).times(2);
+		replay(network);
+		CoreServiceLocator.setNetworkUtils(network);
+		ImManagerImpl im = new ImManagerImpl();
+		im.deleteImData();
+		assertEquals("x1", im.requestImCredentials("chatvendor.example", "alice", "md5", false).get("password"));
+		assertEquals("x2", im.requestImCredentials("chatvendor.example", "alice", "md5", true).get("password"));
+		try {
+			im.requestImCredentials("chatvendor.example", "alice", "md5", true);
+			fail("two unknown statuses");
+		} catch (ServiceException e) {
+		}
+	}
+
+	static NetworkUtils.Response reply(int status, String password) {
+		NetworkUtils.Response reply = new NetworkUtilsImpl().new Response();
+		reply.setStatus(status);
+		reply.setBody("<r><gateway><username>alice</username><password>" + password + "</password></gateway></r>");
+		return reply;
 	}
 }

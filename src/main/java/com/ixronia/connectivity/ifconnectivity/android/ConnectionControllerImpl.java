@@ -105,8 +105,8 @@ public class ConnectionControllerImpl implements ConnectionController {
 
     @Override
     public boolean networkActive() {
-        // Active only while in the NetworkUpWiFi state
-        if(currentState.toString().contains(wifiUpClass)){
+        // Active only while in the NetworkUpWiFi state; after stop() there is no state.
+        if(currentState != null && currentState.toString().contains(wifiUpClass)){
             return true;
         }
         return false;

@@ -20,6 +20,7 @@ import javax.sip.address.Address;
 import javax.sip.address.AddressFactory;
 import javax.sip.address.SipURI;
 import javax.sip.address.URI;
+import javax.sip.header.AuthorizationHeader;
 import javax.sip.header.CSeqHeader;
 import javax.sip.header.CallIdHeader;
 import javax.sip.header.ContactHeader;
@@ -29,10 +30,10 @@ import javax.sip.header.FromHeader;
 import javax.sip.header.Header;
 import javax.sip.header.HeaderFactory;
 import javax.sip.header.MaxForwardsHeader;
-import javax.sip.header.ProxyAuthorizationHeader;
 import javax.sip.header.ToHeader;
 import javax.sip.header.UserAgentHeader;
 import javax.sip.header.ViaHeader;
+import javax.sip.header.WWWAuthenticateHeader;
 import javax.sip.message.MessageFactory;
 import javax.sip.message.Request;
 import javax.sip.message.Response;
@@ -368,6 +369,15 @@ public class CallEngineImpl implements CallEngine, CallEngineEvents
 	private void processInviteResponseAuth(ResponseEvent responseEvent) throws Exception
 	{
 		Response response = responseEvent.getResponse();
+		// A challenged hold or resume is sent again within its call, with the same offer.
+		if (currentState instanceof ReInviting)
+		{
+			Request reInvite = getSipReinvite(dialog);
+			reInvite.addHeader(createProxyAuthorizationHeader(response, reInvite.getRequestURI()));
+			txTransaction = sipProvider.getNewClientTransaction(reInvite);
+			dialog.sendRequest(txTransaction);
+			return;
+		}
 		Request authRequest = getSipAuthorizedInvite(remoteNumber, ++sequenceNumber, 
 						 txTransaction.getRequest(), response, callIdHeader,
 								    fromHeader);
@@ -490,7 +500,7 @@ public class CallEngineImpl implements CallEngine, CallEngineEvents
 		//Send INVITE again with Auth Header
 		try 
 		{
-			ProxyAuthorizationHeader proxyAuthorizationHeader = createProxyAuthorizationHeader(response, uriReq);
+			AuthorizationHeader proxyAuthorizationHeader = createProxyAuthorizationHeader(response, uriReq);
 			inviteType = INVITE_TYPE_NORMAL;
 			authRequest = getSipInvite(remoteNumber, sequenceNumber, callIdHeader, fromHeader, confCallHeader, srcUidHeader);
 			authRequest.addHeader(proxyAuthorizationHeader);
@@ -666,17 +676,21 @@ public class CallEngineImpl implements CallEngine, CallEngineEvents
 		return remoteUid;
 	}
 	
-	private ProxyAuthorizationHeader createProxyAuthorizationHeader(Response response, URI uriReq)
+	private AuthorizationHeader createProxyAuthorizationHeader(Response response, URI uriReq)
 	{
-		String schema = ((ProxyAuthenticate) response.
-		getHeader(ProxyAuthenticate.NAME)).getScheme();
-		String nonce = ((ProxyAuthenticate) response.getHeader
-		(ProxyAuthenticate.NAME)).getNonce();
-		ProxyAuthorizationHeader proxyAuthHeader = null;
+		// A 407 challenges in Proxy-Authenticate, answered in Proxy-Authorization; a 401 in
+		// WWW-Authenticate, answered in Authorization.
+		WWWAuthenticateHeader challenge = (ProxyAuthenticate) response.getHeader(ProxyAuthenticate.NAME);
+		boolean proxy = challenge != null;
+		if (!proxy)
+			challenge = (WWWAuthenticateHeader) response.getHeader(WWWAuthenticateHeader.NAME);
+		String schema = challenge.getScheme();
+		String nonce = challenge.getNonce();
+		AuthorizationHeader proxyAuthHeader = null;
 		try 
 		{
-			proxyAuthHeader = headerFactory.
-			createProxyAuthorizationHeader(schema);
+			proxyAuthHeader = proxy ? headerFactory.
+			createProxyAuthorizationHeader(schema) : headerFactory.createAuthorizationHeader(schema);
 			proxyAuthHeader.setRealm(domain);
 			proxyAuthHeader.setNonce(nonce);
 			proxyAuthHeader.setAlgorithm("MD5");
@@ -763,7 +777,7 @@ public class CallEngineImpl implements CallEngine, CallEngineEvents
 	
 	private static String getDefaultPayloadType(String codec) 
 	{
-		return codec == mediaCodecType.AMR.toString() ? AMR_DEFAULT_CALL_PAYLOAD_TYPE : ULAW_CALL_PAYLOAD_TYPE;
+		return mediaCodecType.AMR.toString().equals(codec) ? AMR_DEFAULT_CALL_PAYLOAD_TYPE : ULAW_CALL_PAYLOAD_TYPE;
 	}
 	
 	// STATE MACHINE DEFINITION
@@ -910,11 +924,21 @@ public class CallEngineImpl implements CallEngine, CallEngineEvents
 				rxTransaction = sipProvider.getNewServerTransaction(request);
 			}
 			
-			String content = new String(requestEvent.getRequest().getRawContent());
-			logger.info("processInvite() "+content);
-			destPort = getDestinationPort(content);
-			destAddress = getDestinationIp(content);
-			payloadType = getPayloadStringFromSDP(content, codecType);
+			try
+			{
+				String content = new String(requestEvent.getRequest().getRawContent());
+				logger.info("processInvite() "+content);
+				destPort = getDestinationPort(content);
+				destAddress = getDestinationIp(content);
+				payloadType = getPayloadStringFromSDP(content, codecType);
+			}
+			catch (Exception e)
+			{
+				// An offer without SDP or audio cannot be taken: it is refused, so the caller is
+				// not left waiting.
+				rxTransaction.sendResponse(messageFactory.createResponse(Response.NOT_ACCEPTABLE_HERE, request));
+				throw e;
+			}
 			
 			remoteNumber = getRemoteAddress(requestEvent);
 			logger.info("processInvite() Remote address = "+remoteNumber);
@@ -1458,6 +1482,30 @@ public class CallEngineImpl implements CallEngine, CallEngineEvents
 			logger.info("ReInviting.handleConncted()");
 			callListener.callHeld((inviteType == INVITE_TYPE_HOLD));
 		}
+
+		public voiceEngineCode end()
+		{
+			// The call is up while its hold or resume is pending, so it ends with a BYE.
+			return new InCall().end();
+		}
+
+		public void processResponse(ResponseEvent responseEvent)
+		{
+			Response response = responseEvent.getResponse();
+			int statusCode = response.getStatusCode();
+			if (((CSeqHeader) response.getHeader(CSeqHeader.NAME)).getMethod().equals(Request.INVITE) && statusCode > 200
+					&& statusCode != Response.PROXY_AUTHENTICATION_REQUIRED && statusCode != Response.UNAUTHORIZED)
+			{
+				// A refused hold or resume leaves the call up and as it was.
+				boolean held = !INVITE_TYPE_HOLD.equals(inviteType);
+				inviteType = held ? INVITE_TYPE_HOLD : INVITE_TYPE_NORMAL;
+				inviteIpAddr = held ? ASTERISK_INVITE_HOLD_ADDRESS : localIpAddr;
+				callListener.callHeld(held);
+				gotoNextState(new InCall());
+				return;
+			}
+			super.processResponse(responseEvent);
+		}
 		
 	}
 	 
@@ -1625,6 +1673,9 @@ public class CallEngineImpl implements CallEngine, CallEngineEvents
 			
 			Response response = responseEvent.getResponse();
 			int statusCode = response.getStatusCode();
+			// A provisional answer (to the cancelled INVITE) is not the end yet.
+			if (statusCode < 200)
+				return;
 			
 			if (statusCode == Response.OK) 
 			{

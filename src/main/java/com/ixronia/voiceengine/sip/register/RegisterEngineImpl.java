@@ -17,6 +17,7 @@ import javax.sip.header.ContactHeader;
 import javax.sip.header.FromHeader;
 import javax.sip.header.HeaderFactory;
 import javax.sip.header.MaxForwardsHeader;
+import javax.sip.header.ProxyAuthenticateHeader;
 import javax.sip.header.ToHeader;
 import javax.sip.header.UserAgentHeader;
 import javax.sip.header.ViaHeader;
@@ -259,17 +260,20 @@ public class RegisterEngineImpl implements RegisterEngine {
 						sessionUp = true;
 						sipRegisterListener.sessionUp();
 					}
-					if (sendTimer == null) {
-						sendTimer = new Timer();
-					}
 					ContactHeader contactHeader = (ContactHeader) response
 							.getHeader(ContactHeader.NAME);
 					// Re-registers halfway through the expiry the server granted. For example,
-					// 3600 s becomes 1800 s, which is 1800000 ms.
-					sendTimer
-							.schedule(
-									new SendTimerTask(),
-									(((int) (contactHeader.getExpires() / 2) * 1000)));
+					// 3600 s becomes 1800 s, which is 1800000 ms. The answer to stop()'s expiry of 0
+					// grants none, and nothing is scheduled.
+					if (contactHeader.getExpires() > 0) {
+						if (sendTimer == null) {
+							sendTimer = new Timer();
+						}
+						sendTimer
+								.schedule(
+										new SendTimerTask(),
+										(((int) (contactHeader.getExpires() / 2) * 1000)));
+					}
 				} else {
 					// Every 5xx is reported as SERVICE_UNAVAILABLE. Any other status reaching here
 					// is only logged.
@@ -399,9 +403,14 @@ public class RegisterEngineImpl implements RegisterEngine {
 			Request req) throws Exception {
 		WWWAuthenticateHeader authenticationHeader = (WWWAuthenticateHeader) resp
 				.getHeader(WWWAuthenticateHeader.NAME);
+		// A proxy's 407 challenges in Proxy-Authenticate and is answered in Proxy-Authorization.
+		boolean proxy = authenticationHeader == null;
+		if (proxy)
+			authenticationHeader = (ProxyAuthenticateHeader) resp.getHeader(ProxyAuthenticateHeader.NAME);
 
-		AuthorizationHeader authorizationHeader = headerFactory
-				.createAuthorizationHeader(authenticationHeader.getScheme());
+		AuthorizationHeader authorizationHeader = proxy
+				? headerFactory.createProxyAuthorizationHeader(authenticationHeader.getScheme())
+				: headerFactory.createAuthorizationHeader(authenticationHeader.getScheme());
 
 		URI request_uri = req.getRequestURI();
 		String request_method = req.getMethod();

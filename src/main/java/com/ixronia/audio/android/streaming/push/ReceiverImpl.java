@@ -23,7 +23,7 @@ import java.util.logging.Logger;
 public class ReceiverImpl extends Thread implements Receiver
 {
 	private final int BUFFER_SIZE = 1024;
-	private boolean execute = true;
+	private volatile boolean execute = true;
 	private FrameHandler frameHandler = null;
 	private Logger logger = null;
 	boolean receiveError = false;
@@ -131,15 +131,21 @@ public class ReceiverImpl extends Thread implements Receiver
 		else
 		{
 			logger.severe("run() failed to get context");
+			// startTransmit / startReceive still wait for this.
+			synchronized(semaphore)
+			{
+				semaphore.notify();
+			}
 		}
 	}
 
 	@Override
 	public String startReceive ()
 	{
-		start();
+		// The thread's notify needs the lock, which wait releases, so it cannot come first.
 		synchronized (semaphore)
 		{
+			start();
 			try
 			{
 				semaphore.wait();
@@ -155,12 +161,14 @@ public class ReceiverImpl extends Thread implements Receiver
 	@Override
 	public void stopReceive ()
 	{
-		execute = false;
 		synchronized (semaphore)
 		{
+			execute = false;
 			try
 			{
-				semaphore.wait();
+				// A thread that has ended sends no notify.
+				if (isAlive())
+					semaphore.wait();
 			}
 			catch (InterruptedException e)
 			{

@@ -23,7 +23,7 @@ import java.util.logging.Logger;
 public class TransmitterImpl extends Thread implements Transmitter
 {
 	private FrameHandler frameHandler = null;
-	private boolean execute = true;
+	private volatile boolean execute = true;
 	private boolean muted = false;
 	private Logger logger = null;
 	private Semaphore semaphore = null;
@@ -61,12 +61,20 @@ public class TransmitterImpl extends Thread implements Transmitter
 							AudioFormat.ENCODING_PCM_16BIT) * 3 / 2);
 		} catch (Exception e) {
 			logger.severe(e.getMessage());
+			synchronized(semaphore)
+			{
+				semaphore.notify();
+			}
 			return;
 		}
 		try {
 			audioRecord.startRecording();
 		} catch (Exception e) {
 			logger.severe(e.getMessage());
+			synchronized(semaphore)
+			{
+				semaphore.notify();
+			}
 			return;
 		}
 		short[] linearBuffer = new short[SAMPLES];
@@ -111,9 +119,10 @@ public class TransmitterImpl extends Thread implements Transmitter
 	@Override
 	public String startTransmit ()
 	{
-		start();
+		// The thread's notify needs the lock, which wait releases, so it cannot come first.
 		synchronized (semaphore)
 		{
+			start();
 			try
 			{
 				semaphore.wait();
@@ -129,12 +138,14 @@ public class TransmitterImpl extends Thread implements Transmitter
 	@Override
 	public void stopTransmit ()
 	{
-		execute = false;
 		synchronized (semaphore)
 		{
+			execute = false;
 			try
 			{
-				semaphore.wait();
+				// A thread that has ended sends no notify.
+				if (isAlive())
+					semaphore.wait();
 			}
 			catch (InterruptedException e)
 			{

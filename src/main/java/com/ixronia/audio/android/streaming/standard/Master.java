@@ -60,7 +60,7 @@ public class Master extends Thread implements Transmitter
 	private Receiver receiver = null;
 	private FrameHandler frameHandler = null;
 	
-	private boolean execute = true;
+	private volatile boolean execute = true;
 	private Logger logger = null;
 	
 	private int written = 0;
@@ -92,6 +92,9 @@ public class Master extends Thread implements Transmitter
 		pcmRecordBuffer = new short[160];
 		// Only the first 160+12 bytes are copied into and out of the transmit circular buffer.
 		ulawTransmitBuffer = new byte[160+12+12];
+		// The record loop encodes into its own buffer: the timer thread reads queued frames into
+		// ulawTransmitBuffer and sends them from there.
+		byte[] ulawRecordBuffer = new byte[160+12];
 		pcmTrackBuffer = new short[160]; // 1 frame
 		pcmSilenceBuffer = new short[160]; // 1 frame
 		
@@ -198,16 +201,16 @@ public class Master extends Thread implements Transmitter
 					{
 						increasePCMGain(pcmRecordBuffer, 0, 160, 3);
 					}
-					Ulaw.linearBuffer2ulawBuffer(pcmRecordBuffer, 0, ulawTransmitBuffer, 12, bufferReadResult);
+					Ulaw.linearBuffer2ulawBuffer(pcmRecordBuffer, 0, ulawRecordBuffer, 12, bufferReadResult);
 				}
 				else
 				{
-					Ulaw.linearBuffer2ulawBuffer(pcmSilenceBuffer, 0, ulawTransmitBuffer, 12, pcmSilenceBuffer.length);
+					Ulaw.linearBuffer2ulawBuffer(pcmSilenceBuffer, 0, ulawRecordBuffer, 12, pcmSilenceBuffer.length);
 				}
 
 				// A short write means the buffer was full and the frame is dropped; it is only
 				// counted.
-				if (ulawCircularTransmitBuffer.writeBuffer(ulawTransmitBuffer, 0, 160+12) != 160+12)
+				if (ulawCircularTransmitBuffer.writeBuffer(ulawRecordBuffer, 0, 160+12) != 160+12)
 				{
 					micBufferFullCount++;
 				}
@@ -241,6 +244,11 @@ public class Master extends Thread implements Transmitter
 		else
 		{
 			logger.severe("run() failed to get context");
+			// startTransmit / startReceive still wait for this.
+			synchronized(semaphore)
+			{
+				semaphore.notify();
+			}
 		}
 	}
 	
@@ -373,9 +381,10 @@ public class Master extends Thread implements Transmitter
 	@Override
 	public String startTransmit ()
 	{
-		start();
+		// The thread's notify needs the lock, which wait releases, so it cannot come first.
 		synchronized (semaphore)
 		{
+			start();
 			try
 			{
 				semaphore.wait();
@@ -391,12 +400,14 @@ public class Master extends Thread implements Transmitter
 	@Override
 	public void stopTransmit ()
 	{
-		execute = false;
 		synchronized (semaphore)
 		{
+			execute = false;
 			try
 			{
-				semaphore.wait();
+				// A thread that has ended sends no notify.
+				if (isAlive())
+					semaphore.wait();
 			}
 			catch (InterruptedException e)
 			{

@@ -21,7 +21,7 @@ public class Slave extends Thread implements Receiver
 	private byte[] ulawBuffer = null;
 	private short[] pcmBuffer = null;
 	private CircularShortBuffer circularBuffer = null;
-	private boolean execute = true;
+	private volatile boolean execute = true;
 	private FrameHandler frameHandler = null;
 	private Logger logger = null;
 	private boolean receiveError = false;
@@ -100,9 +100,10 @@ public class Slave extends Thread implements Receiver
 	@Override
 	public String startReceive ()
 	{
-		start();
+		// The thread's notify needs the lock, which wait releases, so it cannot come first.
 		synchronized (semaphore)
 		{
+			start();
 			try
 			{
 				semaphore.wait();
@@ -117,12 +118,14 @@ public class Slave extends Thread implements Receiver
 	@Override
 	public void stopReceive ()
 	{
-		execute = false;
 		synchronized (semaphore)
 		{
+			execute = false;
 			try
 			{
-				semaphore.wait();
+				// A thread that has ended sends no notify.
+				if (isAlive())
+					semaphore.wait();
 			}
 			catch (InterruptedException e)
 			{
