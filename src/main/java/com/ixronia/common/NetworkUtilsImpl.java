@@ -101,7 +101,7 @@ public class NetworkUtilsImpl implements NetworkUtils {
             break;
           }
 
-          // Else add read data into the StringBuilder
+          // Else add read data to raw
           raw.write(data, 0, len);
           size += len;
         }

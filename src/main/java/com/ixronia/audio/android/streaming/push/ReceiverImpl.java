@@ -131,7 +131,7 @@ public class ReceiverImpl extends Thread implements Receiver
 		else
 		{
 			logger.severe("run() failed to get context");
-			// startTransmit / startReceive still wait for this.
+			// startReceive still waits for this.
 			synchronized(semaphore)
 			{
 				semaphore.notify();

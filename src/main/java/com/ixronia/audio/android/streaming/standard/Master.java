@@ -244,7 +244,7 @@ public class Master extends Thread implements Transmitter
 		else
 		{
 			logger.severe("run() failed to get context");
-			// startTransmit / startReceive still wait for this.
+			// startTransmit still waits for this.
 			synchronized(semaphore)
 			{
 				semaphore.notify();
