@@ -195,20 +195,12 @@ public class AddTweetActivity extends Activity implements TextWatcher
                 dialog = pd;
                 break;
             }
-            case DIALOG_ERR_INVALID_USERNAME_PASSWORD: {
-                dialog = new AlertDialog.Builder(this)
-                        .setIcon(R.drawable.alert_dialog_icon)
-                        .setTitle(R.string.twitter_error)
-                        .setMessage(R.string.err_invalid_username_password)
-                        .setPositiveButton(R.string.ok, null)
-                        .create();
-                break;
-            }
+            case DIALOG_ERR_INVALID_USERNAME_PASSWORD:
             case DIALOG_ERR_POST_FAILED: {
                 dialog = new AlertDialog.Builder(this)
                         .setIcon(R.drawable.alert_dialog_icon)
                         .setTitle(R.string.twitter_error)
-                        .setMessage(R.string.network_error)
+                        .setMessage(id == DIALOG_ERR_POST_FAILED ? R.string.network_error : R.string.err_invalid_username_password)
                         .setPositiveButton(R.string.ok, null)
                         .create();
                 break;
