@@ -17,6 +17,7 @@ import com.ixronia.andrd.service.AppService;
 import com.ixronia.andrd.voip.manager.VoIPFactory;
 import com.ixronia.andrd.voip.manager.VoIPSession;
 import com.ixronia.andrd.voip.ui.VoIPInCall;
+import com.ixronia.common.MsgConstants;
 import com.ixronia.connectivity.threads.WormholeThread;
 
 /**
@@ -99,13 +100,13 @@ public class CallSetup extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case MsgConstants.MSG_WORMHOLE_SUCCEEDED:
 				gsmCall(CallManager.getInstance(CallSetup.this).getWormholeNumber());
 				break;
-			case 11:
+			case MsgConstants.MSG_GSM_NUMBER_NOT_VALIDATED:
 				showDialog(DIALOG_GSM_NOT_VALIDATED);
 				break;
-			case 2:
+			case MsgConstants.MSG_WORMHOLE_FAILED:
 				showDialog(DIALOG_CALL_FAILED);
 				break;
 			default:

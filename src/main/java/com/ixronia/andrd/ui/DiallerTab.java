@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.ixronia.andrd.R;
 import com.ixronia.andrd.account.AccountManager;
 import com.ixronia.andrd.data.UserLogging;
+import com.ixronia.common.MsgConstants;
 import com.ixronia.common.Utils;
 import com.ixronia.credit.data.CreditBalance;
 
@@ -43,12 +44,12 @@ public class DiallerTab extends Activity implements TextWatcher {
 			switch (msg.what) {
 			
 			// credit balance received
-			case 7:			
+			case MsgConstants.MSG_CREDIT_BALANCE_UPDATE:			
 				refresh((CreditBalance) msg.obj);
 				break;
 
 			// credit check failed
-			case 4:
+			case MsgConstants.MSG_CHECK_CREDIT_FAILED:
 				creditCheckFailed();
 				break;
 

@@ -43,6 +43,7 @@ import com.ixronia.andrd.data.UserLogging;
 import com.ixronia.andrd.im.service.ImUtils;
 import com.ixronia.andrd.utils.TextUtils;
 
+import com.ixronia.common.MsgConstants;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -198,7 +199,7 @@ public class TrufriendsTab extends ListActivity {
 				if (trufriends.size() > 3)
 					startPresenceCheck();
 				else
-					presenceUpdateHandler.sendEmptyMessage(6);
+					presenceUpdateHandler.sendEmptyMessage(MsgConstants.MSG_PRESENCE_UPDATE);
 			}
 		});
 	}
@@ -218,9 +219,9 @@ public class TrufriendsTab extends ListActivity {
 			switch (msg.what) {
 			// getTrufriends sends this code directly when only the three defaults exist. Any other
 			// code falls through to the default handling.
-			case 6:
+			case MsgConstants.MSG_PRESENCE_UPDATE:
 				adapter.notifyDataSetChanged();
-				if (this != null && progressDialog != null && progressDialog.isShowing())
+				if (progressDialog != null && progressDialog.isShowing())
 					removeDialog(DIALOG_PROGRESS);
 				break;
 			default:

@@ -23,6 +23,7 @@ import com.ixronia.andrd.call.CallManager;
 import com.ixronia.andrd.twitter.manager.TwitterManager;
 import com.ixronia.andrd.twitter.ui.AddTweetActivity;
 import com.ixronia.andrd.twitter.ui.TwitterHomeActivity;
+import com.ixronia.common.MsgConstants;
 
 /**
  * Tab container for the main screens. While it is alive it is the listener for AccountManager,
@@ -210,7 +211,7 @@ public class UiMain extends TabActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 8: // call finished
+			case MsgConstants.MSG_CALL_LOG_UPDATE: // call finished
 			{
 				// Target screens may not exist yet, so each call is skipped when its instance is
 				// null.
@@ -222,37 +223,37 @@ public class UiMain extends TabActivity {
 			} 
             break;
                 
-            case 201: // feed loaded
+            case MsgConstants.MSG_TWITTER_FRIENDS_UPDATE: // feed loaded
                 if(TwitterHomeActivity.getInstance() != null) {
                     TwitterHomeActivity.getInstance().onGetFeedFinished(msg.arg2);
                 }
                 break;
 
-            case 202: // user image downloaded
+            case MsgConstants.MSG_TWITTER_PROFILE_IMAGE_UPDATE: // user image downloaded
                 if(TwitterHomeActivity.getInstance() != null) {
                     TwitterHomeActivity.getInstance().onUserImageDownloadComplete(msg.arg1, (String)msg.obj);
                 }
                 break;
                 
-            case 203: // tweet post started
+            case MsgConstants.MSG_TWITTER_POST_TWEET_STARTED: // tweet post started
                 if(AddTweetActivity.getInstance() != null) {
                     AddTweetActivity.getInstance().onPostStarted();
                 }
                 break;
                 
-            case 204: // tweet post finished
+            case MsgConstants.MSG_TWITTER_POST_TWEET_FINISHED: // tweet post finished
                 if(AddTweetActivity.getInstance() != null) {
                     AddTweetActivity.getInstance().onPostFinished(msg.arg2);
                 }
                 break;
                 
-            case 209: // feed load started
+            case MsgConstants.MSG_TWITTER_GET_FEED_STARTED: // feed load started
                 if(TwitterHomeActivity.getInstance() != null) {
                     TwitterHomeActivity.getInstance().onGetFeedStarted();
                 }
                 break;
                 
-            case 210: // feed loaded
+            case MsgConstants.MSG_TWITTER_GET_FEED_FINISHED: // feed loaded
                 if(TwitterHomeActivity.getInstance() != null) {
                     TwitterHomeActivity.getInstance().onGetFeedFinished(msg.arg2);
                 }

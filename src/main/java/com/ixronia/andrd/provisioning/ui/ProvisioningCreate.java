@@ -31,9 +31,11 @@ import com.ixronia.andrd.data.DeviceData;
 import com.ixronia.andrd.provisioning.AccountCreateThread;
 import com.ixronia.andrd.provisioning.AccountLogInThread;
 import com.ixronia.andrd.provisioning.CountryCodeHandeller;
+import com.ixronia.andrd.provisioning.ProvisioningConsts;
 import com.ixronia.andrd.provisioning.SupportedCheckThread;
 import com.ixronia.andrd.ui.LaunchActivity;
 
+import com.ixronia.common.MsgConstants;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -53,7 +55,7 @@ public class ProvisioningCreate extends Activity {
 	private static final String TAG = "ProvisioningCreate";
 	/**
 	 * Static so the background captcha thread can hand the decoded image to the UI thread, which
-	 * reads it in handleCaptchaFinished after message 17 arrives.
+	 * reads it in handleCaptchaFinished after the CAPTCHA message arrives.
 	 */
 	private static Bitmap captchaImage;
 	private ProgressDialog pd;
@@ -116,20 +118,20 @@ public class ProvisioningCreate extends Activity {
 		TextView captchaLoadingText = (TextView) findViewById(R.id.captacha_loading_text);
 		captchaLoadingText.setVisibility(View.VISIBLE);
 
-		// Any earlier timer is cancelled first so only one timer posts message 18 at a time.
+		// Any earlier timer is cancelled first so only one timer posts UPDATE_LOADING_TEXT at a time.
 		if (t != null) {
 			t.cancel();
 			t = null;
 		}
 
 		t = new Timer();
-		// Posts message 18 at once and then every 400 ms. TimerTask runs off the UI thread, so the
+		// Posts UPDATE_LOADING_TEXT at once and then every 400 ms. TimerTask runs off the UI thread, so the
 		// text change is left to the handler.
 		t.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				Message msg = mHandler
-						.obtainMessage(18);
+						.obtainMessage(MsgConstants.UPDATE_LOADING_TEXT);
 				msg.sendToTarget();
 			}
 		}, 0, 400);
@@ -147,7 +149,7 @@ public class ProvisioningCreate extends Activity {
 		// Hidden so the previous image is not shown while the new one loads.
 		captchaImage.setVisibility(View.GONE);
 
-		// Network I/O stays off the UI thread. The result reaches the UI only through message 17.
+		// Network I/O stays off the UI thread. The result reaches the UI only through the CAPTCHA message.
 		Thread captchaThread = new Thread(new Runnable() {
 			public void run() {
 
@@ -171,7 +173,7 @@ public class ProvisioningCreate extends Activity {
 
 				// Sent whether or not the fetch succeeded, so the handler always stops the timer.
 				Message msg = mHandler
-						.obtainMessage(17);
+						.obtainMessage(MsgConstants.CAPTCHA);
 				msg.sendToTarget();
 			}
 		});
@@ -198,7 +200,7 @@ public class ProvisioningCreate extends Activity {
 	}
 
 	/**
-	 * Runs on the UI thread via message 17. A null image triggers another request 2 s later while
+	 * Runs on the UI thread via the CAPTCHA message. A null image triggers another request 2 s later while
 	 * this screen is open, and this repeats until an image decodes.
 	 */
 	private void handleCaptchaFinished() {
@@ -242,12 +244,12 @@ public class ProvisioningCreate extends Activity {
 	}
 
 	private void setupUIListners() {
-		Button gotoAccBtn = (Button) findViewById(R.id.create_account_btn);
-		if (gotoAccBtn != null)
-			gotoAccBtn.setOnClickListener(btnListener);
+		Button createAccountBtn = (Button) findViewById(R.id.create_account_btn);
+		if (createAccountBtn != null)
+			createAccountBtn.setOnClickListener(btnListener);
 
 		ImageButton refreshCaptchaButton = (ImageButton) findViewById(R.id.refresh_captcha_btn);
-		if (gotoAccBtn != null)
+		if (createAccountBtn != null)
 			refreshCaptchaButton.setOnClickListener(btnListener);
 
 		TextView tosLink = (TextView) findViewById(R.id.tos_link);
@@ -280,7 +282,7 @@ public class ProvisioningCreate extends Activity {
 
 	/**
 	 * Password confirmation, referral code and captcha answer are not checked here. The server
-	 * reports them as create responses 1 and 26.
+	 * reports them as PASSWORD_MISMATCH and CAPTCHA_ERROR.
 	 */
 	private void startCreate() {
 		String username, emailtext, firstnametext, surnametext, passwordtext, password2text, referraltext, captchatext;
@@ -320,8 +322,7 @@ public class ProvisioningCreate extends Activity {
 				surnametext, passwordtext, countrySpinner)) {
 
 			// set loader going
-			if (this != null)
-				pd = ProgressDialog.show(this, null, "Creating...", true);
+			pd = ProgressDialog.show(this, null, "Creating...", true);
 
 			// captchaid holds whatever the most recent captcha fetch stored.
 			AccountCreateThread thread = new AccountCreateThread(mHandler,
@@ -424,16 +425,14 @@ public class ProvisioningCreate extends Activity {
 	@Override
 	public void onPause() {
 		// stop progress dialog when we leave view
-		if (this != null) {
-			if (pd != null && pd.isShowing())
-				pd.dismiss();
-		}
+		if (pd != null && pd.isShowing())
+			pd.dismiss();
 		super.onPause();
 	}
 
 	// callback handler method
 	private final Handler mHandler = new Handler() {
-		// Codes 13, 14 and 27 carry an Integer result in obj. Codes 17 and 18 carry none, so data
+		// The create, login and supported-check responses carry an Integer result in obj. CAPTCHA and\n		// UPDATE_LOADING_TEXT carry none, so data
 		// stays -1 for them.
 		@Override
 		public void handleMessage(Message msg) {
@@ -442,21 +441,21 @@ public class ProvisioningCreate extends Activity {
 				data = (Integer) msg.obj;
 
 			switch (msg.what) {
-			case 14:
+			case MsgConstants.MSG_CREATE_RESPONSE:
 				handleCreateResponse(data);
 				break;
 
-			case 13:
+			case MsgConstants.LOGIN_RESPONSE:
 				handleLogInResponse(data);
 				break;
 
-			case 27:
+			case ProvisioningConsts.SUPPORTED_RESPONSE:
 				handleSupportedCheckResponse(data);
 				break;
-			case 17:
+			case MsgConstants.CAPTCHA:
 				handleCaptchaFinished();
 				break;
-			case 18:
+			case MsgConstants.UPDATE_LOADING_TEXT:
 				updateLoadingText();
 				break;
 			default:
@@ -491,43 +490,39 @@ public class ProvisioningCreate extends Activity {
 	private void handleCreateResponse(int create_response) {
 
 		// turn loader off when we get a response
-		if (this != null) {
-			if (pd.isShowing())
-				;
-		}
 		// startCreate set pd before starting the thread, so it is non-null here.
 		pd.dismiss();
 
-		if (create_response == 0)
+		if (create_response == ProvisioningConsts.SUCCESS)
 			startAccountLogIn();
 		else {
 			TextView errorText = (TextView) findViewById(R.id.create_error_text);
 
 			switch (create_response) {
-			case 1:
+			case ProvisioningConsts.PASSWORD_MISMATCH:
 				errorText.setText(R.string.password_mismatch);
 				TextView passwordError = (TextView) findViewById(R.id.password_error_text);
 				passwordError.setVisibility(View.VISIBLE);
 				break;
-			case 2:
+			case ProvisioningConsts.USERNAME_UNAVAILABLE:
 				errorText.setText(R.string.username_unavailable);
 				break;
-			case 3:
+			case ProvisioningConsts.USERNAME_MISSING:
 				errorText.setText(R.string.username_missing);
 				break;
-			case 4:
+			case ProvisioningConsts.EMAIL_MISSING:
 				errorText.setText(R.string.email_invalid);
 				break;
-			case 6:
+			case ProvisioningConsts.UNKOWN_ERROR:
 				errorText.setText(R.string.unknown_login_error);
 				break;
-			case 7:
+			case ProvisioningConsts.INVALID_COUNTRY:
 				errorText.setText(R.string.invalid_country);
 				break;
-			case 25:
+			case ProvisioningConsts.NETWORK_ERROR:
 				errorText.setText(R.string.network_error);
 				break;
-			case 26:
+			case ProvisioningConsts.CAPTCHA_ERROR:
 				// captcha-related
 				errorText.setText(R.string.captcha_error);
 				// A rejected captcha answer gets a fresh image to answer.
@@ -547,28 +542,24 @@ public class ProvisioningCreate extends Activity {
 	private void handleLogInResponse(int loginreturn) {
 
 		// turn loader off when we get a response
-		if (this != null) {
-			if (pd.isShowing())
-				;
-		}
 		pd.dismiss();
 
-		if (loginreturn == 0)
+		if (loginreturn == ProvisioningConsts.SUCCESS)
 			startSupportedCheck();
 		else {
 			TextView errorText = (TextView) findViewById(R.id.create_error_text);
 			if (errorText != null) {
 				switch (loginreturn) {
-				case 3:
+				case ProvisioningConsts.USERNAME_MISSING:
 					errorText.setText(R.string.username_missing);
 					break;
-				case 5:
+				case ProvisioningConsts.PASSWORD_MISSING:
 					errorText.setText(R.string.password_missing);
 					break;
-				case 9:
+				case ProvisioningConsts.INCORRECT_CREDENTIALS:
 					errorText.setText(R.string.incorrect_credentials);
 					break;
-				case 25:
+				case ProvisioningConsts.NETWORK_ERROR:
 					errorText.setText(R.string.network_error);
 					break;
 				default:
@@ -581,18 +572,14 @@ public class ProvisioningCreate extends Activity {
 	}
 
 	/**
-	 * Reply 28 goes to LaunchActivity. Any other reply goes to ProvisioningUnsupported as the
+	 * HANDSET_SUPPORTED goes to LaunchActivity. Any other reply goes to ProvisioningUnsupported as the
 	 * "supported_reply" extra. Both paths finish this screen, so back does not return to sign-up.
 	 */
 	protected void handleSupportedCheckResponse(int data) {
 
-		if (this != null) {
-			if (pd.isShowing())
-				;
-		}
 		pd.dismiss();
 
-		if (data == 28) {
+		if (data == ProvisioningConsts.HANDSET_SUPPORTED) {
 			// go to LaunchActivity
 			Intent intent = new Intent(getApplicationContext(),
 					LaunchActivity.class);
@@ -611,8 +598,7 @@ public class ProvisioningCreate extends Activity {
 
 	private void startSupportedCheck() {
 
-		if (this != null)
-			pd = ProgressDialog.show(this, null, "Loading...", true);
+		pd = ProgressDialog.show(this, null, "Loading...", true);
 
 		SupportedCheckThread thread = new SupportedCheckThread(mHandler);
 		thread.start();

@@ -20,8 +20,10 @@ import com.ixronia.andrd.R;
 import com.ixronia.andrd.account.AccountManager;
 import com.ixronia.andrd.data.DeviceData;
 import com.ixronia.andrd.provisioning.AccountLogInThread;
+import com.ixronia.andrd.provisioning.ProvisioningConsts;
 import com.ixronia.andrd.provisioning.SupportedCheckThread;
 import com.ixronia.andrd.ui.LaunchActivity;
+import com.ixronia.common.MsgConstants;
 
 /**
  * Login screen for an existing account. It logs in, then runs the supported check, and both
@@ -86,10 +88,8 @@ public class ProvisioningLogIn extends Activity {
 	@Override
 	public void onPause() {
 		// stop progress dialog when we leave view
-		if (this != null) {
-			if (pd != null && pd.isShowing())
-				pd.dismiss();
-		}
+		if (pd != null && pd.isShowing())
+			pd.dismiss();
 		super.onPause();
 	}
 
@@ -102,11 +102,11 @@ public class ProvisioningLogIn extends Activity {
 				data = (Integer) msg.obj;
 
 			switch (msg.what) {
-			case 13:
+			case MsgConstants.LOGIN_RESPONSE:
 				handleLogInResponse(data);
 				break;
 
-			case 27:
+			case ProvisioningConsts.SUPPORTED_RESPONSE:
 				handleSupportedCheckResponse(data);
 				break;
 
@@ -121,30 +121,26 @@ public class ProvisioningLogIn extends Activity {
 		loginInProgress = false;
 
 		// turn loader off when we get a response
-		if (this != null) {
-			if (pd.isShowing())
-				;
-		}
 		pd.dismiss();
 
-		if (loginreturn == 0)
+		if (loginreturn == ProvisioningConsts.SUCCESS)
 			startSupportedCheck();
 		else {
 			TextView errortext = (TextView) findViewById(R.id.errortext);
 			switch (loginreturn) {
-			case 3:
+			case ProvisioningConsts.USERNAME_MISSING:
 				errortext.setText(R.string.username_missing);
 				break;
-			case 5:
+			case ProvisioningConsts.PASSWORD_MISSING:
 				errortext.setText(R.string.password_missing);
 				break;
-			case 9:
+			case ProvisioningConsts.INCORRECT_CREDENTIALS:
 				errortext.setText(R.string.incorrect_credentials);
 				// Only after an incorrect-credentials reply does tapping the error text open the
 				// forgotten-password page.
 				errortext.setOnClickListener(btnListener);
 				break;
-			case 25:
+			case ProvisioningConsts.NETWORK_ERROR:
 				errortext.setText(R.string.network_error);
 				break;
 			default:
@@ -176,8 +172,7 @@ public class ProvisioningLogIn extends Activity {
 			return;
 
 		// set loader going
-		if (this != null)
-			pd = ProgressDialog.show(this, null, "Logging In...", true);
+		pd = ProgressDialog.show(this, null, "Logging In...", true);
 
 		EditText numbertext = (EditText) findViewById(R.id.username);
 		EditText passwordtext = (EditText) findViewById(R.id.password);
@@ -201,17 +196,13 @@ public class ProvisioningLogIn extends Activity {
 	}
 
 	/**
-	 * Reply 28 goes to LaunchActivity. Any other reply goes to ProvisioningUnsupported as
+	 * HANDSET_SUPPORTED goes to LaunchActivity. Any other reply goes to ProvisioningUnsupported as
 	 * "supported_reply". This screen finishes either way.
 	 */
 	protected void handleSupportedCheckResponse(int data) {
-		if (this != null) {
-			if (pd.isShowing())
-				;
-		}
 		pd.dismiss();
 
-		if (data == 28) {
+		if (data == ProvisioningConsts.HANDSET_SUPPORTED) {
 			// go to LaunchActivity
 			Intent intent = new Intent(getApplicationContext(),
 					LaunchActivity.class);

@@ -13,9 +13,11 @@ import com.ixronia.andrd.twitter.thread.TwitterFeedThread;
 import com.ixronia.andrd.twitter.thread.TwitterFriendsThread;
 import com.ixronia.andrd.twitter.thread.TwitterPostThread;
 import com.ixronia.andrd.twitter.thread.TwitterUserFeedThread;
+import com.ixronia.common.MsgConstants;
 import com.ixronia.twitter.data.Tweet;
 import com.ixronia.twitter.data.TweetStream;
 
+import com.ixronia.twitter.manager.TwitterConstants;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -128,7 +130,7 @@ public class TwitterManager
 		
 		if (mListener != null)
 		{	
-			Message newMsg = mListener.obtainMessage(203); //post started
+			Message newMsg = mListener.obtainMessage(MsgConstants.MSG_TWITTER_POST_TWEET_STARTED); //post started
 			newMsg.sendToTarget();
 		}
 		
@@ -184,7 +186,7 @@ public class TwitterManager
       mLastRefreshPublicFeed = now;
       if (mListener != null)
       {  
-        Message newMsg = mListener.obtainMessage(209); //feed started
+        Message newMsg = mListener.obtainMessage(MsgConstants.MSG_TWITTER_GET_FEED_STARTED); //feed started
         newMsg.sendToTarget();
       }
     }    
@@ -204,7 +206,7 @@ public class TwitterManager
     thread.start(); 
     if (mListener != null)
     {  
-      Message newMsg = mListener.obtainMessage(206); //user feed started
+      Message newMsg = mListener.obtainMessage(MsgConstants.MSG_TWITTER_GET_USER_FEED_STARTED); //user feed started
       newMsg.sendToTarget();
     }
   }  
@@ -393,19 +395,19 @@ public class TwitterManager
 			
 			switch (msg.what)
 			{							
-				case 201: //friends feed finished
+				case MsgConstants.MSG_TWITTER_FRIENDS_UPDATE: //friends feed finished
 				{
 					mFriendsFeed = (ArrayList)msg.obj;
 					if (mListener != null)
 					{
-						newMsg = mListener.obtainMessage(201);
+						newMsg = mListener.obtainMessage(MsgConstants.MSG_TWITTER_FRIENDS_UPDATE);
 						newMsg.arg2 = msg.arg2;
 						newMsg.sendToTarget();
 					}
 
 					// A 401 resets both timestamps, so the next refresh call retries at once
 					// instead of waiting 120 s.
-					if (401 == msg.arg2)
+					if (TwitterConstants.ERR_INVALID_USERNAME_PASSWORD == msg.arg2)
 					{
 						mLastRefreshFriendsFeed = 0;
 						mLastRefreshPublicFeed = 0;
@@ -417,7 +419,7 @@ public class TwitterManager
 					break;
 				}
 
-				case 210: //feed finished
+				case MsgConstants.MSG_TWITTER_GET_FEED_FINISHED: //feed finished
 				{
 				  Log.i(TAG, "handleMessage MSG_TWITTER_GET_FEED_FINISHED");
 					// arg1 is the type passed to TwitterFeedThread: 1 stores the friends feed,
@@ -428,12 +430,12 @@ public class TwitterManager
           mPublicFeed = (ArrayList)msg.obj;
 					if (mListener != null)
 					{
-						newMsg = mListener.obtainMessage(210);
+						newMsg = mListener.obtainMessage(MsgConstants.MSG_TWITTER_GET_FEED_FINISHED);
 						newMsg.arg2 = msg.arg2;
 						newMsg.sendToTarget();
 					}
 
-          if (401 == msg.arg2)
+          if (TwitterConstants.ERR_INVALID_USERNAME_PASSWORD == msg.arg2)
           {
             mLastRefreshFriendsFeed = 0;
             mLastRefreshPublicFeed = 0;
@@ -443,7 +445,7 @@ public class TwitterManager
 					break;
 				}
         
-        case 207: //user feed finished
+        case MsgConstants.MSG_TWITTER_GET_USER_FEED_FINISHED: //user feed finished
         {
           Log.i(TAG, "handleMessage MSG_TWITTER_GET_USER_FEED_FINISHED");
           TweetStream feed = (TweetStream)msg.obj;
@@ -470,7 +472,7 @@ public class TwitterManager
             newMsg.sendToTarget();
           }
 
-          if (401 == msg.arg2)
+          if (TwitterConstants.ERR_INVALID_USERNAME_PASSWORD == msg.arg2)
           {
             mLastRefreshFriendsFeed = 0;
             mLastRefreshPublicFeed = 0;
@@ -479,11 +481,11 @@ public class TwitterManager
           break;
         }        
 
-				case 202: //profile image finished
+				case MsgConstants.MSG_TWITTER_PROFILE_IMAGE_UPDATE: //profile image finished
 				{					
 					if (mListener != null)
 					{
-						newMsg = mListener.obtainMessage(202);
+						newMsg = mListener.obtainMessage(MsgConstants.MSG_TWITTER_PROFILE_IMAGE_UPDATE);
 						// arg1 is the tweet's index in the list the image thread was given; obj is
 						// the image URL.
 						newMsg.arg1 = msg.arg1;
@@ -493,11 +495,11 @@ public class TwitterManager
 					break;
 				}		
 				
-				case 204: //post finished
+				case MsgConstants.MSG_TWITTER_POST_TWEET_FINISHED: //post finished
 				{					
 					if (mListener != null)
 					{
-						newMsg = mListener.obtainMessage(204);
+						newMsg = mListener.obtainMessage(MsgConstants.MSG_TWITTER_POST_TWEET_FINISHED);
 						newMsg.arg2 = msg.arg2;
 						newMsg.sendToTarget();
 					}

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.ixronia.andrd.twitter.manager.TwitterManager;
 import com.ixronia.andrd.utils.AppUtils;
+import com.ixronia.common.MsgConstants;
 import com.ixronia.twitter.data.Tweet;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class TwitterFeedProfileImageThread extends Thread
 
 				// This is sent for every tweet that has a URL, even when the download failed.
 				// Receivers must check the cache for null.
-				Message msg = mOwner.obtainMessage(202); //profile image finished
+				Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_PROFILE_IMAGE_UPDATE); //profile image finished
 				msg.arg1 = i;
 				msg.obj = imageUrl;
 				msg.sendToTarget();

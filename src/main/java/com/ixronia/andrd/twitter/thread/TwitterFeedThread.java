@@ -6,9 +6,11 @@ import android.util.Log;
 
 import com.ixronia.andrd.account.AccountManager;
 import com.ixronia.common.CoreServiceLocator;
+import com.ixronia.common.MsgConstants;
 import com.ixronia.common.NetworkUtils;
 import com.ixronia.common.exception.ServiceException;
 import com.ixronia.twitter.data.Tweet;
+import com.ixronia.twitter.manager.TwitterConstants;
 import com.ixronia.twitter.manager.TwitterFeedParser;
 
 import java.io.IOException;
@@ -49,11 +51,11 @@ public class TwitterFeedThread extends Thread
 			String response = requestTwitterFeed();
 			Log.v(TAG, "response="+response);
 			
-			Message msg = mOwner.obtainMessage(210); //feed finished
+			Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_GET_FEED_FINISHED); //feed finished
       // On 401 the body is not parsed and an empty list is sent.
-      if (mHttpStatus == 401)
+      if (mHttpStatus == TwitterConstants.ERR_INVALID_USERNAME_PASSWORD)
       {
-        msg.arg2 = 401;
+        msg.arg2 = TwitterConstants.ERR_INVALID_USERNAME_PASSWORD;
       }
       else if (response != null && response.length() > 1)
       {
@@ -64,7 +66,7 @@ public class TwitterFeedThread extends Thread
       else
       {
         // A null or one-character body is reported as 12.
-        msg.arg2 = 12; //error on timeline
+        msg.arg2 = TwitterConstants.ERR_HTTP_BAD_RESPONSE; //error on timeline
       }
       
       // The type is echoed back so the manager knows which feed to replace.
@@ -74,8 +76,8 @@ public class TwitterFeedThread extends Thread
 		}
 		catch (ServiceException e)
 		{
-			Message msg = mOwner.obtainMessage(210); //feed finished
-			msg.arg2 = 12; //error on timeline
+			Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_GET_FEED_FINISHED); //feed finished
+			msg.arg2 = TwitterConstants.ERR_HTTP_BAD_RESPONSE; //error on timeline
 			msg.arg1 = mType;
 			msg.obj = mTweets;
 			msg.sendToTarget();

@@ -6,9 +6,11 @@ import android.util.Log;
 
 import com.ixronia.andrd.account.AccountManager;
 import com.ixronia.common.CoreServiceLocator;
+import com.ixronia.common.MsgConstants;
 import com.ixronia.common.NetworkUtils;
 import com.ixronia.common.exception.ServiceException;
 import com.ixronia.twitter.data.Tweet;
+import com.ixronia.twitter.manager.TwitterConstants;
 import com.ixronia.twitter.manager.TwitterFeedParser;
 
 import java.io.IOException;
@@ -45,10 +47,10 @@ public class TwitterFriendsThread extends Thread
 		try
 		{
 			String response = requestTwitterFriends();
-      if (mHttpStatus == 401)
+      if (mHttpStatus == TwitterConstants.ERR_INVALID_USERNAME_PASSWORD)
       {
-        Message msg = mOwner.obtainMessage(201); //friends feed finished
-        msg.arg2 = 401;
+        Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_FRIENDS_UPDATE); //friends feed finished
+        msg.arg2 = TwitterConstants.ERR_INVALID_USERNAME_PASSWORD;
         // The list is still empty here, so the manager stores an empty friends feed.
         msg.obj = mTweets;
         msg.sendToTarget();
@@ -60,7 +62,7 @@ public class TwitterFriendsThread extends Thread
         parser.setMaxTweets(20);
         int result = parser.parse(response, mTweets);
         
-				Message msg = mOwner.obtainMessage(201); //friends feed finished
+				Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_FRIENDS_UPDATE); //friends feed finished
         msg.arg2 = result;
 				msg.obj = mTweets;
 				msg.sendToTarget();
@@ -70,8 +72,8 @@ public class TwitterFriendsThread extends Thread
 		}
 		catch (ServiceException e)
 		{
-			Message msg = mOwner.obtainMessage(201); //friends feed finished
-			msg.arg2 = 12; //error on timeline
+			Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_FRIENDS_UPDATE); //friends feed finished
+			msg.arg2 = TwitterConstants.ERR_HTTP_BAD_RESPONSE; //error on timeline
 			msg.obj = mTweets;
 			msg.sendToTarget();
 		}

@@ -8,7 +8,9 @@ import android.util.Log;
 import com.ixronia.andrd.account.AccountManager;
 import com.ixronia.andrd.utils.AppUtils;
 import com.ixronia.common.CoreServiceLocator;
+import com.ixronia.common.MsgConstants;
 import com.ixronia.common.NetworkUtils;
+import com.ixronia.twitter.manager.TwitterConstants;
 import com.ixronia.utils.AndroidServiceLocator;
 
 import java.io.ByteArrayInputStream;
@@ -65,10 +67,10 @@ public class TwitterPostThread extends Thread
 		Log.v(TAG, "response="+response);
 		
 		// arg2 is 401, 12 for no response, or else 0 from obtainMessage.
-		if (mHttpStatus == 401)
+		if (mHttpStatus == TwitterConstants.ERR_INVALID_USERNAME_PASSWORD)
 		{
-			Message msg = mOwner.obtainMessage(204); //post finished
-			msg.arg2 = 401;
+			Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_POST_TWEET_FINISHED); //post finished
+			msg.arg2 = TwitterConstants.ERR_INVALID_USERNAME_PASSWORD;
 			msg.sendToTarget();
 		}
 		else
@@ -100,9 +102,9 @@ public class TwitterPostThread extends Thread
 			}
 			
 			// This is sent whether or not the response was parsed.
-			Message msg = mOwner.obtainMessage(204); //post finished
+			Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_POST_TWEET_FINISHED); //post finished
 			if (response == null)
-				msg.arg2 = 12; //post failed
+				msg.arg2 = TwitterConstants.ERR_HTTP_BAD_RESPONSE; //post failed
 			msg.sendToTarget();
 		}
 	}

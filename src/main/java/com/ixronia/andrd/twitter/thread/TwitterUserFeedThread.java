@@ -5,9 +5,11 @@ import android.os.Message;
 
 import com.ixronia.andrd.account.AccountManager;
 import com.ixronia.common.CoreServiceLocator;
+import com.ixronia.common.MsgConstants;
 import com.ixronia.common.NetworkUtils;
 import com.ixronia.common.exception.ServiceException;
 import com.ixronia.twitter.data.TweetStream;
+import com.ixronia.twitter.manager.TwitterConstants;
 import com.ixronia.twitter.manager.TwitterFeedParser;
 
 import java.io.IOException;
@@ -48,7 +50,7 @@ public class TwitterUserFeedThread extends Thread
         TwitterFeedParser parser = new TwitterFeedParser();
         int result = parser.parse(response, mFeed.getTweets());
         
-        Message msg = mOwner.obtainMessage(207); //user feed finished
+        Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_GET_USER_FEED_FINISHED); //user feed finished
         msg.arg2 = result;
         // The whole TweetStream is sent so the manager can compare its username with the
         // account's.
@@ -60,8 +62,8 @@ public class TwitterUserFeedThread extends Thread
     }
     catch (ServiceException e)
     {
-      Message msg = mOwner.obtainMessage(207); //user feed finished
-      msg.arg2 = 12; //error on timeline
+      Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_GET_USER_FEED_FINISHED); //user feed finished
+      msg.arg2 = TwitterConstants.ERR_HTTP_BAD_RESPONSE; //error on timeline
       msg.obj = mFeed;
       msg.sendToTarget();
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ixronia.andrd.R;
 import com.ixronia.andrd.twitter.manager.TwitterManager;
 
+import com.ixronia.twitter.manager.TwitterConstants;
 import java.net.HttpURLConnection;
 
 public class AddTweetActivity extends Activity implements TextWatcher
@@ -171,7 +172,7 @@ public class AddTweetActivity extends Activity implements TextWatcher
         if(err == HttpURLConnection.HTTP_UNAUTHORIZED) {
             showDialog(DIALOG_ERR_INVALID_USERNAME_PASSWORD);
         }
-        else if(err == 12) {
+        else if(err == TwitterConstants.ERR_HTTP_BAD_RESPONSE) {
             showDialog(DIALOG_ERR_POST_FAILED);
         }
         else {

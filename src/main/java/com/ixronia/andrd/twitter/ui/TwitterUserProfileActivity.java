@@ -22,6 +22,7 @@ import com.ixronia.andrd.R;
 import com.ixronia.andrd.account.AccountManager;
 import com.ixronia.andrd.twitter.manager.TwitterManager;
 import com.ixronia.andrd.twitter.thread.TwitterUserFeedThread;
+import com.ixronia.common.MsgConstants;
 import com.ixronia.twitter.data.TweetStream;
 
 /**
@@ -50,7 +51,7 @@ public class TwitterUserProfileActivity extends ListActivity
 								                              switch (msg.what)
 								                              {
 									                              // User feed has been read
-									                              case 207:
+									                              case MsgConstants.MSG_TWITTER_GET_USER_FEED_FINISHED:
 										                              // Cancel dialog
 										                              if (progressDialog != null && progressDialog.isShowing())
 											                              removeDialog(DIALOG_PROGRESS);
@@ -108,7 +109,7 @@ public class TwitterUserProfileActivity extends ListActivity
 
 	private void populateTwitterProfile(Bundle extras)
 	{
-		ListView lv = (ListView) getListView();
+		ListView lv = getListView();
 
 		View headerView = android.view.View.inflate(this, R.layout.layout_twitter_profile, null);
         // The header is added before any adapter is set; the adapter only arrives later from the
@@ -238,7 +239,7 @@ public class TwitterUserProfileActivity extends ListActivity
 		switch (requestCode)
 		{
 			// Returned from posting a tweet
-			case 103:
+			case TwitterUiConstants.ACTIVITY_TWEET:
 				TwitterManager.getInstance(this).refreshFriendsFeed(true);
 				break;
 
