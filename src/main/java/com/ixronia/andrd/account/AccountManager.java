@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.ixronia.andrd.data.DeviceData;
 import com.ixronia.common.CoreServiceLocator;
+import com.ixronia.common.MsgConstants;
 import com.ixronia.connectivity.threads.CheckCreditThread;
 
 import java.util.ArrayList;
@@ -148,27 +149,27 @@ public class AccountManager
 
             switch (msg.what)
             {
-                case 4:
+                case MsgConstants.MSG_CHECK_CREDIT_FAILED:
 
                     for (int i = 0; i < mListeners.size(); i++)
                     {
 
-                        // Message 4 is relayed with no payload.
-                        Message newMsg = mListeners.get(i).obtainMessage(4);
+                        // A failed check is relayed with no payload.
+                        Message newMsg = mListeners.get(i).obtainMessage(MsgConstants.MSG_CHECK_CREDIT_FAILED);
 
                         newMsg.sendToTarget();
                     }
 
                     break;
 
-                case 7:
+                case MsgConstants.MSG_CREDIT_BALANCE_UPDATE:
 
                     for (int i = 0; i < mListeners.size(); i++)
                     {
 
-                        Message newMsg = mListeners.get(i).obtainMessage(7);
+                        Message newMsg = mListeners.get(i).obtainMessage(MsgConstants.MSG_CREDIT_BALANCE_UPDATE);
 
-                        // Message 7 keeps the original obj, so every listener receives the same
+                        // A balance update keeps the original obj, so every listener receives the same
                         // object.
                         newMsg.obj = msg.obj;
                         newMsg.sendToTarget();

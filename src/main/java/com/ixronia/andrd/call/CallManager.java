@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import com.ixronia.andrd.R;
 import com.ixronia.andrd.account.AccountManager;
 import com.ixronia.andrd.data.UserLogging;
+import com.ixronia.common.MsgConstants;
 import com.ixronia.connectivity.threads.LoadCountryDialInfoThread;
 
 import java.util.Hashtable;
@@ -151,7 +152,7 @@ public class CallManager {
     public Boolean isCalling() {
         // A non-null target number means a wormhole call is pending; onCallEnded and onCallFailed
         // clear it.
-        return (mTargetNumber != null) ? true : false;
+        return mTargetNumber != null;
     }
 
     /**
@@ -324,7 +325,7 @@ public class CallManager {
                 if (isCalling()) {
                     // The message code must match the case in mHandler, which forwards the same
                     // code to the listener.
-                    Message msg = mHandler.obtainMessage(8);
+                    Message msg = mHandler.obtainMessage(MsgConstants.MSG_CALL_LOG_UPDATE);
                     mHandler.sendMessageDelayed(msg, DELAY_UPDATE_CALL_LOG);
                 }
                 break;
@@ -344,12 +345,12 @@ public class CallManager {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-            case 8:
+            case MsgConstants.MSG_CALL_LOG_UPDATE:
                 // Check device call log for entry
                 CallLogManager.getInstance().storeRealNumberForLatestCall();
                 if (mListener != null) {
                     Handler handler = mListener;
-                    msg = handler.obtainMessage(8);
+                    msg = handler.obtainMessage(MsgConstants.MSG_CALL_LOG_UPDATE);
                     msg.sendToTarget(); // Notify the listener
                 }
                 break;

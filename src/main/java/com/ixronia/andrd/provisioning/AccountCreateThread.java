@@ -7,6 +7,7 @@ import android.util.Log;
 import com.ixronia.andrd.account.AccountManager;
 import com.ixronia.andrd.utils.AppUtils;
 import com.ixronia.common.CoreServiceLocator;
+import com.ixronia.common.MsgConstants;
 import com.ixronia.common.NetworkUtils;
 
 import java.io.IOException;
@@ -60,7 +61,7 @@ public class AccountCreateThread extends Thread {
 	@Override
 	public void run(){
 		int responseCode = prepareAccountCreate();
-		Message msg = owner.obtainMessage(14);
+		Message msg = owner.obtainMessage(MsgConstants.MSG_CREATE_RESPONSE);
 		msg.obj = responseCode;
 		msg.sendToTarget();
 	}

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.ixronia.andrd.account.AccountManager;
 import com.ixronia.andrd.utils.AppUtils;
 import com.ixronia.common.CoreServiceLocator;
+import com.ixronia.common.MsgConstants;
 import com.ixronia.common.NetworkUtils;
 
 import java.io.IOException;
@@ -36,7 +37,7 @@ public class AccountLogInThread extends Thread {
 	@Override
 	public void run() {
 		int responseCode = logInAccount(mUsername, mPassword, mIMEI);
-		Message msg = owner.obtainMessage(13);
+		Message msg = owner.obtainMessage(MsgConstants.LOGIN_RESPONSE);
 		msg.obj = responseCode;
 		msg.sendToTarget();
 		

@@ -30,8 +30,8 @@ public class SupportedCheckThread extends Thread {
 
 		int responseCode = supportedCheckRequest();
 
-		// 27 equals SUPPORTED_RESPONSE; msg.obj carries the boxed result code.
-		Message msg = owner.obtainMessage(27);
+		// msg.obj carries the boxed result code.
+		Message msg = owner.obtainMessage(ProvisioningConsts.SUPPORTED_RESPONSE);
 
 		msg.obj = responseCode;
 

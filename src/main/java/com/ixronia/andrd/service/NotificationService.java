@@ -369,7 +369,7 @@ public class NotificationService extends Service
 	private void setIxroniaStatus(int interceptOption) {
 		// Get all the context parameters... ability to make VoIP calls, & user notification level
 		boolean voipCallsAvailable = true;
-		boolean tpaEnabled = interceptOption == 0 ? true : false;
+		boolean tpaEnabled = interceptOption == 0;
 		boolean voipRegistrationActive = false;
 		VoIPSession v = VoIPFactory.getVoIPSession();
 		if (v != null) {

@@ -7,6 +7,7 @@ import com.ixronia.andrd.account.AccountManager;
 import com.ixronia.andrd.contacts.PresenceStatus;
 import com.ixronia.andrd.contacts.Trufriend;
 import com.ixronia.common.CoreServiceLocator;
+import com.ixronia.common.MsgConstants;
 import com.ixronia.common.NetworkUtils;
 import com.ixronia.common.exception.ServiceException;
 import com.ixronia.utils.AndroidServiceLocator;
@@ -110,7 +111,7 @@ public class CheckPresenceThread extends Thread {
             e.printStackTrace();
         } finally {
             if (listener != null) {
-                Message m = listener.obtainMessage(6);
+                Message m = listener.obtainMessage(MsgConstants.MSG_PRESENCE_UPDATE);
                 m.sendToTarget();
             }
         }

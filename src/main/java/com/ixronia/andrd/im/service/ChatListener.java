@@ -1,5 +1,6 @@
 package com.ixronia.andrd.im.service;
 
+import com.ixronia.common.MsgConstants;
 import java.util.ArrayList;
 
 import org.jivesoftware.smack.Chat;
@@ -38,6 +39,6 @@ class ChatListener implements MessageListener {
 		unread++;
 		ImService service = ImService.getInstance();
 		service.incrementUnreadCount();
-		service.sendUiMessage(301);
+		service.sendUiMessage(MsgConstants.MSG_IM_MESSAGE_RECEIVED);
 	}
 }

@@ -15,6 +15,7 @@ import com.ixronia.andrd.im.data.ImConsts;
 import com.ixronia.andrd.im.data.RosterContact;
 import com.ixronia.andrd.service.AppService;
 import com.ixronia.common.CoreServiceLocator;
+import com.ixronia.common.MsgConstants;
 import com.ixronia.common.Utils;
 import com.ixronia.common.exception.ServiceException;
 
@@ -65,7 +66,7 @@ public class ImService extends Service {
 	 * True from onCreate, while an AppService instance existed, until onDestroy.
 	 */
 	public static boolean isStarted() {
-		return (self != null) ? true : false;
+		return self != null;
 	}
 
 	ImConsts.AccountStatus aimStatus, msnStatus, gtalkStatus,
@@ -139,14 +140,14 @@ public class ImService extends Service {
 	public void connect() {
 
 		// Connecting blocks on the network, so it runs off the calling thread; success is posted
-		// as 306 to the field handler, whose only handled case starts onConnect.
+		// as MSG_IM_CONNECTION_SUCCESS to the field handler, whose only handled case starts onConnect.
 		Thread t = new Thread() {
 			public void run() {
 				try {
 					connection.connect();
 
 					android.os.Message msg = handler
-							.obtainMessage(306);
+							.obtainMessage(MsgConstants.MSG_IM_CONNECTION_SUCCESS);
 					msg.sendToTarget();
 				} catch (Exception e) {
 					onConnectionFailure();
@@ -185,7 +186,7 @@ public class ImService extends Service {
 
 					ImService.this.refreshAccounts();
 					ImService.this.registerTransports();
-					sendUiMessage(306);
+					sendUiMessage(MsgConstants.MSG_IM_CONNECTION_SUCCESS);
 
 				} catch (XMPPException e) {
 					onConnectionFailure();
@@ -210,7 +211,7 @@ public class ImService extends Service {
 	 */
 	private void onConnectionFailure() {
 		aimStatus = msnStatus = gtalkStatus = yahooStatus = ImConsts.AccountStatus.LOGGED_OUT;
-		sendUiMessage(307);
+		sendUiMessage(MsgConstants.MSG_IM_CONNECTION_FAILURE);
 	}
 
 	private void addConnectionListeners() {
@@ -527,7 +528,7 @@ public class ImService extends Service {
 				ImAccountManager.getInstance(ImService.this)
 						.setAccountLoginStatus("Skype",
 								0);
-				sendUiMessage(303);
+				sendUiMessage(MsgConstants.MSG_IM_SKYPE_CONNECTED);
 
 			} else if (body != null && body.equals("skype/ping")) {
 
@@ -640,7 +641,7 @@ public class ImService extends Service {
 			if (transport.equalsIgnoreCase("Skype")) {
 				connection.removePacketListener(skypeConnectListener);
 				connection.removePacketListener(skypeDisconnectListener);
-				sendUiMessage(302);
+				sendUiMessage(MsgConstants.MSG_IM_ROSTER_UPDATE);
 			}
 		}
 	}
@@ -677,7 +678,7 @@ public class ImService extends Service {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			sendUiMessage(307);
+			sendUiMessage(MsgConstants.MSG_IM_CONNECTION_FAILURE);
 		}
 	}
 
@@ -711,8 +712,7 @@ public class ImService extends Service {
 
 	void updateRoster() {
 		if (uiListener != null) {
-			int what = 302;
-			sendUiMessage(what);
+			sendUiMessage(MsgConstants.MSG_IM_ROSTER_UPDATE);
 		}
 	}
 
@@ -747,7 +747,7 @@ public class ImService extends Service {
 				// Each task takes the oldest queued code, not necessarily the one that scheduled
 				// it; with no uiListener it is dropped, as a screen reads the state when it opens.
 				if (pendingMessages.size() > 0) {
-					Integer toSend = (Integer) pendingMessages.remove(0);
+					Integer toSend = pendingMessages.remove(0);
 					if (uiListener != null) {
 
 						android.os.Message msg = uiListener
@@ -948,11 +948,11 @@ public class ImService extends Service {
 	void skypeDisconnected() {
 		presenceListener.setSkypeContactsUnavailable();
 		skypeStatus = ImConsts.AccountStatus.LOGGED_OUT;
-		sendUiMessage(304);
+		sendUiMessage(MsgConstants.MSG_IM_SKYPE_DISCONNECTED);
 	}
 
 	/**
-	 * Bound to the looper of the thread that creates the service; only code 306 is handled here.
+	 * Bound to the looper of the thread that creates the service; only MSG_IM_CONNECTION_SUCCESS is handled here.
 	 */
 	private Handler handler = new Handler() {
 
@@ -960,7 +960,7 @@ public class ImService extends Service {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 
-			case 306:
+			case MsgConstants.MSG_IM_CONNECTION_SUCCESS:
 				onConnect();
 				break;
 			default:

@@ -1,5 +1,6 @@
 package com.ixronia.andrd.im.service;
 
+import com.ixronia.common.MsgConstants;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.util.StringUtils;
@@ -31,10 +32,10 @@ class MessageErrorListener implements PacketListener {
 				service.setServiceStatus(name, ImConsts.AccountStatus.FAILED);
 				ImAccountManager.getInstance(service).setAccountLoginStatus(name,
 						DbConsts.Value.LOGIN_FAILED);
-				service.sendUiMessage(305);
+				service.sendUiMessage(MsgConstants.MSG_IM_SERVICE_LOGIN_FAILURE);
 				return;
 			}
 		}
-		service.sendUiMessage(307);
+		service.sendUiMessage(MsgConstants.MSG_IM_CONNECTION_FAILURE);
 	}
 }

@@ -281,13 +281,9 @@ public class VoIPService extends Service implements VoIPCallListener {
             voipCall.registerListener(voipRingtone);
         }
 
-        if (this != null) {
-            
-            // The call is initialised before the session.
-            voipCall.initialiseCall(getApplicationContext());
-            voipSession.initialiseSession(getApplicationContext());
-
-        }
+        // The call is initialised before the session.
+        voipCall.initialiseCall(getApplicationContext());
+        voipSession.initialiseSession(getApplicationContext());
     }
 
     @Override
