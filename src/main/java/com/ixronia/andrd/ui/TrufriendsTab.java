@@ -655,17 +655,17 @@ public class TrufriendsTab extends ListActivity {
 	private void addDefaultTrufriends(ArrayList<Trufriend> c){
 		Trufriend testCall = new TrufriendImpl();
 		testCall.setName(getString(R.string.test_call));
-		testCall.addPhoneNumber(new PhoneNumber(7, getString(R.string.echo_server_number), "Other"));
+		testCall.addPhoneNumber(new PhoneNumber(PhoneNumber.PHONE_TYPE_OTHER, getString(R.string.echo_server_number), "Other"));
 		testCall.setPresenceStatus(new PresenceStatus(2));
 		c.add(testCall);
 		Trufriend voicemail = new TrufriendImpl();
 		voicemail.setName(getString(R.string.voicemail));
-		voicemail.addPhoneNumber(new PhoneNumber(7, getString(R.string.voicemail_number), "Other"));
+		voicemail.addPhoneNumber(new PhoneNumber(PhoneNumber.PHONE_TYPE_OTHER, getString(R.string.voicemail_number), "Other"));
 		voicemail.setPresenceStatus(new PresenceStatus(2));
 		c.add(voicemail);
 		Trufriend customerSupport = new TrufriendImpl();
 		customerSupport.setName(getString(R.string.customer_support));
-		customerSupport.addPhoneNumber(new PhoneNumber(7, getString(R.string.customer_support_number), "Other"));
+		customerSupport.addPhoneNumber(new PhoneNumber(PhoneNumber.PHONE_TYPE_OTHER, getString(R.string.customer_support_number), "Other"));
 		customerSupport.setPresenceStatus(new PresenceStatus(2));
 		c.add(customerSupport);
 	}
