@@ -280,9 +280,7 @@ public class AccountManager
      */
     public String getSipId()
     {
-        String sipId = new StringBuilder(String.valueOf(mSipPrincipal)).append("@").append(AccountManager.BASE_DOMAIN).toString();
-
-        return sipId;
+        return mSipPrincipal + "@" + AccountManager.BASE_DOMAIN;
     }
 
     /**

@@ -29,8 +29,8 @@ public class VoIPCallImpl implements VoIPCall, VoiceCallListener {
 	/**
 	 * Static, so lock(false) on any instance releases what lock(true) acquired.
 	 */
-	static PowerManager.WakeLock pwl2;
-	static PowerManager.WakeLock pwl;
+	static PowerManager.WakeLock partialWakeLock;
+	static PowerManager.WakeLock screenWakeLock;
 
 	private static VoiceEngineFactory voiceEngineFactory = VoiceEngineFactory
 			.getInstance();
@@ -491,30 +491,30 @@ public class VoIPCallImpl implements VoIPCall, VoiceCallListener {
 	 */
 	public void lock(boolean lock) {
 		if (lock) {
-			if (pwl2 == null) {
-				pwl2 = ((PowerManager) c.getSystemService(Context.POWER_SERVICE))
+			if (partialWakeLock == null) {
+				partialWakeLock = ((PowerManager) c.getSystemService(Context.POWER_SERVICE))
 						.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Callvista");
-				pwl2.acquire();
+				partialWakeLock.acquire();
 			}
 		} else {
-			if (pwl2 != null) {
-				pwl2.release();
-				pwl2 = null;
+			if (partialWakeLock != null) {
+				partialWakeLock.release();
+				partialWakeLock = null;
 			}
 		}
 
 		if (lock) {
-			if (pwl == null) {
-				pwl = ((PowerManager) c.getSystemService(Context.POWER_SERVICE))
+			if (screenWakeLock == null) {
+				screenWakeLock = ((PowerManager) c.getSystemService(Context.POWER_SERVICE))
 						.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
 								| PowerManager.SCREEN_DIM_WAKE_LOCK,
 								"Callvista");
-				pwl.acquire();
+				screenWakeLock.acquire();
 			}
 		} else {
-			if (pwl != null) {
-				pwl.release();
-				pwl = null;
+			if (screenWakeLock != null) {
+				screenWakeLock.release();
+				screenWakeLock = null;
 			}
 		}
 	}
