@@ -68,18 +68,18 @@ public class FrameHandlerImpl implements FrameHandler{
 		transmitBuffer = tb;
 		setVersion(transmitBuffer, 2);
 		setPayloadType(transmitBuffer, 0);
-		long sscr = random.nextLong();
-		setSscr(transmitBuffer, sscr);
+		long ssrc = random.nextLong();
+		setSsrc(transmitBuffer, ssrc);
 		// prepare the mute buffer
 		setVersion(nullBuffer, 2);
 		setPayloadType(nullBuffer, 0);
-		setSscr(nullBuffer, sscr);
+		setSsrc(nullBuffer, ssrc);
 		// prepare DTMF packet
 		dtmfBuffer = new byte[PAYLOAD_OFFSET + 4];
 		dtmfHandler = new DtmfHandlerImpl();
 		setPayloadType(dtmfBuffer, 101);
 		setVersion(dtmfBuffer, 2);
-		setSscr(dtmfBuffer, sscr);
+		setSsrc(dtmfBuffer, ssrc);
 		// The marker bit is set once and never cleared, so every DTMF packet carries it.
 		setMarker(dtmfBuffer);
 	}
@@ -160,7 +160,7 @@ public class FrameHandlerImpl implements FrameHandler{
 	/**
 	 * This method sets an SSRC identifier in the RTP packet.
 	 */
-	private static void setSscr(byte[] buffer, long ssrc) {
+	private static void setSsrc(byte[] buffer, long ssrc) {
 		setLong(ssrc, buffer, 8, 12);  
 	}
 	

@@ -10,7 +10,7 @@ public interface VoiceCall {
 
 	public voiceEngineCode placeCall(String destNumber);
 	
-	public voiceEngineCode placeCall(String destNumber, String []partipants);
+	public voiceEngineCode placeCall(String destNumber, String []participants);
 	
 	public voiceEngineCode reject();
 	

@@ -22,8 +22,7 @@ public class VoiceCallImpl implements VoiceCall, CallEngineListener, VoiceEngine
 	
 
 	public static VoiceCall createVoiceCall(VoiceCallListener voiceCallListener){
-		VoiceCall voiceCall = new VoiceCallImpl(voiceCallListener);
-		return voiceCall;
+		return new VoiceCallImpl(voiceCallListener);
 	}
 
 	public voiceEngineCode sendDTMF(String dtmfStream, int len) {

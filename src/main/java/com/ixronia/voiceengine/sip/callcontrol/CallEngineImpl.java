@@ -323,11 +323,11 @@ public class CallEngineImpl implements CallEngine, CallEngineEvents
 		Request request = requestEvent.getRequest();
 		ServerTransaction serverTransactionId = requestEvent.getServerTransaction();
 		
-		Response response = messageFactory.createResponse(200, request);
+		Response response = messageFactory.createResponse(Response.OK, request);
 		serverTransactionId.sendResponse(response);
 		
 		if (rxTransaction.getState() != TransactionState.TERMINATED) {
-			response = messageFactory.createResponse(487,
+			response = messageFactory.createResponse(Response.REQUEST_TERMINATED,
 			rxTransaction.getRequest());
 			rxTransaction.sendResponse(response);
 		}
@@ -361,7 +361,7 @@ public class CallEngineImpl implements CallEngine, CallEngineEvents
 	{
 		logger.info("declineCall() dialog state = "+dialog.getState());
 		Request request = rxTransaction.getRequest();
-		Response response = messageFactory.createResponse(603, request);
+		Response response = messageFactory.createResponse(Response.DECLINE, request);
 		rxTransaction.sendResponse(response);
 		
 		dialog = null;
@@ -405,7 +405,7 @@ public class CallEngineImpl implements CallEngine, CallEngineEvents
 		Request request = requestEvent.getRequest();
 		ServerTransaction serverTransactionId = requestEvent.getServerTransaction();
 		dialog = serverTransactionId.getDialog();
-		Response response = messageFactory.createResponse(200, request);
+		Response response = messageFactory.createResponse(Response.OK, request);
 		serverTransactionId.sendResponse(response);
 		logger.info("processBye() Call ended by remote tx = "+txTransaction+ " rx = "+rxTransaction);
 		
@@ -447,7 +447,7 @@ public class CallEngineImpl implements CallEngine, CallEngineEvents
 		Response response = null;
 		try 
 		{
-			response = messageFactory.createResponse(200, request);
+			response = messageFactory.createResponse(Response.OK, request);
 			SipURI contactURI = addressFactory.createSipURI(userName, domain);
 			contactURI.setPort(5062);
 			Address contactAddress = addressFactory.createAddress(contactURI);
@@ -898,7 +898,7 @@ public class CallEngineImpl implements CallEngine, CallEngineEvents
 			{
 			    try 
 			    {
-			    	processMessage(requestEvent, 405);
+			    	processMessage(requestEvent, Response.METHOD_NOT_ALLOWED);
             	} 
 			    catch (Exception e) 
             	{
@@ -1100,7 +1100,7 @@ public class CallEngineImpl implements CallEngine, CallEngineEvents
 			{
 			    try 
 			    {
-			    	processMessage(requestEvent, 405);
+			    	processMessage(requestEvent, Response.METHOD_NOT_ALLOWED);
             	} 
 			    catch (Exception e) 
             	{
@@ -1269,7 +1269,7 @@ public class CallEngineImpl implements CallEngine, CallEngineEvents
 			{
 			    try 
             	{
-            		processMessage(requestEvent, 405);
+            		processMessage(requestEvent, Response.METHOD_NOT_ALLOWED);
             	} 
             	catch (Exception e) 
             	{
@@ -1438,11 +1438,11 @@ public class CallEngineImpl implements CallEngine, CallEngineEvents
             	{
 					if(propagateParticipants(requestEvent))
 					{
-						processMessage(requestEvent, 200);
+						processMessage(requestEvent, Response.OK);
 					}
 					else
 					{
-						processMessage(requestEvent, 405);
+						processMessage(requestEvent, Response.METHOD_NOT_ALLOWED);
 					}
             	} 
             	catch (Exception e) 
@@ -1617,7 +1617,7 @@ public class CallEngineImpl implements CallEngine, CallEngineEvents
 			{
 			    try 
             	{
-            		processMessage(requestEvent, 405);
+            		processMessage(requestEvent, Response.METHOD_NOT_ALLOWED);
             	} 
             	catch (Exception e) 
             	{
@@ -1738,7 +1738,7 @@ public class CallEngineImpl implements CallEngine, CallEngineEvents
 			{
 			    try 
             	{
-            		processMessage(requestEvent, 405);
+            		processMessage(requestEvent, Response.METHOD_NOT_ALLOWED);
             	} 
             	catch (Exception e) 
             	{

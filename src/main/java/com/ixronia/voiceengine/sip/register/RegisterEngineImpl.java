@@ -272,7 +272,7 @@ public class RegisterEngineImpl implements RegisterEngine {
 						sendTimer
 								.schedule(
 										new SendTimerTask(),
-										(((int) (contactHeader.getExpires() / 2) * 1000)));
+										((contactHeader.getExpires() / 2) * 1000));
 					}
 				} else {
 					// Every 5xx is reported as SERVICE_UNAVAILABLE. Any other status reaching here

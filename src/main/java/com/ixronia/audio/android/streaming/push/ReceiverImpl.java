@@ -43,7 +43,7 @@ public class ReceiverImpl extends Thread implements Receiver
 	{
 		// Room for BUFFER_SIZE payload bytes after 12 leading bytes that frameHandler uses.
 		// Decoding starts at offset 12.
-		byte[] ulawBuffer = new byte[BUFFER_SIZE+12];
+		byte[] ulawBuffer = new byte[BUFFER_SIZE+FrameHandler.PAYLOAD_OFFSET];
 		frameHandler.initReceiveBuffer(ulawBuffer);
 
 		execute = true;
@@ -111,7 +111,7 @@ public class ReceiverImpl extends Thread implements Receiver
 				if (!receiveError)
 				{
 					// payloadSize must not exceed BUFFER_SIZE, the length of linearBuffer.
-					Ulaw.ulawBuffer2LinearBuffer(ulawBuffer, 12, linearBuffer, payloadSize);
+					Ulaw.ulawBuffer2LinearBuffer(ulawBuffer, FrameHandler.PAYLOAD_OFFSET, linearBuffer, payloadSize);
 					written += audioTrack.write(linearBuffer, 0, payloadSize);
 				}
 			}

@@ -44,7 +44,7 @@ public class TransmitterImpl extends Thread implements Transmitter
 		final int SAMPLING_RATE = 8000;
 
 		// 160 samples at 8000 Hz is one 20 ms frame. The first 12 bytes are left to frameHandler.
-		byte[] ulawBuffer = new byte[SAMPLES + 12];
+		byte[] ulawBuffer = new byte[SAMPLES + FrameHandler.PAYLOAD_OFFSET];
 		frameHandler.initTransmitBuffer(ulawBuffer);
 
 		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
@@ -90,11 +90,11 @@ public class TransmitterImpl extends Thread implements Transmitter
 			// is replaced with 0xff bytes.
 			if (!muted)
 			{
-				Ulaw.linearBuffer2ulawBuffer(linearBuffer, 0, ulawBuffer, 12, numRead);
+				Ulaw.linearBuffer2ulawBuffer(linearBuffer, 0, ulawBuffer, FrameHandler.PAYLOAD_OFFSET, numRead);
 			}
 			else
 			{
-				Arrays.fill(ulawBuffer, 12, ulawBuffer.length, (byte)0xff);
+				Arrays.fill(ulawBuffer, FrameHandler.PAYLOAD_OFFSET, ulawBuffer.length, (byte)0xff);
 			}
 			try
 			{

@@ -89,14 +89,14 @@ public class Master extends Thread implements Transmitter
 		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
 		pcmPreloadTrackBuffer = new short[AUDIO_TRACK_NUM_FRAMES];
-		pcmRecordBuffer = new short[160];
+		pcmRecordBuffer = new short[FrameHandler.PCM_NUMBER_FRAMES];
 		// Only the first 160+12 bytes are copied into and out of the transmit circular buffer.
 		ulawTransmitBuffer = new byte[160+12+12];
 		// The record loop encodes into its own buffer: the timer thread reads queued frames into
 		// ulawTransmitBuffer and sends them from there.
-		byte[] ulawRecordBuffer = new byte[160+12];
-		pcmTrackBuffer = new short[160]; // 1 frame
-		pcmSilenceBuffer = new short[160]; // 1 frame
+		byte[] ulawRecordBuffer = new byte[FrameHandler.ULAW_BUFFER_SIZE];
+		pcmTrackBuffer = new short[FrameHandler.PCM_NUMBER_FRAMES]; // 1 frame
+		pcmSilenceBuffer = new short[FrameHandler.PCM_NUMBER_FRAMES]; // 1 frame
 		
 		frameHandler.initTransmitBuffer(ulawTransmitBuffer);
 		
@@ -194,23 +194,23 @@ public class Master extends Thread implements Transmitter
 			{
 				// The read blocks for about one frame, which paces this loop. The timer, not this
 				// loop, sets the send rate.
-				int bufferReadResult = audioRecord.read(pcmRecordBuffer, 0, 160);
+				int bufferReadResult = audioRecord.read(pcmRecordBuffer, 0, FrameHandler.PCM_NUMBER_FRAMES);
 				if (!muted)
 				{
 					if (increaseGain)
 					{
-						increasePCMGain(pcmRecordBuffer, 0, 160, 3);
+						increasePCMGain(pcmRecordBuffer, 0, FrameHandler.PCM_NUMBER_FRAMES, 3);
 					}
-					Ulaw.linearBuffer2ulawBuffer(pcmRecordBuffer, 0, ulawRecordBuffer, 12, bufferReadResult);
+					Ulaw.linearBuffer2ulawBuffer(pcmRecordBuffer, 0, ulawRecordBuffer, FrameHandler.PAYLOAD_OFFSET, bufferReadResult);
 				}
 				else
 				{
-					Ulaw.linearBuffer2ulawBuffer(pcmSilenceBuffer, 0, ulawRecordBuffer, 12, pcmSilenceBuffer.length);
+					Ulaw.linearBuffer2ulawBuffer(pcmSilenceBuffer, 0, ulawRecordBuffer, FrameHandler.PAYLOAD_OFFSET, pcmSilenceBuffer.length);
 				}
 
 				// A short write means the buffer was full and the frame is dropped; it is only
 				// counted.
-				if (ulawCircularTransmitBuffer.writeBuffer(ulawRecordBuffer, 0, 160+12) != 160+12)
+				if (ulawCircularTransmitBuffer.writeBuffer(ulawRecordBuffer, 0, FrameHandler.ULAW_BUFFER_SIZE) != FrameHandler.ULAW_BUFFER_SIZE)
 				{
 					micBufferFullCount++;
 				}
@@ -274,13 +274,13 @@ public class Master extends Thread implements Transmitter
 	 */
 	private void processRecord ()
 	{
-		if (ulawCircularTransmitBuffer.readBuffer(ulawTransmitBuffer, 160+12) == 0)
+		if (ulawCircularTransmitBuffer.readBuffer(ulawTransmitBuffer, FrameHandler.ULAW_BUFFER_SIZE) == 0)
 		{
 			micBufferEmptyCount++;
 		}
 		try
 		{
-			frameHandler.send(160);
+			frameHandler.send(FrameHandler.ULAW_PAYLOAD_SIZE);
 		}
 		catch (IOException e)
 		{
@@ -296,24 +296,24 @@ public class Master extends Thread implements Transmitter
 	{
 		try
 		{
-			int read = pcmCircularReceiveBuffer.readShortBuffer(pcmTrackBuffer, 160);
-			if (read != 160)
+			int read = pcmCircularReceiveBuffer.readShortBuffer(pcmTrackBuffer, FrameHandler.PCM_NUMBER_FRAMES);
+			if (read != FrameHandler.PCM_NUMBER_FRAMES)
 			{
 				++spkBufferEmptyCount;
 				if (replay)
 				{
-					written += audioTrack.write(pcmTrackBuffer, 0, 160);
+					written += audioTrack.write(pcmTrackBuffer, 0, FrameHandler.PCM_NUMBER_FRAMES);
 					replay = false;
 				}
 				else
 				{
-					written += audioTrack.write(pcmSilenceBuffer, 0, 160);
+					written += audioTrack.write(pcmSilenceBuffer, 0, FrameHandler.PCM_NUMBER_FRAMES);
 				}
 			}
 			else
 			{
 				replay = true;
-				written += audioTrack.write(pcmTrackBuffer, 0, 160);
+				written += audioTrack.write(pcmTrackBuffer, 0, FrameHandler.PCM_NUMBER_FRAMES);
 			}
 		}
 		catch (Exception e)

@@ -45,8 +45,8 @@ public class Slave extends Thread implements Receiver
 		Process.setThreadPriority(Process.THREAD_PRIORITY_AUDIO);
 		
 		// 160 payload bytes after 12 leading bytes left to frameHandler.
-		ulawBuffer = new byte[160 + 12]; // 1 frame
-		pcmBuffer = new short[160]; // 1 frame
+		ulawBuffer = new byte[FrameHandler.ULAW_BUFFER_SIZE]; // 1 frame
+		pcmBuffer = new short[FrameHandler.PCM_NUMBER_FRAMES]; // 1 frame
 		frameHandler.initReceiveBuffer(ulawBuffer);
 		
 		System.gc();
@@ -79,12 +79,12 @@ public class Slave extends Thread implements Receiver
 			if (!receiveError)
 			{
 				// Always writes a full 160-sample frame, whatever payloadSize was.
-				Ulaw.ulawBuffer2LinearBuffer(ulawBuffer, 12, pcmBuffer, payloadSize);
+				Ulaw.ulawBuffer2LinearBuffer(ulawBuffer, FrameHandler.PAYLOAD_OFFSET, pcmBuffer, payloadSize);
 	
-				int written = circularBuffer.writeShortBuffer(pcmBuffer, 0, 160);
+				int written = circularBuffer.writeShortBuffer(pcmBuffer, 0, FrameHandler.PCM_NUMBER_FRAMES);
 				// A short write means the circular buffer was full; those samples are dropped and
 				// only counted.
-				if (written != 160)
+				if (written != FrameHandler.PCM_NUMBER_FRAMES)
 				{
 					++spkBufferFullCount;
 				}
