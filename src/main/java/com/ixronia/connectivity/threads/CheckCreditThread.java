@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.ixronia.andrd.account.AccountManager;
 import com.ixronia.common.CoreServiceLocator;
+import com.ixronia.common.MsgConstants;
 import com.ixronia.common.exception.ServiceException;
 import com.ixronia.credit.data.CreditBalance;
 
@@ -29,15 +30,15 @@ public class CheckCreditThread extends Thread {
 							AccountManager.getInstance().getSipId(),
 							AccountManager.getInstance().getSipPassword());
 			Message msg = owner
-					.obtainMessage(7);
+					.obtainMessage(MsgConstants.MSG_CREDIT_BALANCE_UPDATE);
 			msg.obj = bal;
 			msg.sendToTarget();
 		} catch (ServiceException e) {
-			Message msg = owner.obtainMessage(4);
+			Message msg = owner.obtainMessage(MsgConstants.MSG_CHECK_CREDIT_FAILED);
 			msg.sendToTarget();
 			Log.e(TAG, "Failed to get credit balance: Service Exception:", e);
 		} catch (Exception e) {
-			Message msg = owner.obtainMessage(4);
+			Message msg = owner.obtainMessage(MsgConstants.MSG_CHECK_CREDIT_FAILED);
 			msg.sendToTarget();
 			Log.e(TAG, "Failed to get credit balance: Exception:", e);
 		}

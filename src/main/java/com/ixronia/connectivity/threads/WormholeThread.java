@@ -10,6 +10,7 @@ import com.ixronia.andrd.account.AccountManager;
 import com.ixronia.andrd.call.CallManager;
 import com.ixronia.andrd.data.DeviceData;
 import com.ixronia.common.CoreServiceLocator;
+import com.ixronia.common.MsgConstants;
 import com.ixronia.common.NetworkUtils;
 import com.ixronia.common.Utils;
 import com.ixronia.common.base64.Base64;
@@ -74,7 +75,7 @@ public class WormholeThread extends Thread {
 					// Whitespace inside the <wormhole> element is trimmed before the number is
 					// used.
 					CallManager.getInstance(c).onCallStarted(wormhole.trim(), mTargetNumber);
-					Message msg = mOwner.obtainMessage(1);
+					Message msg = mOwner.obtainMessage(MsgConstants.MSG_WORMHOLE_SUCCEEDED);
 					msg.sendToTarget();
 				}
 			} else {
@@ -91,7 +92,7 @@ public class WormholeThread extends Thread {
 
 	private void reportFailedWormhole() {
 		CallManager.getInstance(c).onCallFailed();
-		Message msg = mOwner.obtainMessage(2);
+		Message msg = mOwner.obtainMessage(MsgConstants.MSG_WORMHOLE_FAILED);
 
 		// Attach the target number to the message.
 		Bundle bund = new Bundle(1);
@@ -102,7 +103,7 @@ public class WormholeThread extends Thread {
 	
 	private void reportUnvalidatedGsm() {
 		CallManager.getInstance(c).onCallFailed();
-		Message msg = mOwner.obtainMessage(11);
+		Message msg = mOwner.obtainMessage(MsgConstants.MSG_GSM_NUMBER_NOT_VALIDATED);
 
 		// Attach the target number to the message.
 		Bundle bund = new Bundle(1);
