@@ -70,7 +70,7 @@ public class AccountCreateThread extends Thread {
 		NetworkUtils.Response response = null;
 		// 6 is the generic failure. It is returned when both attempts fail and no network-type
 		// exception is seen.
-		int responseCode = 6;
+		int responseCode = ProvisioningConsts.UNKOWN_ERROR;
 		String urlStr = "https://" + AccountManager.getBaseUrl()
 				+ "/api/rest/provisioning/create";
 
@@ -115,8 +115,9 @@ public class AccountCreateThread extends Thread {
 				e.printStackTrace();
 				// 25 is kept only if an exception message mentions "Network" or "unresolved". A
 				// later non-200 reply does not reset it.
-				if (String.valueOf(e.getMessage()).contains("Network") || String.valueOf(e.getMessage()).contains("unresolved") ){
-					responseCode = 25;
+				String error = String.valueOf(e.getMessage());
+				if (error.contains("Network") || error.contains("unresolved") ){
+					responseCode = ProvisioningConsts.NETWORK_ERROR;
 				}
 			}
 			if (response != null && response.getStatus() == 200) {
@@ -146,34 +147,34 @@ public class AccountCreateThread extends Thread {
 					body.indexOf("<success>") + "<success>".length(),
 					body.indexOf("</success>"));
 			if (successStr.equals("true")) {
-				responseCode = 0;
+				responseCode = ProvisioningConsts.SUCCESS;
 			} else {
 				errorCode = body.substring(
 						body.indexOf("<code>") + "<code>".length(),
 						body.indexOf("</code>"));
 				// Server error codes map to result codes, and unknown codes fall back to 6.
 				if (errorCode.equals("country_invalid")) {
-					responseCode = 7;
+					responseCode = ProvisioningConsts.INVALID_COUNTRY;
 				} else if (errorCode.equals("handset_model_invalid")
 						|| (errorCode.equals("handset_model_missing"))) {
-					responseCode = 8;
+					responseCode = ProvisioningConsts.HANDSET_INVALID;
 				} else if (errorCode.equals("email_missing")) {
-					responseCode = 4;
+					responseCode = ProvisioningConsts.EMAIL_MISSING;
 				} else if (errorCode.equals("username_already_taken")) {
-					responseCode = 2;
+					responseCode = ProvisioningConsts.USERNAME_UNAVAILABLE;
 				} else if (errorCode.equals("username_missing")) {
-					responseCode = 3;
+					responseCode = ProvisioningConsts.USERNAME_MISSING;
 				} else if (errorCode.equals("captcha_error")) {
-					responseCode = 26;
+					responseCode = ProvisioningConsts.CAPTCHA_ERROR;
 				} else {
 					Log.e(TAG, "Create failed with error = " + errorCode);
-					responseCode = 6;
+					responseCode = ProvisioningConsts.UNKOWN_ERROR;
 				}
 			}
 		} catch (final IndexOutOfBoundsException e) {
 			Log.e("ProvisioningCreate", "Failed to parse response " + body
 					+ "'");
-			responseCode = 6;
+			responseCode = ProvisioningConsts.UNKOWN_ERROR;
 		}
 		return responseCode;
 	}

@@ -46,7 +46,7 @@ public class AccountLogInThread extends Thread {
 	public int logInAccount(final String username, final String password, String IMEI) {
 		// 6 remains if no attempt gets a usable reply or the body is null or cannot be parsed. 25
 		// is set when an exception message mentions "Network" or "unresolved".
-		int responsecode = 6;
+		int responsecode = ProvisioningConsts.UNKOWN_ERROR;
 		final String urlStr = "https://" + AccountManager.getBaseUrl() + "/api/rest/provisioning/login";
 		NetworkUtils.Response response;
 
@@ -80,8 +80,9 @@ public class AccountLogInThread extends Thread {
 			} catch (IOException e) {
 				Log.e(TAG, e.toString());
 				e.printStackTrace();
-				if (String.valueOf(e.getMessage()).contains("Network") || String.valueOf(e.getMessage()).contains("unresolved") ){
-					responsecode = 25;
+				String error = String.valueOf(e.getMessage());
+				if (error.contains("Network") || error.contains("unresolved") ){
+					responsecode = ProvisioningConsts.NETWORK_ERROR;
 				}
 			}
 		}
@@ -94,7 +95,7 @@ public class AccountLogInThread extends Thread {
 	 * listed map to 12.
 	 */
 	private int handleLogInResponse(final String body) {
-		int responseCode = 6;
+		int responseCode = ProvisioningConsts.UNKOWN_ERROR;
 		if (body != null) {
 			String errorCode;
 			try {
@@ -107,7 +108,7 @@ public class AccountLogInThread extends Thread {
 					// Credentials are stored before 0 is set. If their tags cannot be parsed, the
 					// exception reaches the catch below and the result is 6.
 					StoreSuccessfulCreds(body);
-					responseCode = 0;
+					responseCode = ProvisioningConsts.SUCCESS;
 				} else {
 					errorCode = body.substring(
 							body.indexOf("<code>") + "<code>".length(),
@@ -115,18 +116,18 @@ public class AccountLogInThread extends Thread {
 
 					if (errorCode.equals("credentials_incorrect")) {
 						// credentials incorrect
-						responseCode = 9;
+						responseCode = ProvisioningConsts.INCORRECT_CREDENTIALS;
 					} else if (errorCode.equals("api_version_error")) {
 						// api version error
-						responseCode = 13;
+						responseCode = ProvisioningConsts.API_VERSION_ERROR;
 					} else if (errorCode.equals("handset_model_invalid")) {
-						responseCode = 10;
+						responseCode = ProvisioningConsts.HANDSET_MODEL_INVALID;
 					} else if (errorCode.equals("handset_model_missing")) {
-						responseCode = 11;
+						responseCode = ProvisioningConsts.HANDSET_MODEL_MISSING;
 					} else if (errorCode.equals("username_missing")) {
-						responseCode = 3;
+						responseCode = ProvisioningConsts.USERNAME_MISSING;
 					} else if (errorCode.equals("password_missing")) {
-						responseCode = 5;
+						responseCode = ProvisioningConsts.PASSWORD_MISSING;
 					} else {
 						responseCode = 12;
 					}
@@ -134,7 +135,7 @@ public class AccountLogInThread extends Thread {
 				}
 			} catch (final IndexOutOfBoundsException e) {
 				Log.e(TAG, "Failed to parse response " + body);
-				responseCode = 6;
+				responseCode = ProvisioningConsts.UNKOWN_ERROR;
 			}
 		}
 		return responseCode;
