@@ -42,8 +42,8 @@ import com.ixronia.andrd.contacts.manager.CheckPresenceThread;
 import com.ixronia.andrd.data.UserLogging;
 import com.ixronia.andrd.im.service.ImUtils;
 import com.ixronia.andrd.utils.TextUtils;
-
 import com.ixronia.common.MsgConstants;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;

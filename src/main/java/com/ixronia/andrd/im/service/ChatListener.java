@@ -1,6 +1,7 @@
 package com.ixronia.andrd.im.service;
 
 import com.ixronia.common.MsgConstants;
+
 import java.util.ArrayList;
 
 import org.jivesoftware.smack.Chat;

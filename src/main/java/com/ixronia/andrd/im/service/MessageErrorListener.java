@@ -1,6 +1,5 @@
 package com.ixronia.andrd.im.service;
 
-import com.ixronia.common.MsgConstants;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.util.StringUtils;
@@ -8,6 +7,7 @@ import org.jivesoftware.smack.util.StringUtils;
 import com.ixronia.andrd.im.account.DbConsts;
 import com.ixronia.andrd.im.account.ImAccountManager;
 import com.ixronia.andrd.im.data.ImConsts;
+import com.ixronia.common.MsgConstants;
 
 /**
  * Error messages: one from a gateway marks its account failed (login failure, 305); any other

@@ -34,8 +34,8 @@ import com.ixronia.andrd.provisioning.CountryCodeHandeller;
 import com.ixronia.andrd.provisioning.ProvisioningConsts;
 import com.ixronia.andrd.provisioning.SupportedCheckThread;
 import com.ixronia.andrd.ui.LaunchActivity;
-
 import com.ixronia.common.MsgConstants;
+
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;

@@ -16,8 +16,8 @@ import com.ixronia.andrd.twitter.thread.TwitterUserFeedThread;
 import com.ixronia.common.MsgConstants;
 import com.ixronia.twitter.data.Tweet;
 import com.ixronia.twitter.data.TweetStream;
-
 import com.ixronia.twitter.manager.TwitterConstants;
+
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.ixronia.andrd.R;
 import com.ixronia.andrd.twitter.manager.TwitterManager;
-
 import com.ixronia.twitter.manager.TwitterConstants;
+
 import java.net.HttpURLConnection;
 
 public class AddTweetActivity extends Activity implements TextWatcher
