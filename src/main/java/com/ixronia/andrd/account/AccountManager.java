@@ -169,8 +169,8 @@ public class AccountManager
 
                         Message newMsg = mListeners.get(i).obtainMessage(MsgConstants.MSG_CREDIT_BALANCE_UPDATE);
 
-                        // A balance update keeps the original obj, so every listener receives the same
-                        // object.
+                        // A balance update keeps the original obj, so every listener receives the
+                        // same object.
                         newMsg.obj = msg.obj;
                         newMsg.sendToTarget();
                     }

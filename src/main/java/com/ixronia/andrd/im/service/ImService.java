@@ -140,7 +140,8 @@ public class ImService extends Service {
 	public void connect() {
 
 		// Connecting blocks on the network, so it runs off the calling thread; success is posted
-		// as MSG_IM_CONNECTION_SUCCESS to the field handler, whose only handled case starts onConnect.
+		// as MSG_IM_CONNECTION_SUCCESS to the field handler, whose only handled case starts
+		// onConnect.
 		Thread t = new Thread() {
 			public void run() {
 				try {
@@ -952,7 +953,8 @@ public class ImService extends Service {
 	}
 
 	/**
-	 * Bound to the looper of the thread that creates the service; only MSG_IM_CONNECTION_SUCCESS is handled here.
+	 * Bound to the looper of the thread that creates the service; only MSG_IM_CONNECTION_SUCCESS is
+	 * handled here.
 	 */
 	private Handler handler = new Handler() {
 

@@ -118,15 +118,16 @@ public class ProvisioningCreate extends Activity {
 		TextView captchaLoadingText = (TextView) findViewById(R.id.captacha_loading_text);
 		captchaLoadingText.setVisibility(View.VISIBLE);
 
-		// Any earlier timer is cancelled first so only one timer posts UPDATE_LOADING_TEXT at a time.
+		// Any earlier timer is cancelled first so only one timer posts UPDATE_LOADING_TEXT at a
+		// time.
 		if (t != null) {
 			t.cancel();
 			t = null;
 		}
 
 		t = new Timer();
-		// Posts UPDATE_LOADING_TEXT at once and then every 400 ms. TimerTask runs off the UI thread, so the
-		// text change is left to the handler.
+		// Posts UPDATE_LOADING_TEXT at once and then every 400 ms. TimerTask runs off the UI
+		// thread, so the text change is left to the handler.
 		t.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -149,7 +150,8 @@ public class ProvisioningCreate extends Activity {
 		// Hidden so the previous image is not shown while the new one loads.
 		captchaImage.setVisibility(View.GONE);
 
-		// Network I/O stays off the UI thread. The result reaches the UI only through the CAPTCHA message.
+		// Network I/O stays off the UI thread. The result reaches the UI only through the CAPTCHA
+		// message.
 		Thread captchaThread = new Thread(new Runnable() {
 			public void run() {
 
@@ -200,8 +202,8 @@ public class ProvisioningCreate extends Activity {
 	}
 
 	/**
-	 * Runs on the UI thread via the CAPTCHA message. A null image triggers another request 2 s later while
-	 * this screen is open, and this repeats until an image decodes.
+	 * Runs on the UI thread via the CAPTCHA message. A null image triggers another request 2 s
+	 * later while this screen is open, and this repeats until an image decodes.
 	 */
 	private void handleCaptchaFinished() {
 		t.cancel();
@@ -432,8 +434,8 @@ public class ProvisioningCreate extends Activity {
 
 	// callback handler method
 	private final Handler mHandler = new Handler() {
-		// The create, login and supported-check responses carry an Integer result in obj. CAPTCHA and\n		// UPDATE_LOADING_TEXT carry none, so data
-		// stays -1 for them.
+		// The create, login and supported-check responses carry an Integer result in obj. CAPTCHA
+		// and UPDATE_LOADING_TEXT carry none, so data stays -1 for them.
 		@Override
 		public void handleMessage(Message msg) {
 			int data = -1;
@@ -572,8 +574,9 @@ public class ProvisioningCreate extends Activity {
 	}
 
 	/**
-	 * HANDSET_SUPPORTED goes to LaunchActivity. Any other reply goes to ProvisioningUnsupported as the
-	 * "supported_reply" extra. Both paths finish this screen, so back does not return to sign-up.
+	 * HANDSET_SUPPORTED goes to LaunchActivity. Any other reply goes to ProvisioningUnsupported as
+	 * the "supported_reply" extra. Both paths finish this screen, so back does not return to
+	 * sign-up.
 	 */
 	protected void handleSupportedCheckResponse(int data) {
 

@@ -130,7 +130,7 @@ public class TwitterManager
 		
 		if (mListener != null)
 		{	
-			Message newMsg = mListener.obtainMessage(MsgConstants.MSG_TWITTER_POST_TWEET_STARTED); //post started
+			Message newMsg = mListener.obtainMessage(MsgConstants.MSG_TWITTER_POST_TWEET_STARTED);
 			newMsg.sendToTarget();
 		}
 		
@@ -186,7 +186,7 @@ public class TwitterManager
       mLastRefreshPublicFeed = now;
       if (mListener != null)
       {  
-        Message newMsg = mListener.obtainMessage(MsgConstants.MSG_TWITTER_GET_FEED_STARTED); //feed started
+        Message newMsg = mListener.obtainMessage(MsgConstants.MSG_TWITTER_GET_FEED_STARTED);
         newMsg.sendToTarget();
       }
     }    
@@ -206,7 +206,7 @@ public class TwitterManager
     thread.start(); 
     if (mListener != null)
     {  
-      Message newMsg = mListener.obtainMessage(MsgConstants.MSG_TWITTER_GET_USER_FEED_STARTED); //user feed started
+      Message newMsg = mListener.obtainMessage(MsgConstants.MSG_TWITTER_GET_USER_FEED_STARTED);
       newMsg.sendToTarget();
     }
   }  
@@ -395,7 +395,7 @@ public class TwitterManager
 			
 			switch (msg.what)
 			{							
-				case MsgConstants.MSG_TWITTER_FRIENDS_UPDATE: //friends feed finished
+				case MsgConstants.MSG_TWITTER_FRIENDS_UPDATE:
 				{
 					mFriendsFeed = (ArrayList)msg.obj;
 					if (mListener != null)
@@ -419,7 +419,7 @@ public class TwitterManager
 					break;
 				}
 
-				case MsgConstants.MSG_TWITTER_GET_FEED_FINISHED: //feed finished
+				case MsgConstants.MSG_TWITTER_GET_FEED_FINISHED:
 				{
 				  Log.i(TAG, "handleMessage MSG_TWITTER_GET_FEED_FINISHED");
 					// arg1 is the type passed to TwitterFeedThread: 1 stores the friends feed,
@@ -445,7 +445,7 @@ public class TwitterManager
 					break;
 				}
         
-        case MsgConstants.MSG_TWITTER_GET_USER_FEED_FINISHED: //user feed finished
+        case MsgConstants.MSG_TWITTER_GET_USER_FEED_FINISHED:
         {
           Log.i(TAG, "handleMessage MSG_TWITTER_GET_USER_FEED_FINISHED");
           TweetStream feed = (TweetStream)msg.obj;
@@ -481,7 +481,7 @@ public class TwitterManager
           break;
         }        
 
-				case MsgConstants.MSG_TWITTER_PROFILE_IMAGE_UPDATE: //profile image finished
+				case MsgConstants.MSG_TWITTER_PROFILE_IMAGE_UPDATE:
 				{					
 					if (mListener != null)
 					{
@@ -495,7 +495,7 @@ public class TwitterManager
 					break;
 				}		
 				
-				case MsgConstants.MSG_TWITTER_POST_TWEET_FINISHED: //post finished
+				case MsgConstants.MSG_TWITTER_POST_TWEET_FINISHED:
 				{					
 					if (mListener != null)
 					{

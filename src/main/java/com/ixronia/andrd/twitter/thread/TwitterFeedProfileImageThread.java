@@ -66,7 +66,7 @@ public class TwitterFeedProfileImageThread extends Thread
 
 				// This is sent for every tweet that has a URL, even when the download failed.
 				// Receivers must check the cache for null.
-				Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_PROFILE_IMAGE_UPDATE); //profile image finished
+				Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_PROFILE_IMAGE_UPDATE);
 				msg.arg1 = i;
 				msg.obj = imageUrl;
 				msg.sendToTarget();

@@ -51,7 +51,7 @@ public class TwitterFeedThread extends Thread
 			String response = requestTwitterFeed();
 			Log.v(TAG, "response="+response);
 			
-			Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_GET_FEED_FINISHED); //feed finished
+			Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_GET_FEED_FINISHED);
       // On 401 the body is not parsed and an empty list is sent.
       if (mHttpStatus == TwitterConstants.ERR_INVALID_USERNAME_PASSWORD)
       {
@@ -76,7 +76,7 @@ public class TwitterFeedThread extends Thread
 		}
 		catch (ServiceException e)
 		{
-			Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_GET_FEED_FINISHED); //feed finished
+			Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_GET_FEED_FINISHED);
 			msg.arg2 = TwitterConstants.ERR_HTTP_BAD_RESPONSE; //error on timeline
 			msg.arg1 = mType;
 			msg.obj = mTweets;

@@ -49,7 +49,7 @@ public class TwitterFriendsThread extends Thread
 			String response = requestTwitterFriends();
       if (mHttpStatus == TwitterConstants.ERR_INVALID_USERNAME_PASSWORD)
       {
-        Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_FRIENDS_UPDATE); //friends feed finished
+        Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_FRIENDS_UPDATE);
         msg.arg2 = TwitterConstants.ERR_INVALID_USERNAME_PASSWORD;
         // The list is still empty here, so the manager stores an empty friends feed.
         msg.obj = mTweets;
@@ -62,7 +62,7 @@ public class TwitterFriendsThread extends Thread
         parser.setMaxTweets(20);
         int result = parser.parse(response, mTweets);
         
-				Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_FRIENDS_UPDATE); //friends feed finished
+				Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_FRIENDS_UPDATE);
         msg.arg2 = result;
 				msg.obj = mTweets;
 				msg.sendToTarget();
@@ -72,7 +72,7 @@ public class TwitterFriendsThread extends Thread
 		}
 		catch (ServiceException e)
 		{
-			Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_FRIENDS_UPDATE); //friends feed finished
+			Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_FRIENDS_UPDATE);
 			msg.arg2 = TwitterConstants.ERR_HTTP_BAD_RESPONSE; //error on timeline
 			msg.obj = mTweets;
 			msg.sendToTarget();

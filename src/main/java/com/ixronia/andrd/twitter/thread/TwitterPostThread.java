@@ -69,7 +69,7 @@ public class TwitterPostThread extends Thread
 		// arg2 is 401, 12 for no response, or else 0 from obtainMessage.
 		if (mHttpStatus == TwitterConstants.ERR_INVALID_USERNAME_PASSWORD)
 		{
-			Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_POST_TWEET_FINISHED); //post finished
+			Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_POST_TWEET_FINISHED);
 			msg.arg2 = TwitterConstants.ERR_INVALID_USERNAME_PASSWORD;
 			msg.sendToTarget();
 		}
@@ -102,7 +102,7 @@ public class TwitterPostThread extends Thread
 			}
 			
 			// This is sent whether or not the response was parsed.
-			Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_POST_TWEET_FINISHED); //post finished
+			Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_POST_TWEET_FINISHED);
 			if (response == null)
 				msg.arg2 = TwitterConstants.ERR_HTTP_BAD_RESPONSE; //post failed
 			msg.sendToTarget();

@@ -50,7 +50,7 @@ public class TwitterUserFeedThread extends Thread
         TwitterFeedParser parser = new TwitterFeedParser();
         int result = parser.parse(response, mFeed.getTweets());
         
-        Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_GET_USER_FEED_FINISHED); //user feed finished
+        Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_GET_USER_FEED_FINISHED);
         msg.arg2 = result;
         // The whole TweetStream is sent so the manager can compare its username with the
         // account's.
@@ -62,7 +62,7 @@ public class TwitterUserFeedThread extends Thread
     }
     catch (ServiceException e)
     {
-      Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_GET_USER_FEED_FINISHED); //user feed finished
+      Message msg = mOwner.obtainMessage(MsgConstants.MSG_TWITTER_GET_USER_FEED_FINISHED);
       msg.arg2 = TwitterConstants.ERR_HTTP_BAD_RESPONSE; //error on timeline
       msg.obj = mFeed;
       msg.sendToTarget();
